@@ -1,0 +1,59 @@
+package com.yz.tv.appstore.activity;
+
+import com.yz.tv.appstore.error.AppError;
+import com.yz.tv.appstore.net.ResponseWrapper;
+import com.yz.tv.appstore.net.catapp.CatAppListResponse;
+import com.yz.tv.appstore.data.RequestLoader;
+import com.yz.tv.http.ResponseCallback;
+
+/**
+ * 应用列表数据处理
+ *
+ */
+final class AppListCallback implements ResponseCallback {
+    
+    final AppListActivity activity;
+
+    private AppListCallback(AppListActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * The byte argument is ignored; this only forwards to the private constructor.
+     */
+    AppListCallback(AppListActivity activity, byte unused) {
+        this(activity);
+    }
+    
+    @Override
+    public void onError(Object source, int errorCode) {
+        final String msg = "appList data error : errorCode = " + errorCode;
+        AppListActivity.debugTrace();
+        // Only network errors mark the list for reload when the network returns. Other errors just
+        // show the empty state.
+        if(errorCode == AppError.NETWORK_ERROR.getCode()) {
+            activity.loadOnNetwork = true;
+        }
+        activity.showNoData();
+    }
+
+    @Override
+    public void onSuccess(Object source, Object dataObj) {
+        com.a.a.c.a<ResponseWrapper<CatAppListResponse>> appListToken = new com.a.a.c.a<ResponseWrapper<CatAppListResponse>>() {};
+        ResponseWrapper<CatAppListResponse> result = RequestLoader.parseResponse((String) dataObj, appListToken.b());
+        // Responses with a result code above 1000 are treated like a parse failure: nothing is
+        // added, but showData still runs.
+        if(result != null && result.getResult() != null && result.getResult().getResultCode() <= 1000) {
+            CatAppListResponse response = result.getResult();
+            final String msg = "appList data success : " + activity.appItems.size() + " , totalCount = " + activity.totalCount + " , " + response.getPage();
+            AppListActivity.debugTrace();
+            // totalCount is replaced, while the new page is appended to the items already loaded.
+            activity.totalCount = response.getItems();
+            activity.appItems.addAll(response.getAppList());
+        }
+        // Cleared on every success path, including a rejected result.
+        activity.loadOnNetwork = false;
+        activity.showData();
+    }
+    
+}

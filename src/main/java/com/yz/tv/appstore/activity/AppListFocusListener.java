@@ -1,0 +1,37 @@
+package com.yz.tv.appstore.activity;
+
+import android.view.View;
+
+import com.yz.tv.app.widget.FocusedBasePositionManager$FocusItemSelectedListener;
+
+final class AppListFocusListener implements FocusedBasePositionManager$FocusItemSelectedListener {
+    
+    final AppListActivity activity;
+    
+    private AppListFocusListener(AppListActivity activity){
+        this.activity = activity;
+    }
+
+    /**
+     * The byte argument is ignored; this only forwards to the private constructor.
+     */
+    AppListFocusListener(AppListActivity activity, byte unused) {
+        this(activity);
+    }
+
+    @Override
+    public void onItemSelected(View oldView, int position, boolean isSelected, View newView) {
+        final String msg = "onItemSelected position=" + position + " isSelected=" + isSelected;
+        // Only selection events update state; deselection leaves it unchanged.
+        if(isSelected) {
+            // Compares with the last selected position. From 4 to 7 sets the flag true, from 7 to
+            // 4 sets it false, and an equal position leaves it as is.
+            if(activity.loadedPage > position) {
+                activity.scrollDirectionUp = false;
+            }else if(activity.loadedPage < position) {
+                activity.scrollDirectionUp = true;
+            }
+            activity.loadedPage = position;
+        }
+    }
+}

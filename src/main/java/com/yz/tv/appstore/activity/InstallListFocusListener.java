@@ -1,0 +1,37 @@
+package com.yz.tv.appstore.activity;
+
+import android.view.View;
+
+import com.yz.tv.app.widget.FocusedBasePositionManager$FocusItemSelectedListener;
+
+final class InstallListFocusListener implements FocusedBasePositionManager$FocusItemSelectedListener {
+    
+    final InstallListActivity activity;
+    
+    private InstallListFocusListener(InstallListActivity activity){
+        this.activity = activity;
+    }
+
+    /**
+     * The byte argument is ignored; this only forwards to the private constructor.
+     */
+    InstallListFocusListener(InstallListActivity activity, byte unused) {
+        this(activity);
+    }
+
+    @Override
+    public void onItemSelected(View oldView, int position, boolean isSelected, View newView) {
+        final String msg = "onItemSelected position=" + position + " isSelected=" + isSelected;
+        // Only selection events update state; deselection leaves it unchanged.
+        if(isSelected) {
+            // Compares with the last selected position. From 3 to 1 sets topMaskShown false, from
+            // 1 to 3 sets it true, and an equal position leaves it as is.
+            if(activity.itemCount > position) {
+                activity.topMaskShown = false;
+            }else if(activity.itemCount < position) {
+                activity.topMaskShown = true;
+            }
+            activity.itemCount = position;
+        }
+    }
+}

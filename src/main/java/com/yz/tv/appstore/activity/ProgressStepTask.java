@@ -1,0 +1,21 @@
+package com.yz.tv.appstore.activity;
+
+/**
+ * Each run adds one to progressStep and schedules the next run after 200 ms.
+ */
+final class ProgressStepTask implements Runnable {
+
+	final AppListActivity activity;
+
+	@Override
+	public final void run() {
+		activity.progressStep += 1;
+		activity.updateProgressBar.setProgress(activity.progressStep);
+		activity.handler2.postDelayed(new ProgressStepTask(activity), 200L);
+	}
+
+	ProgressStepTask(AppListActivity activity2) {
+		super();
+		activity = activity2;
+	}
+}

@@ -1,0 +1,69 @@
+package com.yz.tv.appstore.activity;
+
+import com.yz.tv.appstore.ASApplication;
+import com.yz.tv.appstore.data.RequestLoader;
+import com.yz.tv.appstore.error.AppError;
+import com.yz.tv.appstore.net.ResponseWrapper;
+import com.yz.tv.appstore.net.search.SearchAppResponse;
+import com.yz.tv.net.ResponseCallback;
+
+import java.lang.reflect.Type;
+
+/**
+ * Handles the search response for one keyword, captured when the request was made.
+ */
+final class SearchCallback implements ResponseCallback {
+    final SearchActivity activity;
+    String keyword;
+
+    SearchCallback(SearchActivity paramSearchActivity,
+            String paramString) {
+        this.activity = paramSearchActivity;
+        this.keyword = paramString;
+    }
+
+    @Override
+    public final void onError(Object paramObject, int error) {
+        // Responses for a keyword that is no longer current are ignored
+        if (!this.keyword.equals(this.activity.keyword)) {
+            this.activity.dismissProgressDialog();
+        } else {
+            // Only a network error sets ready to true and marks the network state down. onSuccess
+            // sets ready back to false.
+            if (error == AppError.NETWORK_ERROR.getCode()) {
+                ASApplication.getInstance().updateNetworkState(false, false);
+                this.activity.ready = true;
+            }
+            // Runs for every error on the current keyword, network or not.
+            this.activity.initDate();
+            this.activity.dismissProgressDialog();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public final void onSuccess(Object paramObject1, Object paramObject2) {
+        if (!this.keyword.equals(this.activity.keyword)) {
+            this.activity.dismissProgressDialog();
+        } else {
+            Type localType = new com.a.a.c.a<ResponseWrapper<SearchAppResponse>>() {
+            }.b();
+            ResponseWrapper<SearchAppResponse> localResponseWrapper = (ResponseWrapper<SearchAppResponse>) RequestLoader
+                    .parseResponse((String) paramObject2, localType);
+            // Results are replaced only when the response parsed, has a result and its code is at
+            // most 1000. Otherwise loadData redraws the previous list.
+            if ((localResponseWrapper != null)
+                    && (localResponseWrapper.getResult() != null)
+                    && ((SearchAppResponse) localResponseWrapper.getResult())
+                            .getResultCode() <= 1000) {
+                this.activity.results = ((SearchAppResponse) localResponseWrapper
+                        .getResult()).getAppList();
+            }
+            this.activity.ready = false;
+            this.activity.loadData();
+            this.activity.dismissProgressDialog();
+        }
+
+    }
+
+}

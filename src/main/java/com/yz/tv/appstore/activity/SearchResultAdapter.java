@@ -1,0 +1,89 @@
+package com.yz.tv.appstore.activity;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.yz.tv.appstore.R;
+import com.yz.tv.appstore.assets.DisplayOptions;
+import com.yz.tv.appstore.assets.ImageLoaderHelper;
+import com.yz.tv.appstore.status.AppStatusHandler;
+import com.yz.tv.appstore.data.DownloadHelper;
+import com.yz.tv.appstore.net.search.AppInfo;
+
+import java.util.HashMap;
+
+/**
+ * Grid adapter over the activity's results list. Every call reads that list, so a change to it is
+ * seen after the next notifyDataSetChanged.
+ */
+final class SearchResultAdapter extends BaseAdapter {
+    final SearchActivity activity;
+    // Maps an app's unique identity to its position in the grid
+    private HashMap<String, Integer> positionMap = new HashMap<String, Integer>();
+
+    public SearchResultAdapter(SearchActivity paramSearchActivity) {
+        this.activity = paramSearchActivity;
+    }
+    
+    /**
+     * Returns the position where getView last bound this app key, or -1 if it has not been bound
+     * since the last data change.
+     */
+    public final int getPosition(String appKey) {
+        Integer position = this.positionMap.get(appKey);
+        return position != null ? position.intValue() : -1;
+    }
+
+    @Override
+    public final int getCount() {
+        return this.activity.results.size();
+    }
+
+    @Override
+    public final Object getItem(int paramInt) {
+        return this.activity.results.get(paramInt);
+    }
+
+    @Override
+    public final long getItemId(int paramInt) {
+        return 0L;
+    }
+
+    @Override
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        View localView = convertView;
+        // A recycled view is reused as is. A fresh one is inflated only when none is passed in.
+        if (localView == null) {
+            localView = this.activity.getLayoutInflater().inflate(
+                    R.layout.serach_grid_item, parent, false);
+        }
+        AppInfo localAppInfo = (AppInfo) this.activity.results.get(position);
+        ImageView localImageView = (ImageView) localView
+                .findViewById(R.id.app_icon);
+        TextView localTextView = (TextView) localView
+                .findViewById(R.id.app_name);
+        ImageLoaderHelper.displayImage(localAppInfo.getLogo(),
+                localImageView, DisplayOptions.optionsWithStubs(
+                        R.drawable.ic_default_box,
+                        R.drawable.ic_default_box));
+        localTextView.setText(localAppInfo.getName());
+        SearchActivity.setUpItemStatus(
+                AppStatusHandler.getStatus(localAppInfo.getUniqIdentity()),
+                localView, DownloadHelper.getDownloadStatus((Object) localAppInfo
+                        .getUniqIdentity()));
+        // Recorded only when a row is bound, so items not yet drawn are absent and return -1.
+        positionMap.put(localAppInfo.getUniqIdentity(), Integer.valueOf(position));
+        return localView;
+    }
+
+    @Override
+    public final void notifyDataSetChanged() {
+        // Cleared before the redraw so that positions from the old results are never returned for
+        // new ones.
+        positionMap.clear();
+        super.notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,62 @@
+package com.yz.tv.appstore.activity;
+
+import com.yz.tv.appstore.data.RequestLoader;
+import com.yz.tv.appstore.error.AppError;
+import com.yz.tv.appstore.net.ResponseWrapper;
+import com.yz.tv.appstore.net.category.SecCatPageResponse;
+import com.yz.tv.net.ResponseCallback;
+
+import java.lang.reflect.Type;
+
+/**
+ * Callback for the second-level category page request.
+ */
+final class SecondPageCallback implements ResponseCallback{
+
+    final SecondPageActivity activity;
+
+    SecondPageCallback(SecondPageActivity paramSecondPageActivity) {
+        this.activity = paramSecondPageActivity;
+    }
+
+    @Override
+    public final void onError(Object paramObject, int errorCode) {
+        String log = "load data false !  key = " + paramObject + " , errorCode = " + errorCode;
+        SecondPageActivity.getTag();
+        // Only a network error sets dataPending. Other errors leave it unchanged, and loadData
+        // runs for every error.
+        if (errorCode == AppError.NETWORK_ERROR.getCode()) {
+            this.activity.dataPending = true;
+        }
+        this.activity.loadData();
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public final void onSuccess(Object paramObject1, Object paramObject2) {
+        Type localType = new com.a.a.c.a<ResponseWrapper<SecCatPageResponse>>() {
+        }.b();
+        ResponseWrapper<SecCatPageResponse> localResponseWrapper = RequestLoader
+                .parseResponse((String) paramObject2, localType);
+        // Success needs a parsed wrapper, a non-null result and a result code of at most 1000.
+        if ((localResponseWrapper != null)
+                && (localResponseWrapper.getResult() != null)
+                && (((SecCatPageResponse) localResponseWrapper.getResult())
+                        .getResultCode() <= 1000))  {
+            String log = "key = " + paramObject1 + " , load data success !  dataHolder.cat = "
+                    + ((SecCatPageResponse) localResponseWrapper
+                            .getResult()).getCategoryList().size() + " , dataHolder.data = "
+                    + ((SecCatPageResponse) localResponseWrapper
+                            .getResult()).getDataList().size();
+            SecondPageActivity.getTag();
+            // Cleared before the adapters are built from the new page.
+            this.activity.dataPending = false;
+            this.activity.setUpAdapters((SecCatPageResponse) localResponseWrapper
+                    .getResult());
+        } else {
+            // Every other response goes through onError with code -101, so loadData still runs.
+            this.onError(paramObject1, -101);
+        }
+    }
+
+}

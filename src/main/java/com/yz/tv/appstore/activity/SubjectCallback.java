@@ -1,0 +1,102 @@
+package com.yz.tv.appstore.activity;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+
+import com.b.a.b.a.a_2;
+import com.b.a.b.a.d;
+import com.b.a.b.a.e;
+import com.b.a.b.d_2;
+import com.b.a.b.e_2;
+import com.yz.tv.appstore.assets.ImageLoaderHelper;
+import com.yz.tv.appstore.data.RequestLoader;
+import com.yz.tv.appstore.error.AppError;
+import com.yz.tv.appstore.net.ResponseWrapper;
+import com.yz.tv.appstore.net.catapp.CatAppListResponse;
+import com.yz.tv.net.ResponseCallback;
+import com.yz.tv.util.StringUtils;
+
+import java.lang.reflect.Type;
+
+/**
+ * Callback for a subject page. It appends the page's apps, optionally loads a background image,
+ * then calls loadData.
+ */
+final class SubjectCallback implements ResponseCallback {
+    final SubjectActivity activity;
+
+    private SubjectCallback(SubjectActivity paramSubjectActivity) {
+        this.activity = paramSubjectActivity;
+    }
+
+    @Override
+    public final void onError(Object paramObject, int errorCode) {
+        String log = "subject data error : errorCode = " + errorCode;
+        SubjectActivity.getTag();
+        // Only a network error sets pendingLoad. handleLoadError runs for every error.
+        if (errorCode == AppError.NETWORK_ERROR.getCode())
+            this.activity.pendingLoad = true;
+        this.activity.handleLoadError();
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public final void onSuccess(Object paramObject1, Object paramObject2) {
+        Type localType = new com.a.a.c.a<ResponseWrapper<CatAppListResponse>>() {
+        }.b();
+        ResponseWrapper<CatAppListResponse> localResponseWrapper = RequestLoader
+                .parseResponse((String) paramObject2, localType);
+        if ((localResponseWrapper != null)
+                && (localResponseWrapper.getResult() != null)
+                && (((CatAppListResponse) localResponseWrapper.getResult())
+                        .getResultCode() <= 1000)) {
+            CatAppListResponse localCatAppListResponse = (CatAppListResponse) localResponseWrapper
+                    .getResult();
+            // Appended, not replaced, so each successful response adds to the existing list.
+            this.activity.apps.addAll(localCatAppListResponse.getAppList());
+            d_2 localImageLoadingOptions = new e_2()
+                    .a(false)
+                    .a(e.EXACTLY)
+                    .a().b();
+            // With no category description the url stays null. An empty url skips the image load
+            // as well.
+            String url = null;
+            if (localCatAppListResponse.getCatDesc() != null) {
+                url = localCatAppListResponse.getCatDesc().getBackgroundUrl();
+                String log = "load background=" + url;
+            }
+            if (!StringUtils.isEmpty(url))
+                ImageLoaderHelper.loadImage(url, new d() {
+                    @Override
+                    public final void a(String paramString, a_2 paramFailReason) {
+                        String log = "load onLoadingFailed url=" + paramString;
+                    }
+
+                    @Override
+                    public final void a(Bitmap paramBitmap) {
+                        String log = "load set background bitmap=" + paramBitmap;
+                        // A null or recycled bitmap is ignored. Otherwise it is kept in
+                        // backgroundBitmap and set as the root layout's background.
+                        if (paramBitmap != null && !paramBitmap.isRecycled()) {
+                            activity.backgroundBitmap = paramBitmap;
+                            activity.rootLayout.setBackgroundDrawable(new BitmapDrawable(paramBitmap));
+                        }
+                    }
+
+                    @Override
+                    public final void a(String paramString) {
+                        String log = "load onLoadingStarted url=" + paramString;
+                    }
+
+                    @Override
+                    public final void b(String paramString) {
+                        String log = "load onLoadingCancelled url=" + paramString;
+                    }
+                }, localImageLoadingOptions);
+        }
+        // Reached even when the response fails the checks, so loadData then sees the list
+        // unchanged and pendingLoad cleared.
+        this.activity.pendingLoad = false;
+        this.activity.loadData();
+    }
+}

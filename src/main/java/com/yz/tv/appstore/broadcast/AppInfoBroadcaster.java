@@ -1,0 +1,114 @@
+package com.yz.tv.appstore.broadcast;
+
+import android.content.Intent;
+
+import com.yz.tv.appstore.ASApplication;
+import com.yz.tv.appstore.data.RequestLoader;
+import com.yz.tv.appstore.db.AppNameHolderTable;
+import com.yz.tv.appstore.net.ResponseWrapper;
+import com.yz.tv.appstore.net.detail.CrackedAppDetailRequest;
+import com.yz.tv.appstore.net.detail.CrackedAppDetailResponse;
+import com.yz.tv.database.Record;
+import com.yz.tv.net.ResponseCallback;
+
+import java.lang.reflect.Type;
+
+/**
+ * Thread that broadcasts one package's app details. It uses the local cache when a record exists,
+ * otherwise it fetches them first.
+ */
+public final class AppInfoBroadcaster extends Thread{
+
+    private ResponseCallback detailCallback = new ResponseCallback() {
+        // A failed request broadcasts nothing and caches nothing.
+        @Override
+        public final void onError(Object param, int error) {
+            String log = packageName + " onError ";
+        }
+
+        @SuppressWarnings("unchecked")
+        @Override
+        public final void onSuccess(Object param1, Object param2) {
+            String log = packageName + " onSuccess ";
+            Type localType = new com.a.a.c.a<ResponseWrapper<CrackedAppDetailResponse>>() {
+            }.b();
+            ResponseWrapper<CrackedAppDetailResponse> localResponseWrapper = (ResponseWrapper<CrackedAppDetailResponse>) RequestLoader
+                    .parseResponse((String) param2, localType);
+            // Details are broadcast and cached only when the result code is at most 1000.
+            if (localResponseWrapper != null) {
+                CrackedAppDetailResponse localCrackedAppDetailResponse = (CrackedAppDetailResponse) localResponseWrapper
+                        .getResult();
+                if (localCrackedAppDetailResponse.getResultCode() <= 1000) {
+                    String appName = localCrackedAppDetailResponse.getAppName();
+                    // The isFreeApp value travels as isGame and under the extra key "isgame".
+                    String isGame = localCrackedAppDetailResponse
+                            .isFreeApp();
+                    String catCode = localCrackedAppDetailResponse.getCatCode();
+                    String catName = localCrackedAppDetailResponse.getCatName();
+                    String appType = localCrackedAppDetailResponse.getAppType();
+                    String iconUrl = localCrackedAppDetailResponse.getLogoAddr();
+                    // The broadcast goes out before the details are cached.
+                    sendAppInfoBroadcast(packageName, appName, isGame, catCode, catName, iconUrl, appType);
+                    // Cache the details so later lookups skip the request
+                    AppNameHolderTable.insertAppName(packageName,
+                            appName, isGame, localCrackedAppDetailResponse
+                                    .getCatCode(),
+                                    localCrackedAppDetailResponse.getCatName(),
+                                    localCrackedAppDetailResponse.getLogoAddr(),
+                                    localCrackedAppDetailResponse.getAppType());
+                }
+            }
+        }
+    };
+    String packageName;
+
+    public AppInfoBroadcaster(String packageName) {
+        this.packageName = packageName;
+    }
+
+    /**
+     * Sends the appname action with every value as a String extra. A null value is sent as null.
+     */
+    static void sendAppInfoBroadcast(String packageName, String name,
+            String isGame, String catCode, String catName, String iconUrl, String appType) {
+        Intent localIntent = new Intent();
+        localIntent.setAction("com.yunos.appstore.appname");
+        localIntent.putExtra("packageName", packageName);
+        localIntent.putExtra("name", name);
+        localIntent.putExtra("isgame", isGame);
+        localIntent.putExtra("catCode", catCode);
+        localIntent.putExtra("catName", catName);
+        localIntent.putExtra("iconUrl", iconUrl);
+        localIntent.putExtra("appType", appType);
+        String log1 = " sendBroadCast  intent = " + localIntent;
+        ASApplication.getInstance().getApplicationContext()
+                .sendBroadcast(localIntent);
+        String log = "sendBroadcast, packageName = " + packageName + " , name = " + name
+                + " , isgame = " + isGame + " , catCode = " + catCode + " , catName = " + catName
+                + " , iconUrl = " + iconUrl + ",appType = " + appType;
+    }
+
+    @Override
+    public final void run() {
+        // A cached record answers without any network request.
+        Record record = AppNameHolderTable.findByPackageName(this.packageName);
+        if (record != null) {
+            // Cached column names differ from the intent keys, e.g. column "packagename" becomes
+            // extra "packageName".
+            sendAppInfoBroadcast(
+                    (String) record.getValue("packagename"),
+                    (String) record.getValue("appName"),
+                    (String) record.getValue("isGame"),
+                    (String) record.getValue("catCode"),
+                    (String) record.getValue("catName"),
+                    (String) record.getValue("iconUrl"),
+                    (String) record.getValue("appType"));
+        } else {
+            // The package name is sent as the request's app id.
+            CrackedAppDetailRequest localAppDetailRequest = new CrackedAppDetailRequest();
+            localAppDetailRequest.setAppId(this.packageName);
+            RequestLoader.request(localAppDetailRequest, this.detailCallback, false);
+        }
+    }
+
+}

@@ -1,0 +1,172 @@
+package com.yz.tv.appstore.data;
+
+import com.yz.tv.appstore.ASApplication;
+import com.yz.tv.appstore.R;
+import com.yz.tv.appstore.assets.AppResources;
+import com.yz.tv.appstore.db.AppDownloadingTable;
+import com.yz.tv.appstore.db.CouldUpdateTable;
+import com.yz.tv.appstore.status.AppStatus;
+import com.yz.tv.appstore.status.AppStatusHandler;
+import com.yz.tv.appstore.status.InstalledAppCache;
+import com.yz.tv.appstore.status.StatusEvent;
+import com.yz.tv.appstore.status.UpdateInfoManager;
+import com.yz.tv.appstore.system.PackageUtil;
+import com.yz.tv.appstore.vo.AppDownloadInfo;
+import com.yz.tv.appstore.vo.AppInfo;
+import com.yz.tv.appstore.vo.InstalledAppInfo;
+import com.yz.tv.download.error.DownloadError;
+import com.yz.tv.download.DownloadInfo;
+import com.yz.tv.download.DownloadQueueListener;
+
+/**
+ * Maps download queue callbacks to app status events and downloading-table rows. Each callback
+ * casts sign to String as the package name, so a non-String sign throws ClassCastException.
+ */
+final class AppDownloadListener implements DownloadQueueListener {
+	@Override
+	public final void onAdded(Object sign, DownloadInfo downloadTask) {
+		String data = sign + " , downloadHelper.downloadWait";
+		AppDownloadManager.traceCallback();
+		
+		AppDownloadInfo downloadInfo = AppDownloadManager.getAppDownloadInfo(downloadTask);
+		downloadInfo.setStatus(AppStatus.DOWNLOAD_WAIT);
+		// A newly queued task shows as waiting both in memory and in the table.
+		AppDownloadManager.postStatusEvent(new StatusEvent(downloadInfo, AppStatus.DOWNLOAD_WAIT));
+		
+		String pkName = (String) sign;
+		AppDownloadingTable.updateStatus(pkName, "waiting");
+	}
+
+	@Override
+	public final void onError(Object sign, DownloadInfo downloadTask, DownloadError error) {
+		String pkName;
+		String msg = sign + " , downloadHelper.downloadError error = " + error.getDescription();
+		AppDownloadManager.traceCallback();
+		
+		String tip = AppResources.getString2(R.string.unknown_error);
+		// An error not listed below keeps the unknown-error tip and only shows it, leaving the
+		// status unchanged.
+		switch (error) {
+		// A broken or missing file ends the download: error status first, then the task is
+		// cancelled and the tip shown.
+		case DOWNLOAD_FILE_BROKEN:
+			tip = AppResources.getString2(R.string.server_unavailable);
+			pkName = (String) sign;
+			AppDownloadManager.updateAppStatus(new AppInfo(pkName), AppStatus.DOWNLOAD_ERROR);
+			AppDownloadManager.cancelDownload(sign);
+			break;
+		case DOWNLOAD_STORAGE_FAILED:
+		case DOWNLOAD_LACK_OF_SPACE:
+			// pause and report the space the package needs
+			onStarted(sign, downloadTask);
+			error.getDescription();
+			// Space asked for is package size plus data reserve, e.g. 500 + 100 = 600. This case
+			// returns early, so no toast is shown.
+			AppStatusHandler.getInstance().notifyLackOfSpace((String) sign, downloadTask.getSize() + PackageUtil.getDataReserveSize());
+			return;
+		case DOWNLOAD_FILE_NOT_EXISTS:
+			tip = error.getDescription();
+			pkName = (String) sign;
+			AppDownloadManager.updateAppStatus(new AppInfo(pkName), AppStatus.DOWNLOAD_ERROR);
+			AppDownloadManager.cancelDownload(sign);
+			break;
+		case DOWNLOAD_NET_FAILED:
+			tip = error.getDescription();
+			// A network failure posts the paused status through onStarted and still shows the tip.
+			onStarted(sign, downloadTask);
+			break;
+		default:
+			break;
+		}
+		ASApplication.showMessage(tip);
+	}
+
+	@Override
+	public final void onFinished(Object sign, DownloadInfo downloadTask) {
+		String msg = sign + " , downloadHelper.downloadFinish";
+		AppDownloadManager.traceCallback();
+		
+		String pkName = (String) sign;
+		// The table row is removed and install started before the task leaves the queue; the
+		// UNKNOWN status is posted last, after installApp returns.
+		AppDownloadingTable.removeByPackageName(pkName);
+		InstallManager.installApp(downloadTask);
+		AppDownloadManager.downloadManager.removeTask(sign);
+		
+		AppDownloadInfo downloadInfo = AppDownloadManager.getAppDownloadInfo(downloadTask);
+		downloadInfo.setStatus(AppStatus.UNKNOWN);
+		AppDownloadManager.postStatusEvent(new StatusEvent(downloadInfo, AppStatus.UNKNOWN));
+	}
+
+	@Override
+	public final void onPaused(Object sign, DownloadInfo downloadTask) {
+		String result = sign + " , downloadHelper.downloadStart";
+		AppDownloadManager.traceCallback();
+
+		AppDownloadInfo downloadInfo = AppDownloadManager.getAppDownloadInfo(downloadTask);
+		downloadInfo.setStatus(AppStatus.DOWNLOAD_START);
+		AppDownloadManager.postStatusEvent(new StatusEvent(downloadInfo, AppStatus.DOWNLOAD_START));
+		
+		String pkName = (String) sign;
+		AppDownloadingTable.updateStatus(pkName, "downloading");
+	}
+
+	@Override
+	public final void onStarted(Object sign, DownloadInfo downloadTask) {
+		String result = sign + " , downloadHelper.downloadPause";
+		AppDownloadManager.traceCallback();
+
+		AppDownloadInfo downloadInfo = AppDownloadManager.getAppDownloadInfo(downloadTask);
+		downloadInfo.setStatus(AppStatus.DOWNLOAD_PAUSED);
+		AppDownloadManager.postStatusEvent(new StatusEvent(downloadInfo, AppStatus.DOWNLOAD_PAUSED, downloadInfo.getProgress()));
+	}
+
+	@Override
+	public final void onProgress(Object sign, DownloadInfo downloadTask, int downloadProgress) {
+		String data = sign + " , downloadHelper.downloadProgress , downloadProgress = " + downloadProgress;
+		AppDownloadManager.traceCallback();
+		
+		AppDownloadInfo downloadInfo = AppDownloadManager.getAppDownloadInfo(downloadTask);
+		downloadInfo.setProgress(downloadProgress);
+		downloadInfo.setStatus(AppStatus.DOWNLOAD_PROGRESS);
+		AppDownloadManager.postStatusEvent(new StatusEvent(downloadInfo, AppStatus.DOWNLOAD_PROGRESS, downloadProgress));
+	}
+
+	/**
+	 * Clears the package's download state; the update-table row is marked waitUpdating first,
+	 * whichever branch follows.
+	 */
+	@Override
+	public final void onQueueEmpty(Object sign) {
+		String result = sign + " , downloadHelper.downloadCancel";
+		AppDownloadManager.traceCallback();
+		
+		if(CouldUpdateTable.exists((String) sign)) {
+			CouldUpdateTable.updateStatus((String)sign, "waitUpdating");
+		}
+		
+		InstalledAppInfo installed = InstalledAppCache.getInstance().getApp((String) sign);
+		// An installed package gets its INSTALLED status dispatched again, and the update count is
+		// refreshed.
+		if (installed != null) {
+			AppStatusHandler statusHandler = AppStatusHandler.getInstance();
+			StatusEvent event = new StatusEvent(installed, AppStatus.INSTALLED);
+			statusHandler.dispatch(event);
+
+			UpdateInfoManager.getInstance().notifyCanUpdateAndCount();
+		} else {
+			// A package that is not installed becomes DOWNLOAD_CANCEL, and the update row marked
+			// above is removed again.
+			AppDownloadManager.updateAppStatus(new AppInfo((String) sign), AppStatus.DOWNLOAD_CANCEL);
+			if(CouldUpdateTable.exists((String)sign)) {
+				CouldUpdateTable.removeByPackageName((String)sign);
+			}
+		}
+		
+		// APK files and the downloading row are deleted in both branches.
+		AppDownloadManager.deleteApkFiles((String)sign);
+		
+		AppDownloadingTable.removeByPackageName((String)sign);
+	}
+
+}

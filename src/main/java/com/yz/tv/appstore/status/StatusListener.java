@@ -1,0 +1,7 @@
+package com.yz.tv.appstore.status;
+
+public interface StatusListener {
+	
+	void onStatusChanged(StatusEvent event);
+
+}

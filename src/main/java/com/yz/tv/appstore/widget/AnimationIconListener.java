@@ -1,0 +1,79 @@
+package com.yz.tv.appstore.widget;
+
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+
+import com.b.a.b.a.a_2;
+import com.yz.tv.app.widget.FocusedRelativeLayout;
+
+/**
+ * Loads the animation icon into an AnimationFrameLayout; success, failure and b() all end in
+ * onIconLoaded.
+ */
+final class AnimationIconListener implements com.b.a.b.a.d {
+	final AnimationFrameLayout layout;
+	
+	/* this class is Animation-Icon-Listener */
+	private AnimationIconListener(AnimationFrameLayout layout) {
+		this.layout = layout;
+	}
+
+	/**
+	 * The byte argument only picks this constructor; its value is ignored.
+	 */
+	AnimationIconListener(AnimationFrameLayout layout, byte unused) {
+		this(layout);
+	}
+
+	@Override
+	public final void a(String imageUri) {}
+
+	@Override
+	public final void a(Bitmap bitmap) {
+		new StringBuilder(" ~~~~~~~ anima-icon downloaded. bimtap=").append(bitmap).toString();
+		// A null or recycled bitmap leaves frameBitmap unchanged and skips onIconLoaded.
+		if (bitmap != null && !bitmap.isRecycled()) {
+			int targetWidth = (int) layout.animaIconWidth;
+			int targetHeight = (int) layout.animaIconHeight;
+			int width = bitmap.getWidth();
+			int height = bitmap.getHeight();
+			Matrix matrix = new Matrix();
+			float scaleX = (float) targetWidth / width;
+			float scaleY = (float) targetHeight / height;
+			Bitmap scaled;
+			// scale by the smaller factor, unless that factor is already about 1
+			if (scaleX < scaleY) {
+				if (scaleX < 0.99F || scaleX > 1.0F) {
+					matrix.postScale(scaleX, scaleX);
+					scaled = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
+					// The source is recycled only after the scaled copy exists.
+					bitmap.recycle();
+					bitmap = scaled;
+				}
+			} else if (scaleY < 0.99F || scaleY > 1.0F) {
+				matrix.postScale(scaleY, scaleY);
+				scaled = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
+				bitmap.recycle();
+				bitmap = scaled;
+			}
+			layout.frameBitmap = bitmap;
+			new StringBuilder("onLoadingComplete mBitmap=").append(layout.frameBitmap).toString();
+			
+			((FocusedRelativeLayout) layout.getParent()).invalidate();
+			layout.invalidate();
+			AnimationFrameLayout.onIconLoaded(layout);
+		}
+	}
+
+	@Override
+	public final void a(String imageUri, a_2 failReason) {
+		new StringBuilder(" ~~~~~~~ anima-icon onLoadingFailed").append(failReason.a()).append(" , ").append(failReason.b()).toString();
+		AnimationFrameLayout.onIconLoaded(layout);
+	}
+
+	@Override
+	public final void b(String imageUri) {
+		AnimationFrameLayout.onIconLoaded(layout);
+	}
+
+}

@@ -1,0 +1,98 @@
+package com.yz.tv.database;
+
+import android.content.Context;
+
+import com.yz.tv.util.ObjectUtil;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+final class DatabaseManager
+{
+    private static DatabaseManager instance = null;
+    private static Object lock = new Object();
+    private Map<Class<? extends Database>, Database> databases = new HashMap<Class<? extends Database>, Database>();
+    private String databasePath;
+    private Context context;
+    
+    /**
+     * Database classes whose tables are being flushed by saveTable.
+     */
+    Set<Class<? extends Database>> openingTables = new HashSet<Class<? extends Database>>();
+    
+    private DatabaseManager()
+    {
+    }
+    
+    /**
+     * Lazily creates the single instance under the static lock.
+     */
+    public static DatabaseManager getInstance()
+    {
+    	synchronized (lock) {
+    		if(instance == null)
+                instance = new DatabaseManager();
+		}
+        return instance;
+    }
+    
+    /**
+     * A cached database is reused only if it is registered and its file exists under
+     * databasePath/databases. Otherwise a new instance is created and opened, and it replaces the
+     * cached entry.
+     */
+    public Database getDatabase(Class<? extends Database> cls) throws Logger
+    {
+        boolean flag = false;
+        if(databases.containsKey(cls))
+        {
+            // For example, <databasePath>/databases/com.foo.UserDb.db.
+            String s = (new StringBuilder(String.valueOf(databasePath))).append(File.separator).append("databases").append(File.separator).append(((Database)databases.get(cls)).getDatabaseFileName()).toString();
+            flag = (new File(s)).exists();
+        }
+        if(!flag)
+            synchronized(this)
+            {
+                Database ddd = (Database)ObjectUtil.createInstance(cls);
+                if(ddd == null)
+                    throw new Logger("can not create database");
+                ddd.open(context, ddd.getDatabaseFileName());
+                databases.put(cls, ddd);
+            }
+        return (Database)databases.get(cls);
+    }
+    
+    public void setContext(Context paramContext)
+    {
+        context = paramContext;
+    }
+
+    /**
+     * Opens the database before flushing. The class is held in openingTables from before the flush
+     * until after it.
+     */
+    public void saveTable(Table paramBinarySearchTable) throws Logger
+    {
+        getDatabase(paramBinarySearchTable.getDatabaseClass());
+
+        synchronized (this)
+        {
+            if (openingTables.contains(paramBinarySearchTable.getDatabaseClass())) {
+                do {
+                    try {
+                        Thread.sleep(2);
+                    }
+                    catch (InterruptedException localInterruptedException) {
+                    }
+                } while (!openingTables.contains(paramBinarySearchTable.getDatabaseClass()));
+            }
+            openingTables.add(paramBinarySearchTable.getDatabaseClass());
+        }
+
+        paramBinarySearchTable.flush();
+        openingTables.remove(paramBinarySearchTable.getDatabaseClass());
+    }
+}
