@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
+import com.yz.tv.util.DatabaseErrorException;
 import com.yz.tv.util.LogTags;
 import com.yz.tv.util.ObjectUtil;
 import com.yz.tv.util.StringUtils;
@@ -80,7 +81,7 @@ public abstract class Database
     {
     	Table table = (Table)ObjectUtil.createInstance(cls);
     	 if(table == null || StringUtils.isEmpty(table.getTableName())){
-             Logger.log(LogTags.databasePackage, null);
+             DatabaseErrorException.logError(LogTags.databasePackage, null);
              return null;
          }
          else
@@ -110,10 +111,10 @@ public abstract class Database
              {
                  // An empty column list is only logged; creation still goes ahead.
                  if(table.getColumns().size() == 0)
-                     Logger.log((new StringBuilder(String.valueOf(table.getTableName()))).append(LogTags.databasePackage).toString(), null);
+                     DatabaseErrorException.logError((new StringBuilder(String.valueOf(table.getTableName()))).append(LogTags.databasePackage).toString(), null);
                  if(StringUtils.isEmpty(table.getPrimaryKey()))
                  {
-                     Logger.log((new StringBuilder(String.valueOf(table.getTableName()))).append(LogTags.databasePackage).toString(), null);
+                     DatabaseErrorException.logError((new StringBuilder(String.valueOf(table.getTableName()))).append(LogTags.databasePackage).toString(), null);
                      table = null;
                  } else
                  {

@@ -2,6 +2,7 @@ package com.yz.tv.database;
 
 import android.content.Context;
 
+import com.yz.tv.util.DatabaseErrorException;
 import com.yz.tv.util.ObjectUtil;
 
 import java.io.File;
@@ -10,7 +11,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-final class DatabaseManager
+public final class DatabaseManager
 {
     private static DatabaseManager instance = null;
     private static Object lock = new Object();
@@ -44,7 +45,7 @@ final class DatabaseManager
      * databasePath/databases. Otherwise a new instance is created and opened, and it replaces the
      * cached entry.
      */
-    public Database getDatabase(Class<? extends Database> cls) throws Logger
+    public Database getDatabase(Class<? extends Database> cls) throws DatabaseErrorException
     {
         boolean flag = false;
         if(databases.containsKey(cls))
@@ -58,7 +59,7 @@ final class DatabaseManager
             {
                 Database ddd = (Database)ObjectUtil.createInstance(cls);
                 if(ddd == null)
-                    throw new Logger("can not create database");
+                    throw new DatabaseErrorException("can not create database");
                 ddd.open(context, ddd.getDatabaseFileName());
                 databases.put(cls, ddd);
             }
@@ -68,13 +69,27 @@ final class DatabaseManager
     public void setContext(Context paramContext)
     {
         context = paramContext;
+        databasePath = paramContext.getApplicationInfo().dataDir;
+    }
+
+    /**
+     * Opens the table's database and attaches the table to it; null when the database can't be had.
+     */
+    public Table getTable(Class<? extends Database> dbClass, Class<? extends Table> tableClass)
+    {
+        try {
+            return getDatabase(dbClass).attachTable(tableClass);
+        } catch (DatabaseErrorException e) {
+            DatabaseErrorException.logError(e.getMessage(), e);
+            return null;
+        }
     }
 
     /**
      * Opens the database before flushing. The class is held in openingTables from before the flush
      * until after it.
      */
-    public void saveTable(Table paramBinarySearchTable) throws Logger
+    public void saveTable(Table paramBinarySearchTable) throws DatabaseErrorException
     {
         getDatabase(paramBinarySearchTable.getDatabaseClass());
 

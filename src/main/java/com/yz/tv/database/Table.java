@@ -2,6 +2,7 @@ package com.yz.tv.database;
 
 import android.content.ContentValues;
 
+import com.yz.tv.util.DatabaseErrorException;
 import com.yz.tv.util.StringUtils;
 
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ public abstract class Table
           defineColumns(columns);
           records = new ArrayList<Record>();
           if (StringUtils.isEmpty(tableName))
-            Logger.log("Table struct is fail", null);
+            DatabaseErrorException.logError("Table struct is fail", null);
       }
 
       final void attachDatabase(Database db)
@@ -46,7 +47,7 @@ public abstract class Table
       {
     	  synchronized (lock) {
     		  if (database == null) {
-              Logger.log("no attach database!", null);
+              DatabaseErrorException.logError("no attach database!", null);
           } else
               database.query(new TableTask(this, (byte)0), sql);
 		}
@@ -94,12 +95,12 @@ public abstract class Table
       {
     	  synchronized (lock) {
     		  if (database == null)
-    	            Logger.log("no attach database!", null);
+    	            DatabaseErrorException.logError("no attach database!", null);
     		  else
     		  {
     	            try{
     	            	DatabaseManager.getInstance().saveTable(this);
-    	            	}catch (Logger localException1){}
+    	            	}catch (DatabaseErrorException localException1){}
     		  }
 		}
       }
@@ -172,7 +173,7 @@ public abstract class Table
           }
           catch (Exception e) {
               result = false;
-              Logger.log(e.getMessage(), e);
+              DatabaseErrorException.logError(e.getMessage(), e);
           }
           return result;
 
@@ -203,7 +204,7 @@ public abstract class Table
           catch (Exception e)
           {
               result = false;
-              Logger.log(e.getMessage(), e);
+              DatabaseErrorException.logError(e.getMessage(), e);
           }
           return result;
       }
@@ -278,7 +279,7 @@ public abstract class Table
                   flag = false;
               }catch (Exception e) {
                   flag = false;
-                  Logger.log(e.getMessage(), e);
+                  DatabaseErrorException.logError(e.getMessage(), e);
               }
           }
 

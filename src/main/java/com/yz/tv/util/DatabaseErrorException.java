@@ -5,6 +5,10 @@ import android.util.Log;
 public final class DatabaseErrorException extends Exception{
 	private static final long serialVersionUID = 4918321648798599467L;
 
+	public DatabaseErrorException(String message) {
+		super(message);
+	}
+
 	/**
 	 * Each argument is logged only when present; either may be null or empty.
 	 */

@@ -351,8 +351,8 @@ public class AppListActivity extends ASBaseActivity implements StatusListener {
                     // Names are URL-encoded because the args string uses "," and "=" as
                     // separators.
                     String args = "CATCODE=" + catCode + "," + "CATNAME="
-                            + StringUtils.urlEncode(catName, "UTF-8") + "," + "ITEMNAME="
-                            + StringUtils.urlEncode(appItem.getName(), "UTF-8") + "," + "PACKAGENAME="
+                            + StringUtils.encode(catName, "UTF-8") + "," + "ITEMNAME="
+                            + StringUtils.encode(appItem.getName(), "UTF-8") + "," + "PACKAGENAME="
                             + appItem.getUniqIdentity();
                     PageStatistics.trackEventWithFrom(c_2.Button, "OPEN_DETAIL", args);
                 }

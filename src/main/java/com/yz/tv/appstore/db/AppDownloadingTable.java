@@ -53,7 +53,7 @@ public class AppDownloadingTable extends Table {
 			.append("='").append(escape(packageName)).append("'");
 			t.query(strSql.toString());
 			
-			if (t.size2() > 0) {
+			if (t.getRecordCount() > 0) {
 				t.getRecords().get(0).markDelete();
 				t.save();
 			}
@@ -154,7 +154,7 @@ public class AppDownloadingTable extends Table {
 			t.query(strSql.toString());
 			
 			Record ret = null;
-			if (t.size2()>0) {
+			if (t.getRecordCount()>0) {
 				ret = t.getRecords().get(0);
 			}
 			return ret;

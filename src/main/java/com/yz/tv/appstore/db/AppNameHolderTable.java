@@ -78,7 +78,7 @@ public class AppNameHolderTable extends Table {
 			t.query(strSql.toString());
 			
 			Record ret = null;
-			if (t.size2()>0) {
+			if (t.getRecordCount()>0) {
 				ret = t.getRecords().get(0);
 			}
 			return ret;

@@ -58,7 +58,7 @@ public class CouldUpdateTable extends Table {
 			
 			// Only the first match is deleted. addRecord never checks for an existing row, so a
 			// package added twice keeps one row after this call.
-			if (t.size2() > 0) {
+			if (t.getRecordCount() > 0) {
 				t.getRecords().get(0).markDelete();
 				t.save();
 			}
@@ -136,7 +136,7 @@ public class CouldUpdateTable extends Table {
 			t.query(strSql.toString());
 			
 			Record ret = null;
-			if (t.size2()>0) {
+			if (t.getRecordCount()>0) {
 				ret = t.getRecords().get(0);
 			}
 			return ret;
@@ -155,7 +155,7 @@ public class CouldUpdateTable extends Table {
 			t.query("select * from couldUpdateRecord where status = 'waitUpdating'");
 			
 			boolean removed = false;
-			for (int i=0; i<t.size2(); i++) {
+			for (int i=0; i<t.getRecordCount(); i++) {
 				t.getRecords().get(i).markDelete();
 				removed = true;
 			}

@@ -116,7 +116,7 @@ public class ManagerAppListItem extends LinearLayout {
 							@Override
 							public void run() {
 								PageStatistics.trackEventWithFrom(c_2.Button, "UPDATE", "packageName=" + appInfo.getPkName() + ",name="
-										+ StringUtils.urlEncode(appInfo.getName(), "UTF-8"));
+										+ StringUtils.encode(appInfo.getName(), "UTF-8"));
 								DownloadHelper.updateApp(appInfo.getPkName());
 							}
 						}).start();
@@ -135,7 +135,7 @@ public class ManagerAppListItem extends LinearLayout {
 						@Override
 						public void run() {
 							PageStatistics.trackEventWithFrom(c_2.Button, "CANCEL", "packageName=" + appInfo.getPkName() + ",name="
-									+ StringUtils.urlEncode(appInfo.getName(), "UTF-8"));
+									+ StringUtils.encode(appInfo.getName(), "UTF-8"));
 							DownloadHelper.cancelDownload((Object) appInfo.getPkName());
 						}
 					}.start();
@@ -145,7 +145,7 @@ public class ManagerAppListItem extends LinearLayout {
 						@Override
 						public void run() {
 							PageStatistics.trackEventWithFrom(c_2.Button, "CANCEL", "packageName=" + appInfo.getPkName() + ",name="
-									+ StringUtils.urlEncode(appInfo.getName(), "UTF-8"));
+									+ StringUtils.encode(appInfo.getName(), "UTF-8"));
 							DownloadHelper.cancelDownload((Object) appInfo.getPkName());
 						}
 					}.start();
@@ -196,7 +196,7 @@ public class ManagerAppListItem extends LinearLayout {
 						@Override
 						public void run() {
 							PageStatistics.trackEventWithFrom(c_2.Button, "CANCEL", "packageName=" + appInfo.getPkName() + ",name="
-									+ StringUtils.urlEncode(appInfo.getName(), "UTF-8"));
+									+ StringUtils.encode(appInfo.getName(), "UTF-8"));
 							DownloadHelper.cancelDownload((Object) appInfo.getPkName());
 						}
 					}.start();

@@ -10,7 +10,7 @@ import com.yz.tv.appstore.data.DownloadHelper;
 import com.yz.tv.appstore.data.RequestLoader;
 import com.yz.tv.download.DownloadTask;
 import com.yz.tv.http.ResponseCallback;
-import com.yz.tv.util.StringUtil;
+import com.yz.tv.util.StringUtils;
 
 import java.lang.reflect.Type;
 
@@ -31,7 +31,7 @@ final class SelfUpdateResponseCallback implements ResponseCallback {
 		if (wrapper != null && wrapper.getResult() != null && wrapper.getResult().getResultCode() <= 1000){
 			UpdateCheckResponse content = wrapper.getResult();
 			
-			if(!StringUtil.isEmpty(content.getUrl())){
+			if(!StringUtils.isEmpty(content.getUrl())){
 				updater.updated = true;
 				Log.i("appstore.updateself","startDownload url-"+content.getUrl());
 				DownloadHelper.deleteApkFiles(ExcludedPackages.excludedPackage);

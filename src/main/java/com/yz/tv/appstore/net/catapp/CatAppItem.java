@@ -59,12 +59,12 @@ public final class CatAppItem{
 	public String getSubjectIcon() {
 		// Icon and logo getters store the converted value back, so each call converts the previous
 		// result again.
-		appSubjectIcon = StringUtils.convert(appSubjectIcon);
+		appSubjectIcon = StringUtils.normalizeUrl(appSubjectIcon);
 		return appSubjectIcon;
 	}
 	
 	public String getLogo() {
-		logo = StringUtils.convert(logo);
+		logo = StringUtils.normalizeUrl(logo);
 		return logo;
 	}
 }

@@ -40,7 +40,7 @@ public final class SecCatPageResponse extends BaseResponse {
 	public String getBackground() {
 		// The converted value is stored back in the field, so each call converts whatever the
 		// previous call stored.
-		background = StringUtils.convert(background);
+		background = StringUtils.normalizeUrl(background);
 		return background;
 	}
 

@@ -104,7 +104,7 @@ public final class CrackedAppDetailResponse extends BaseResponse {
     public String getBuyKey() {
         // The normalized value is written back into the field, so later reads and clones see it
         // too.
-        buyKey = StringUtils.normalize(buyKey);
+        buyKey = StringUtils.normalizeUrl(buyKey);
         return buyKey;
     }
 
@@ -117,7 +117,7 @@ public final class CrackedAppDetailResponse extends BaseResponse {
     }
     
     public String getAppDetailIcon() {
-        appDetailIcon = StringUtils.normalize(appDetailIcon);
+        appDetailIcon = StringUtils.normalizeUrl(appDetailIcon);
         return appDetailIcon;
     }
 
@@ -146,7 +146,7 @@ public final class CrackedAppDetailResponse extends BaseResponse {
 
     public String getLogoAddr() {
         // Like getBuyKey, this normalizes logoAddr in place on each call.
-        logoAddr =  StringUtils.normalize(logoAddr);
+        logoAddr =  StringUtils.normalizeUrl(logoAddr);
         return logoAddr;
     }
 
@@ -180,7 +180,7 @@ public final class CrackedAppDetailResponse extends BaseResponse {
 
     public String getApkUrl() {
         // apkUrl is normalized in place, so the stored field changes after the first call.
-        apkUrl = StringUtils.normalize(apkUrl);
+        apkUrl = StringUtils.normalizeUrl(apkUrl);
         return apkUrl;
     }
 }

@@ -23,7 +23,7 @@ public final class HomePageResponse extends BaseResponse {
 	
 	public String getBackground() {
 		// The converted value replaces the field on every call.
-		background = StringUtils.convert(background);
+		background = StringUtils.normalizeUrl(background);
 		return background;
 	}
 

@@ -134,7 +134,7 @@ public final class AppInfo implements Serializable {
 
 	public String getLogo() {
 		// The converted logo is written back, so each call converts the stored result again.
-		logo = StringUtils.convert(logo);
+		logo = StringUtils.normalizeUrl(logo);
 		return logo;
 	}
 }

@@ -15,7 +15,7 @@ public final class UpdateCheckResponse extends BaseResponse {
 	}
 	public String getUrl() {
 		// The converted URL replaces the field; url is the only field with a getter.
-		url = StringUtils.convert(url);
+		url = StringUtils.normalizeUrl(url);
 		return url;
 	}
 }

@@ -81,11 +81,11 @@ public final class AppVersion implements Serializable {
 	public String getResAddr() {
 		// Address getters store the converted value back, so repeated calls convert the stored
 		// result again.
-		resAddr = StringUtils.convert(resAddr);
+		resAddr = StringUtils.normalizeUrl(resAddr);
 		return resAddr;
 	}
 	public String getLogoAddr() {
-		logoAddr = StringUtils.convert(logoAddr);
+		logoAddr = StringUtils.normalizeUrl(logoAddr);
 		return logoAddr;
 	}
 	public String getVerCode() {
