@@ -33,8 +33,8 @@ public final class ActionTracker {
         synchronized (TBSEngine.trackLock) {
             HshaEventQueue tracker = TBSEngine.currentEngine();
             if (tracker != null) {
-                // Clicks are forwarded through ctrlLongClicked with the Button type.
-                tracker.ctrlLongClicked(controlType.toString(), controlName);
+                // Clicks are forwarded through ctrlClickedNoArgs with the Button type.
+                tracker.ctrlClickedNoArgs(controlType.toString(), controlName);
             }
         }
     }

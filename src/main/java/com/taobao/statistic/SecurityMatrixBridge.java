@@ -3,6 +3,7 @@ package com.taobao.statistic;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.TextUtils;
 
 import com.taobao.statistic.event.DebugLog;
 
@@ -79,14 +80,22 @@ public final class SecurityMatrixBridge {
         return instance;
     }
 
+    /**
+     * Builds a "||"-separated line: a run of "-" placeholders followed by page, event type, two
+     * arguments, label and the parameters joined by ",". LogRecord.parse reads it back.
+     */
+    public static String traceLine(String pageName, int eventType, String arg1, String arg2, String label,
+                                   String... parameters) {
+        return String
+                .format("-||-||-||-||-||-||-||-||-||-||-||-||-||-||-||-||-||-||-||-||-||-||-||-||-||-||-||-||-||-||-||%s||%s||%s||%s||%s||%s",
+                        pageName, Integer.valueOf(eventType), arg1, arg2, label,
+                        parameters == null ? "" : TextUtils.join(",", parameters));
+    }
+
     public final void writeTrace(String pageName, int eventType, String arg1, String arg2, String label,
                                  String... parameters) {
         try {
-            // Builds a "||"-separated line: a run of "-" placeholders followed by page, event
-            // type, two arguments, label and parameters.
-            String str = String
-                    .format("-||-||-||-||-||-||-||-||-||-||-||-||-||-||-||-||-||-||-||-||-||-||-||-||-||-||-||-||-||-||-||%s||%s||%s||%s||%s||%s",
-                            pageName, Integer.valueOf(eventType), arg1, arg2, label, parameters);
+            String str = traceLine(pageName, eventType, arg1, arg2, label, parameters);
             if (str == null) {
                 return;
             }

@@ -1,7 +1,7 @@
 package com.taobao.statistic.event;
 
 import com.taobao.statistic.SecurityMatrixBridge;
-import com.taobao.statistic.module.ModuleBase;
+import com.taobao.statistic.core.ModuleBase;
 
 import java.util.Date;
 import java.util.Properties;
@@ -20,7 +20,7 @@ public final class HshaEventQueue extends ModuleBase implements HshaHandler
 		
 	private HshaQueue<EventMessage> queue = null;
 	
-	private AppStatus tracker = null;
+	private EventTracker tracker = null;
 	
 	/**
 	 * -1 means no size snapshot is held; recover sets it and handle clears it.
@@ -44,7 +44,7 @@ public final class HshaEventQueue extends ModuleBase implements HshaHandler
 	public HshaEventQueue(StatisticEngine engine)
 	{
 		super(engine);
-		tracker = new AppStatus(engine);
+		tracker = new EventTracker(engine);
 
 		// tracker is created before the queue because the queue is given this object as its
 		// handler, and handle dispatches to tracker.
@@ -572,7 +572,7 @@ public final class HshaEventQueue extends ModuleBase implements HshaHandler
 		}
 	}
 	
-    public final AppStatus getTracker() {
+    public final EventTracker getTracker() {
 		return tracker;
 	}
 

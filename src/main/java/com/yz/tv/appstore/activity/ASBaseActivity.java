@@ -9,7 +9,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.taobao.statistic.m;
+import com.taobao.statistic.ActionTracker;
 import com.yz.tv.appstore.ASApplication;
 import com.yz.tv.appstore.R;
 import com.yz.tv.appstore.manage.ManageActivity;
@@ -146,7 +146,7 @@ public abstract class ASBaseActivity extends Activity implements UpdateCountList
 		// screen is in front.
 		ASApplication.getInstance().setCurrentActivity((Activity) null);
 		super.onPause();
-		m.b(PageStatistics.getPageName(this));
+		ActionTracker.trackPage(PageStatistics.getPageName(this));
 	}
 
 	@Override
@@ -165,7 +165,7 @@ public abstract class ASBaseActivity extends Activity implements UpdateCountList
 		ASApplication.getInstance().setCurrentActivity(this);
 		super.onResume();
 		String name = PageStatistics.getPageName(this);
-		m.a(name, name);
+		ActionTracker.trackPair(name, name);
 	}
 
 	@Override

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.b.a.b.d_2;
 import com.b.a.b.e_2;
-import com.taobao.statistic.c_2;
+import com.taobao.statistic.ControlType;
 import com.yz.tv.app.widget.FocusedBasePositionManager$FocusParams;
 import com.yz.tv.app.widget.FocusedGridView;
 import com.yz.tv.appstore.R;
@@ -354,7 +354,7 @@ public class AppListActivity extends ASBaseActivity implements StatusListener {
                             + StringUtils.encode(catName, "UTF-8") + "," + "ITEMNAME="
                             + StringUtils.encode(appItem.getName(), "UTF-8") + "," + "PACKAGENAME="
                             + appItem.getUniqIdentity();
-                    PageStatistics.trackEventWithFrom(c_2.Button, "OPEN_DETAIL", args);
+                    PageStatistics.trackEventWithFrom(ControlType.Button, "OPEN_DETAIL", args);
                 }
             }
         });

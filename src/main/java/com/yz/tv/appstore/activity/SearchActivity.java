@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.taobao.statistic.k;
+import com.taobao.statistic.KeyValueTracker;
 import com.yz.tv.app.widget.FocusedBasePositionManager.FocusParams;
 import com.yz.tv.app.widget.FocusedGridView;
 import com.yz.tv.appstore.R;
@@ -329,7 +329,7 @@ public class SearchActivity extends ASBaseActivity implements StatusListener {
         	exampleView.setVisibility(View.GONE);
             noContentView.setVisibility(View.GONE);
             loadingView.setVisibility(View.VISIBLE);
-            k.a("app", keyword);
+            KeyValueTracker.trackKeyValue("app", keyword);
             SearchRequest request = new SearchRequest();
             request.setKeyword(keyword);
             RequestLoader.request(request, new SearchCallback(this, keyword), true);

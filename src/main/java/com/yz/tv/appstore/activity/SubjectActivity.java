@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.taobao.statistic.c_2;
+import com.taobao.statistic.ControlType;
 import com.yz.tv.appstore.R;
 import com.yz.tv.appstore.assets.AppResources;
 import com.yz.tv.appstore.assets.DisplayOptions;
@@ -123,7 +123,7 @@ public class SubjectActivity extends ASBaseActivity {
             intent.putExtra("catCode", catCode);
             intent.putExtra("catName", catName);
             // 添加统计信息
-            PageStatistics.trackEventWithFrom(c_2.Button, "OPEN_DETAIL", new StringBuilder("CATCODE=").append(catCode)
+            PageStatistics.trackEventWithFrom(ControlType.Button, "OPEN_DETAIL", new StringBuilder("CATCODE=").append(catCode)
                     .append(",CATNAME=").append(StringUtils.encode(catName,"UTF-8"))
                     .append(",ITEMNAME=").append(StringUtils.encode(item.getName(),"UTF-8"))
                     .append(",PACKAGENAME=").append(item.getUniqIdentity()).toString());

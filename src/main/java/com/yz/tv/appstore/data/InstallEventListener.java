@@ -61,7 +61,7 @@ final class InstallEventListener implements EventListener {
 							if (!StringUtils.isEmpty(PageStatistics.fromPage)) {
 								properties.put("frompage", PageStatistics.fromPage);
 							}
-							com.taobao.statistic.j.a("install", properties);
+							com.taobao.statistic.PropertyTracker.trackProperties("install", properties);
 						} else {
 							Log.e("appstore.install", "recived broadcast, but no pakage found , packageName = " + pkNameString);
 						}
@@ -103,7 +103,7 @@ final class InstallEventListener implements EventListener {
 								if (!StringUtils.isEmpty(PageStatistics.fromPage)) {
 									properties.put("frompage", PageStatistics.fromPage);
 								}
-								com.taobao.statistic.j.a("remove", properties);
+								com.taobao.statistic.PropertyTracker.trackProperties("remove", properties);
 							}
 						}
 

@@ -3,7 +3,7 @@ package com.yz.tv.appstore.detail;
 import android.view.View;
 import android.widget.Toast;
 
-import com.taobao.statistic.c_2;
+import com.taobao.statistic.ControlType;
 import com.yz.tv.appstore.ASApplication;
 import com.yz.tv.appstore.R;
 import com.yz.tv.appstore.status.AppStatus;
@@ -57,7 +57,7 @@ implements View.OnClickListener
 					final String cancelFmt = "downLoadCancel apkUrl=" + dialog.appInfo.getApkUrl();
 					//统计
 					PageStatistics.trackEventWithFrom(
-							c_2.Button, "CANCEL", 
+							ControlType.Button, "CANCEL", 
 							"packageName=" + dialog.appInfo.getUniqIdentity() + ",name=" + StringUtils.encode(dialog.appInfo.getAppName(), "UTF-8"));
 
 					// Cancel, update and resume check the apk URL before the network; install
@@ -95,7 +95,7 @@ implements View.OnClickListener
 					final String updateFmt = "update apkUrl=" + dialog.appInfo.getApkUrl();
 					//统计
 					PageStatistics.trackEventWithFrom(
-							c_2.Button, "UPDATE", 
+							ControlType.Button, "UPDATE", 
 							"packageName=" + dialog.appInfo.getUniqIdentity() + ",name=" + StringUtils.encode(dialog.appInfo.getAppName(), "UTF-8"));
 
 					if (StringUtils.isEmpty(dialog.appInfo.getApkUrl())) 
@@ -162,7 +162,7 @@ implements View.OnClickListener
 					final String downLoadFmt = "dowload apkUrl=" + dialog.appInfo.getApkUrl();
 					//统计
 					PageStatistics.trackEventWithFrom(
-							c_2.Button, "INSTALL", 
+							ControlType.Button, "INSTALL", 
 							"packageName=" + dialog.appInfo.getUniqIdentity() + ",name=" + StringUtils.encode(dialog.appInfo.getAppName(), "UTF-8"));
 
 					if(!NetworkManager.getInstance().isConnected())

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
 
-import com.taobao.statistic.c_2;
+import com.taobao.statistic.ControlType;
 import com.yz.tv.appstore.R;
 import com.yz.tv.appstore.status2.PageStatistics;
 import com.yz.tv.util.StringUtils;
@@ -41,7 +41,7 @@ implements View.OnClickListener
 		// The click is tracked before the launch is tried, so it counts even when no activity can
 		// open the URL.
 		PageStatistics.trackEventWithFrom(
-				c_2.Button, "BUY_DEVICE", 
+				ControlType.Button, "BUY_DEVICE", 
 				"packageName=" + dialog.appInfo.getUniqIdentity() + ",name=" + 
 						StringUtils.encode(dialog.appInfo.getAppName(), "UTF-8") + 
 						",url=" + buyDeviceUrl);

@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.taobao.statistic.m;
+import com.taobao.statistic.ActionTracker;
 import com.yz.tv.appstore.R;
 import com.yz.tv.appstore.data.RequestLoader;
 import com.yz.tv.appstore.net.detail.CrackedAppDetailRequest;
@@ -322,7 +322,7 @@ implements StatusListener
             properties.setProperty("appName", appInfo.getAppName());
             properties.setProperty("appId", appInfo.getAppId());
             properties.setProperty("appType", appInfo.getAppType());
-            m.a("AppDetail", properties);
+            ActionTracker.trackEventProperties("AppDetail", properties);
         }
     }
     

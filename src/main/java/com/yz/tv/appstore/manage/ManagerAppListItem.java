@@ -17,8 +17,8 @@ import android.widget.Toast;
 
 import com.b.a.b.d_2;
 import com.b.a.b.e_2;
-import com.taobao.statistic.c_2;
-import com.taobao.statistic.m;
+import com.taobao.statistic.ControlType;
+import com.taobao.statistic.ActionTracker;
 import com.yz.tv.appstore.ASApplication;
 import com.yz.tv.appstore.R;
 import com.yz.tv.appstore.assets.AppResources;
@@ -115,7 +115,7 @@ public class ManagerAppListItem extends LinearLayout {
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
-								PageStatistics.trackEventWithFrom(c_2.Button, "UPDATE", "packageName=" + appInfo.getPkName() + ",name="
+								PageStatistics.trackEventWithFrom(ControlType.Button, "UPDATE", "packageName=" + appInfo.getPkName() + ",name="
 										+ StringUtils.encode(appInfo.getName(), "UTF-8"));
 								DownloadHelper.updateApp(appInfo.getPkName());
 							}
@@ -134,7 +134,7 @@ public class ManagerAppListItem extends LinearLayout {
 					new Thread() {
 						@Override
 						public void run() {
-							PageStatistics.trackEventWithFrom(c_2.Button, "CANCEL", "packageName=" + appInfo.getPkName() + ",name="
+							PageStatistics.trackEventWithFrom(ControlType.Button, "CANCEL", "packageName=" + appInfo.getPkName() + ",name="
 									+ StringUtils.encode(appInfo.getName(), "UTF-8"));
 							DownloadHelper.cancelDownload((Object) appInfo.getPkName());
 						}
@@ -144,7 +144,7 @@ public class ManagerAppListItem extends LinearLayout {
 					new Thread() {
 						@Override
 						public void run() {
-							PageStatistics.trackEventWithFrom(c_2.Button, "CANCEL", "packageName=" + appInfo.getPkName() + ",name="
+							PageStatistics.trackEventWithFrom(ControlType.Button, "CANCEL", "packageName=" + appInfo.getPkName() + ",name="
 									+ StringUtils.encode(appInfo.getName(), "UTF-8"));
 							DownloadHelper.cancelDownload((Object) appInfo.getPkName());
 						}
@@ -195,7 +195,7 @@ public class ManagerAppListItem extends LinearLayout {
 					new Thread() {
 						@Override
 						public void run() {
-							PageStatistics.trackEventWithFrom(c_2.Button, "CANCEL", "packageName=" + appInfo.getPkName() + ",name="
+							PageStatistics.trackEventWithFrom(ControlType.Button, "CANCEL", "packageName=" + appInfo.getPkName() + ",name="
 									+ StringUtils.encode(appInfo.getName(), "UTF-8"));
 							DownloadHelper.cancelDownload((Object) appInfo.getPkName());
 						}
@@ -270,7 +270,7 @@ public class ManagerAppListItem extends LinearLayout {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							m.a("UPDATE_ALL");
+							ActionTracker.trackClick("UPDATE_ALL");
 							DownloadHelper.updateAll();
 						}
 					}).start();

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.taobao.statistic.c_2;
+import com.taobao.statistic.ControlType;
 import com.yz.tv.app.widget.FocusedRelativeLayout;
 import com.yz.tv.appstore.ASApplication;
 import com.yz.tv.appstore.R;
@@ -186,7 +186,7 @@ public abstract class BasePositionAdapter {
 		String infoLoggerMsg = " ============= handleViewClick  positionType = " + positionType + " , label = " + info.getLabel();
 		
 		// Tracking runs before the launch, so the event is recorded even if startActivity throws.
-		PageStatistics.trackEventWithFrom(c_2.Button, PageStatistics.getPageName(activity) + "_VIEW_" + position, info.toQueryString());
+		PageStatistics.trackEventWithFrom(ControlType.Button, PageStatistics.getPageName(activity) + "_VIEW_" + position, info.toQueryString());
 		
 		switch(positionType){
 			case APPSTORE:

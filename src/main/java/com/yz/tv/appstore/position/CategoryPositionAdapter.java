@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.util.SparseArray;
 import android.view.View;
 
-import com.taobao.statistic.c_2;
+import com.taobao.statistic.ControlType;
 import com.yz.tv.app.widget.FocusedRelativeLayout;
 import com.yz.tv.appstore.R;
 import com.yz.tv.appstore.activity.AppListActivity;
@@ -85,7 +85,7 @@ public final class CategoryPositionAdapter extends BasePositionAdapter{
 			
 			activity.startActivity(intent);
 			
-			PageStatistics.trackEventWithFrom(c_2.Button, PageStatistics.getPageName(activity) + "_VIEW_" + position, info.toQueryString());
+			PageStatistics.trackEventWithFrom(ControlType.Button, PageStatistics.getPageName(activity) + "_VIEW_" + position, info.toQueryString());
 		}
 	}
 	

@@ -2,10 +2,10 @@ package com.yz.tv.appstore.status2;
 
 import android.app.Activity;
 
-import com.taobao.statistic.c_2;
-import com.taobao.statistic.f;
-import com.taobao.statistic.j;
-import com.taobao.statistic.m;
+import com.taobao.statistic.ControlType;
+import com.taobao.statistic.ControlTracker;
+import com.taobao.statistic.PropertyTracker;
+import com.taobao.statistic.ActionTracker;
 import com.yz.tv.util.StringUtils;
 
 import java.util.Properties;
@@ -36,10 +36,10 @@ public final class PageStatistics {
 		if (!StringUtils.isEmpty(fromPage)) {
 			properties.put("frompage", fromPage);
 		}
-		m.a(getPageName(activity), properties);
+		ActionTracker.trackEventProperties(getPageName(activity), properties);
 	}
 
-	public static void trackEventWithFrom(c_2 controlType, String controlName, String para) {
+	public static void trackEventWithFrom(ControlType controlType, String controlName, String para) {
 		// A null para becomes "null". For example, para "id=3" with fromApp "home" gives
 		// "id=3,fromapp=home".
 		String newParas = para;
@@ -52,7 +52,7 @@ public final class PageStatistics {
 			newParas = (new StringBuilder(String.valueOf(newParas))).append(",frompage=")
 					.append(StringUtils.encode(fromPage, "UTF-8")).toString();
 		}
-		f.a(controlType, controlName, newParas);
+		ControlTracker.trackControl(controlType, controlName, newParas);
 	}
 
 	public static void trackOpenEvent(Properties properties) {
@@ -62,7 +62,7 @@ public final class PageStatistics {
 		if (!StringUtils.isEmpty(fromPage)) {
 			properties.put("frompage", fromPage);
 		}
-		j.a("open", properties);
+		PropertyTracker.trackProperties("open", properties);
 	}
 
 }

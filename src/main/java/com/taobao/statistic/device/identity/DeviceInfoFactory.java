@@ -1,0 +1,13 @@
+package com.taobao.statistic.device.identity;
+
+import android.content.Context;
+import android.os.Build;
+
+/**
+ * 设备信息工厂
+ */
+public final class DeviceInfoFactory {
+    public static com.ut.device.c create(Context context) {
+        return new com.ut.device.c(Build.MODEL, Build.VERSION.RELEASE);
+    }
+}

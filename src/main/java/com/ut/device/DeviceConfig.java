@@ -1,0 +1,6 @@
+package com.ut.device;
+
+public final class DeviceConfig {
+	/** The app key of the tracker; the store uses none. */
+	public static String appKey = "";
+}
