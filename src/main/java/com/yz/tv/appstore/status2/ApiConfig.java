@@ -38,6 +38,6 @@ public final class ApiConfig {
 	}
 
 	public static String getApiUrl() {
-		return "http://appstore.example/as.htm";
+		return System.getProperty("appstore.api", "http://appstore.example/as.htm");
 	}
 }
