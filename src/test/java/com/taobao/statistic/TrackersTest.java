@@ -42,9 +42,8 @@ public class TrackersTest {
         return sb.toString();
     }
 
-    public static void startEngine(Context context) throws InterruptedException {
-        TBSEngine.init(context);
-        TBSEngine.startInitThread();
+    /** Waits for the engine that ASApplication starts. */
+    public static void waitForEngine() throws InterruptedException {
         for (int i = 0; i < 500 && TBSEngine.activeSession == null; i++) {
             Thread.sleep(10);
         }
@@ -54,7 +53,7 @@ public class TrackersTest {
     @Test
     public void trackedEventsAreWrittenAsPacketFiles() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        startEngine(context);
+        waitForEngine();
 
         ActionTracker.trackPair("Recommed", "Recommed");
         ControlTracker.trackControl(ControlType.Button, "INSTALL", "packageName=com.a");

@@ -1,5 +1,6 @@
 package com.yz.tv.appstore.activity;
 
+import com.google.gson.reflect.TypeToken;
 import com.yz.tv.appstore.error.AppError;
 import com.yz.tv.appstore.net.ResponseWrapper;
 import com.yz.tv.appstore.net.catapp.CatAppListResponse;
@@ -39,8 +40,8 @@ final class AppListCallback implements ResponseCallback {
 
     @Override
     public void onSuccess(Object source, Object dataObj) {
-        com.a.a.c.a<ResponseWrapper<CatAppListResponse>> appListToken = new com.a.a.c.a<ResponseWrapper<CatAppListResponse>>() {};
-        ResponseWrapper<CatAppListResponse> result = RequestLoader.parseResponse((String) dataObj, appListToken.b());
+        TypeToken<ResponseWrapper<CatAppListResponse>> appListToken = new TypeToken<ResponseWrapper<CatAppListResponse>>() {};
+        ResponseWrapper<CatAppListResponse> result = RequestLoader.parseResponse((String) dataObj, appListToken.getType());
         // Responses with a result code above 1000 are treated like a parse failure: nothing is
         // added, but showData still runs.
         if(result != null && result.getResult() != null && result.getResult().getResultCode() <= 1000) {

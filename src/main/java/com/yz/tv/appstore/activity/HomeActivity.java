@@ -10,6 +10,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.reflect.TypeToken;
 import com.yz.tv.appstore.ASApplication;
 import com.yz.tv.appstore.R;
 import com.yz.tv.appstore.assets.AppResources;
@@ -58,9 +59,9 @@ public class HomeActivity extends ASBaseActivity implements PreloadCallback {
     };
     
     private void loadData() {
-        com.a.a.c.a<ResponseWrapper<HomePageResponse>> typeToken = new com.a.a.c.a<ResponseWrapper<HomePageResponse>>() {
+        TypeToken<ResponseWrapper<HomePageResponse>> typeToken = new TypeToken<ResponseWrapper<HomePageResponse>>() {
         };
-        PreloadManager.preloadData(new HomePageRequest(), typeToken.b(), this);
+        PreloadManager.preloadData(new HomePageRequest(), typeToken.getType(), this);
     }
     
     /**

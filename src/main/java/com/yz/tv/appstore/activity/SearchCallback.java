@@ -1,11 +1,12 @@
 package com.yz.tv.appstore.activity;
 
+import com.google.gson.reflect.TypeToken;
 import com.yz.tv.appstore.ASApplication;
 import com.yz.tv.appstore.data.RequestLoader;
 import com.yz.tv.appstore.error.AppError;
 import com.yz.tv.appstore.net.ResponseWrapper;
 import com.yz.tv.appstore.net.search.SearchAppResponse;
-import com.yz.tv.net.ResponseCallback;
+import com.yz.tv.http.ResponseCallback;
 
 import java.lang.reflect.Type;
 
@@ -31,7 +32,7 @@ final class SearchCallback implements ResponseCallback {
             // Only a network error sets ready to true and marks the network state down. onSuccess
             // sets ready back to false.
             if (error == AppError.NETWORK_ERROR.getCode()) {
-                ASApplication.getInstance().updateNetworkState(false, false);
+                ASApplication.getInstance().checkNetwork(false, false);
                 this.activity.ready = true;
             }
             // Runs for every error on the current keyword, network or not.
@@ -46,9 +47,9 @@ final class SearchCallback implements ResponseCallback {
         if (!this.keyword.equals(this.activity.keyword)) {
             this.activity.dismissProgressDialog();
         } else {
-            Type localType = new com.a.a.c.a<ResponseWrapper<SearchAppResponse>>() {
-            }.b();
-            ResponseWrapper<SearchAppResponse> localResponseWrapper = (ResponseWrapper<SearchAppResponse>) RequestLoader
+            Type localType = new TypeToken<ResponseWrapper<SearchAppResponse>>() {
+            }.getType();
+            ResponseWrapper<SearchAppResponse> localResponseWrapper = RequestLoader
                     .parseResponse((String) paramObject2, localType);
             // Results are replaced only when the response parsed, has a result and its code is at
             // most 1000. Otherwise loadData redraws the previous list.

@@ -1,10 +1,11 @@
 package com.yz.tv.appstore.activity;
 
+import com.google.gson.reflect.TypeToken;
 import com.yz.tv.appstore.data.RequestLoader;
 import com.yz.tv.appstore.error.AppError;
 import com.yz.tv.appstore.net.ResponseWrapper;
 import com.yz.tv.appstore.net.category.SecCatPageResponse;
-import com.yz.tv.net.ResponseCallback;
+import com.yz.tv.http.ResponseCallback;
 
 import java.lang.reflect.Type;
 
@@ -34,8 +35,8 @@ final class SecondPageCallback implements ResponseCallback{
     @SuppressWarnings("unchecked")
     @Override
     public final void onSuccess(Object paramObject1, Object paramObject2) {
-        Type localType = new com.a.a.c.a<ResponseWrapper<SecCatPageResponse>>() {
-        }.b();
+        Type localType = new TypeToken<ResponseWrapper<SecCatPageResponse>>() {
+        }.getType();
         ResponseWrapper<SecCatPageResponse> localResponseWrapper = RequestLoader
                 .parseResponse((String) paramObject2, localType);
         // Success needs a parsed wrapper, a non-null result and a result code of at most 1000.

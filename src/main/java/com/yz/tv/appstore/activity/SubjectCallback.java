@@ -8,12 +8,13 @@ import com.b.a.b.a.d;
 import com.b.a.b.a.e;
 import com.b.a.b.d_2;
 import com.b.a.b.e_2;
+import com.google.gson.reflect.TypeToken;
 import com.yz.tv.appstore.assets.ImageLoaderHelper;
 import com.yz.tv.appstore.data.RequestLoader;
 import com.yz.tv.appstore.error.AppError;
 import com.yz.tv.appstore.net.ResponseWrapper;
 import com.yz.tv.appstore.net.catapp.CatAppListResponse;
-import com.yz.tv.net.ResponseCallback;
+import com.yz.tv.http.ResponseCallback;
 import com.yz.tv.util.StringUtils;
 
 import java.lang.reflect.Type;
@@ -42,8 +43,8 @@ final class SubjectCallback implements ResponseCallback {
     @SuppressWarnings("unchecked")
     @Override
     public final void onSuccess(Object paramObject1, Object paramObject2) {
-        Type localType = new com.a.a.c.a<ResponseWrapper<CatAppListResponse>>() {
-        }.b();
+        Type localType = new TypeToken<ResponseWrapper<CatAppListResponse>>() {
+        }.getType();
         ResponseWrapper<CatAppListResponse> localResponseWrapper = RequestLoader
                 .parseResponse((String) paramObject2, localType);
         if ((localResponseWrapper != null)

@@ -2,6 +2,7 @@ package com.yz.tv.appstore.broadcast;
 
 import android.content.Intent;
 
+import com.google.gson.reflect.TypeToken;
 import com.yz.tv.appstore.ASApplication;
 import com.yz.tv.appstore.data.RequestLoader;
 import com.yz.tv.appstore.db.AppNameHolderTable;
@@ -9,7 +10,7 @@ import com.yz.tv.appstore.net.ResponseWrapper;
 import com.yz.tv.appstore.net.detail.CrackedAppDetailRequest;
 import com.yz.tv.appstore.net.detail.CrackedAppDetailResponse;
 import com.yz.tv.database.Record;
-import com.yz.tv.net.ResponseCallback;
+import com.yz.tv.http.ResponseCallback;
 
 import java.lang.reflect.Type;
 
@@ -30,9 +31,9 @@ public final class AppInfoBroadcaster extends Thread{
         @Override
         public final void onSuccess(Object param1, Object param2) {
             String log = packageName + " onSuccess ";
-            Type localType = new com.a.a.c.a<ResponseWrapper<CrackedAppDetailResponse>>() {
-            }.b();
-            ResponseWrapper<CrackedAppDetailResponse> localResponseWrapper = (ResponseWrapper<CrackedAppDetailResponse>) RequestLoader
+            Type localType = new TypeToken<ResponseWrapper<CrackedAppDetailResponse>>() {
+            }.getType();
+            ResponseWrapper<CrackedAppDetailResponse> localResponseWrapper = RequestLoader
                     .parseResponse((String) param2, localType);
             // Details are broadcast and cached only when the result code is at most 1000.
             if (localResponseWrapper != null) {

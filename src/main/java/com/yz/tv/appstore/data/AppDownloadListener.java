@@ -26,12 +26,12 @@ final class AppDownloadListener implements DownloadQueueListener {
 	@Override
 	public final void onAdded(Object sign, DownloadInfo downloadTask) {
 		String data = sign + " , downloadHelper.downloadWait";
-		AppDownloadManager.traceCallback();
+		DownloadHelper.debugTrace();
 		
-		AppDownloadInfo downloadInfo = AppDownloadManager.getAppDownloadInfo(downloadTask);
+		AppDownloadInfo downloadInfo = DownloadHelper.toAppInfo(downloadTask);
 		downloadInfo.setStatus(AppStatus.DOWNLOAD_WAIT);
 		// A newly queued task shows as waiting both in memory and in the table.
-		AppDownloadManager.postStatusEvent(new StatusEvent(downloadInfo, AppStatus.DOWNLOAD_WAIT));
+		DownloadHelper.postStatusEvent(new StatusEvent(downloadInfo, AppStatus.DOWNLOAD_WAIT));
 		
 		String pkName = (String) sign;
 		AppDownloadingTable.updateStatus(pkName, "waiting");
@@ -41,7 +41,7 @@ final class AppDownloadListener implements DownloadQueueListener {
 	public final void onError(Object sign, DownloadInfo downloadTask, DownloadError error) {
 		String pkName;
 		String msg = sign + " , downloadHelper.downloadError error = " + error.getDescription();
-		AppDownloadManager.traceCallback();
+		DownloadHelper.debugTrace();
 		
 		String tip = AppResources.getString2(R.string.unknown_error);
 		// An error not listed below keeps the unknown-error tip and only shows it, leaving the
@@ -52,84 +52,84 @@ final class AppDownloadListener implements DownloadQueueListener {
 		case DOWNLOAD_FILE_BROKEN:
 			tip = AppResources.getString2(R.string.server_unavailable);
 			pkName = (String) sign;
-			AppDownloadManager.updateAppStatus(new AppInfo(pkName), AppStatus.DOWNLOAD_ERROR);
-			AppDownloadManager.cancelDownload(sign);
+			DownloadHelper.postStatus(new AppInfo(pkName), AppStatus.DOWNLOAD_ERROR);
+			DownloadHelper.cancelDownload(sign);
 			break;
 		case DOWNLOAD_STORAGE_FAILED:
 		case DOWNLOAD_LACK_OF_SPACE:
 			// pause and report the space the package needs
-			onStarted(sign, downloadTask);
+			onPaused(sign, downloadTask);
 			error.getDescription();
 			// Space asked for is package size plus data reserve, e.g. 500 + 100 = 600. This case
 			// returns early, so no toast is shown.
-			AppStatusHandler.getInstance().notifyLackOfSpace((String) sign, downloadTask.getSize() + PackageUtil.getDataReserveSize());
+			AppStatusHandler.getInstance().showLackSpaceDialog((String) sign, downloadTask.getSize() + PackageUtil.getDataReserveSize());
 			return;
 		case DOWNLOAD_FILE_NOT_EXISTS:
 			tip = error.getDescription();
 			pkName = (String) sign;
-			AppDownloadManager.updateAppStatus(new AppInfo(pkName), AppStatus.DOWNLOAD_ERROR);
-			AppDownloadManager.cancelDownload(sign);
+			DownloadHelper.postStatus(new AppInfo(pkName), AppStatus.DOWNLOAD_ERROR);
+			DownloadHelper.cancelDownload(sign);
 			break;
 		case DOWNLOAD_NET_FAILED:
 			tip = error.getDescription();
-			// A network failure posts the paused status through onStarted and still shows the tip.
-			onStarted(sign, downloadTask);
+			// A network failure posts the paused status through onPaused and still shows the tip.
+			onPaused(sign, downloadTask);
 			break;
 		default:
 			break;
 		}
-		ASApplication.showMessage(tip);
+		ASApplication.showToast(tip);
 	}
 
 	@Override
 	public final void onFinished(Object sign, DownloadInfo downloadTask) {
 		String msg = sign + " , downloadHelper.downloadFinish";
-		AppDownloadManager.traceCallback();
+		DownloadHelper.debugTrace();
 		
 		String pkName = (String) sign;
 		// The table row is removed and install started before the task leaves the queue; the
 		// UNKNOWN status is posted last, after installApp returns.
 		AppDownloadingTable.removeByPackageName(pkName);
 		InstallManager.installApp(downloadTask);
-		AppDownloadManager.downloadManager.removeTask(sign);
+		DownloadHelper.downloadManager.removeTask(sign);
 		
-		AppDownloadInfo downloadInfo = AppDownloadManager.getAppDownloadInfo(downloadTask);
+		AppDownloadInfo downloadInfo = DownloadHelper.toAppInfo(downloadTask);
 		downloadInfo.setStatus(AppStatus.UNKNOWN);
-		AppDownloadManager.postStatusEvent(new StatusEvent(downloadInfo, AppStatus.UNKNOWN));
+		DownloadHelper.postStatusEvent(new StatusEvent(downloadInfo, AppStatus.UNKNOWN));
 	}
 
 	@Override
-	public final void onPaused(Object sign, DownloadInfo downloadTask) {
+	public final void onStarted(Object sign, DownloadInfo downloadTask) {
 		String result = sign + " , downloadHelper.downloadStart";
-		AppDownloadManager.traceCallback();
+		DownloadHelper.debugTrace();
 
-		AppDownloadInfo downloadInfo = AppDownloadManager.getAppDownloadInfo(downloadTask);
+		AppDownloadInfo downloadInfo = DownloadHelper.toAppInfo(downloadTask);
 		downloadInfo.setStatus(AppStatus.DOWNLOAD_START);
-		AppDownloadManager.postStatusEvent(new StatusEvent(downloadInfo, AppStatus.DOWNLOAD_START));
+		DownloadHelper.postStatusEvent(new StatusEvent(downloadInfo, AppStatus.DOWNLOAD_START));
 		
 		String pkName = (String) sign;
 		AppDownloadingTable.updateStatus(pkName, "downloading");
 	}
 
 	@Override
-	public final void onStarted(Object sign, DownloadInfo downloadTask) {
+	public final void onPaused(Object sign, DownloadInfo downloadTask) {
 		String result = sign + " , downloadHelper.downloadPause";
-		AppDownloadManager.traceCallback();
+		DownloadHelper.debugTrace();
 
-		AppDownloadInfo downloadInfo = AppDownloadManager.getAppDownloadInfo(downloadTask);
+		AppDownloadInfo downloadInfo = DownloadHelper.toAppInfo(downloadTask);
 		downloadInfo.setStatus(AppStatus.DOWNLOAD_PAUSED);
-		AppDownloadManager.postStatusEvent(new StatusEvent(downloadInfo, AppStatus.DOWNLOAD_PAUSED, downloadInfo.getProgress()));
+		DownloadHelper.postStatusEvent(new StatusEvent(downloadInfo, AppStatus.DOWNLOAD_PAUSED, downloadInfo.getProgress()));
 	}
 
 	@Override
 	public final void onProgress(Object sign, DownloadInfo downloadTask, int downloadProgress) {
 		String data = sign + " , downloadHelper.downloadProgress , downloadProgress = " + downloadProgress;
-		AppDownloadManager.traceCallback();
+		DownloadHelper.debugTrace();
 		
-		AppDownloadInfo downloadInfo = AppDownloadManager.getAppDownloadInfo(downloadTask);
+		AppDownloadInfo downloadInfo = DownloadHelper.toAppInfo(downloadTask);
 		downloadInfo.setProgress(downloadProgress);
 		downloadInfo.setStatus(AppStatus.DOWNLOAD_PROGRESS);
-		AppDownloadManager.postStatusEvent(new StatusEvent(downloadInfo, AppStatus.DOWNLOAD_PROGRESS, downloadProgress));
+		DownloadHelper.postStatusEvent(new StatusEvent(downloadInfo, AppStatus.DOWNLOAD_PROGRESS, downloadProgress));
 	}
 
 	/**
@@ -139,7 +139,7 @@ final class AppDownloadListener implements DownloadQueueListener {
 	@Override
 	public final void onQueueEmpty(Object sign) {
 		String result = sign + " , downloadHelper.downloadCancel";
-		AppDownloadManager.traceCallback();
+		DownloadHelper.debugTrace();
 		
 		if(CouldUpdateTable.exists((String) sign)) {
 			CouldUpdateTable.updateStatus((String)sign, "waitUpdating");
@@ -151,20 +151,20 @@ final class AppDownloadListener implements DownloadQueueListener {
 		if (installed != null) {
 			AppStatusHandler statusHandler = AppStatusHandler.getInstance();
 			StatusEvent event = new StatusEvent(installed, AppStatus.INSTALLED);
-			statusHandler.dispatch(event);
+			statusHandler.changeAppStatus(event);
 
 			UpdateInfoManager.getInstance().notifyCanUpdateAndCount();
 		} else {
 			// A package that is not installed becomes DOWNLOAD_CANCEL, and the update row marked
 			// above is removed again.
-			AppDownloadManager.updateAppStatus(new AppInfo((String) sign), AppStatus.DOWNLOAD_CANCEL);
+			DownloadHelper.postStatus(new AppInfo((String) sign), AppStatus.DOWNLOAD_CANCEL);
 			if(CouldUpdateTable.exists((String)sign)) {
 				CouldUpdateTable.removeByPackageName((String)sign);
 			}
 		}
 		
 		// APK files and the downloading row are deleted in both branches.
-		AppDownloadManager.deleteApkFiles((String)sign);
+		DownloadHelper.deleteApkFiles((String)sign);
 		
 		AppDownloadingTable.removeByPackageName((String)sign);
 	}

@@ -26,7 +26,7 @@ public final class AppInfoReporter {
 			
 			DeviceInfo deviceInfo = ASApplication.getInstance().getDeviceInfo();
 			String deviceId = DeviceInfo.getDeviceId();
-			String versionCode = String.valueOf(DeviceInfo.getVersionCode());
+			String versionCode = String.valueOf(deviceInfo.getVersionCode());
 			String macAddress = deviceInfo.getMacAddress();
 			String model = DeviceInfo.getModel();
 			String channel = DeviceInfo.getChannel();

@@ -11,7 +11,7 @@ import com.yz.tv.appstore.status.StatusEvent;
 import com.yz.tv.appstore.status.UpdateInfoManager;
 import com.yz.tv.appstore.system.DeviceInfo;
 import com.yz.tv.appstore.vo.AppInfo;
-import com.yz.tv.appstore.vo.DownloadAppInfo;
+import com.yz.tv.appstore.vo.AppDownloadInfo;
 import com.yz.tv.database.Record;
 import com.yz.tv.download.DownloadInfo;
 import com.yz.tv.download.core.DownloadManager;
@@ -41,12 +41,13 @@ public final class DownloadHelper {
 		return downloadManager.getStatus(key);
 	}
 
-	static DownloadAppInfo toAppInfo(DownloadInfo info) {
-		DownloadAppInfo appInfo = new DownloadAppInfo(info.getPackageName());
-		appInfo.setName(info.getAppName());
-		appInfo.setProgress(info.getProgress());
-		appInfo.setTotalSize(info.getTotalSize());
-		appInfo.setStatus(info.getStatus());
+	static AppDownloadInfo toAppInfo(DownloadInfo info) {
+		DownloadTask task = (DownloadTask) info;
+		AppDownloadInfo appInfo = new AppDownloadInfo(task.getPackageName());
+		appInfo.setName(task.getTitle());
+		appInfo.setProgress(task.getProgress());
+		appInfo.setSize(task.getSize());
+		appInfo.setStatus(task.getStatus());
 		return appInfo;
 	}
 
@@ -102,7 +103,7 @@ public final class DownloadHelper {
 
 		// An existing row is kept as it is, so requeueing from the table adds no duplicate.
 		if (!AppDownloadingTable.exists(packagename)) {
-			AppDownloadingTable.addRecord(packagename, url, icon, appName, dt.getDownloadedSize(), dt.getTotalSize(), "waiting", size);
+			AppDownloadingTable.addRecord(packagename, url, icon, appName, dt.getProgress(), dt.getCreateTime(), "waiting", size);
 		}
 	}
 
@@ -172,8 +173,8 @@ public final class DownloadHelper {
 
 		final DeviceInfo del = ASApplication.getInstance().getDeviceInfo();
 		String path = null;
-		if (DeviceInfo.hasExternalStorage()) {
-			path = DeviceInfo.getExternalApkDir() + pkname + ".apk";
+		if (DeviceInfo.isSdcardMounted()) {
+			path = DeviceInfo.getAppStoreDir() + pkname + ".apk";
 			File apkFile = new File(path);
 			if (apkFile.exists() && apkFile.isFile()) {
 				return path;
@@ -185,7 +186,7 @@ public final class DownloadHelper {
 				}
 			}
 		}
-		path = del.getInternalApkDir() + pkname + ".apk";
+		path = del.getFilesDirPath() + pkname + ".apk";
 		File apkFile = new File(path);
 		if (apkFile.exists() && apkFile.isFile()) {
 			return path;
@@ -214,8 +215,8 @@ public final class DownloadHelper {
 		String[] path = new String[2];
 		final DeviceInfo del = ASApplication.getInstance().getDeviceInfo();
 		// Index 0 is external and index 1 internal, the same order getApkPath checks.
-		path[0] = DeviceInfo.getExternalApkDir() + pkname + ".apk";
-		path[1] = del.getInternalApkDir() + pkname + ".apk";
+		path[0] = DeviceInfo.getAppStoreDir() + pkname + ".apk";
+		path[1] = del.getFilesDirPath() + pkname + ".apk";
 		return path;
 	}
 

@@ -33,7 +33,7 @@ public final class InstallManager {
 	public static void installApp(DownloadInfo info) {
 		// Callers must pass a DownloadTask; any other DownloadInfo throws ClassCastException.
 		DownloadTask task = (DownloadTask) info;
-		String localUri = task.getLocalUri();
+		String localUri = task.getFilePath();
 
 		Log.d("appstore.install", " installApp localuri = " + localUri);
 		PackageUtil.installApk(localUri);

@@ -1,6 +1,7 @@
 package com.yz.tv.appstore.data;
 
-import com.a.a.q;
+import com.google.gson.JsonParseException;
+import com.google.gson.reflect.TypeToken;
 import com.yz.tv.appstore.ASApplication;
 import com.yz.tv.appstore.error.AppError;
 import com.yz.tv.appstore.net.BaseRequest;
@@ -22,7 +23,7 @@ import java.lang.reflect.Type;
 public final class RequestLoader {
 
 	/**
-	 * Returns null when conversion throws q, so callers must treat null as a failed parse.
+	 * Returns null when conversion throws JsonParseException, so callers must treat null as a failed parse.
 	 */
 	@SuppressWarnings("unchecked")
 	public static <O extends BaseResponse> ResponseWrapper<O> parseResponse(String response, Type responseWrapperType) {
@@ -30,7 +31,7 @@ public final class RequestLoader {
 		ResponseWrapper<O> result = null;
 		try {
 			result = (ResponseWrapper<O>) converter.fromJson(response, responseWrapperType);
-		} catch (q e) {
+		} catch (JsonParseException e) {
 		}
 		return result;
 	}
@@ -46,8 +47,8 @@ public final class RequestLoader {
 			methodRequest.setMethod(requestInfo.getMethod());
 			methodRequest.setParams(requestInfo);
 
-			Type rType = new com.a.a.c.a<RequestWrapper<I>>() {
-			}.b();
+			Type rType = new TypeToken<RequestWrapper<I>>() {
+			}.getType();
 			String requestJson = new JsonConverter().toJson(methodRequest, rType);
 
 			HttpRequester.getInstance().request(requestInfo.getCacheKey(), requestJson, ApiConfig.getApiUrl(), ApiConfig.getRequestDataPrefix(), ApiConfig.getAllowedHosts(), callback, showMask);

@@ -106,7 +106,7 @@ implements View.OnClickListener
 					{
 						if(!NetworkManager.getInstance().isConnected())
 						{
-							ASApplication.getInstance().onNetworkUnavailable(false, false);
+							ASApplication.getInstance().checkNetwork(false, false);
 						}
 						else
 						{
@@ -167,7 +167,7 @@ implements View.OnClickListener
 
 					if(!NetworkManager.getInstance().isConnected())
 					{
-						ASApplication.getInstance().onNetworkUnavailable(false, false);
+						ASApplication.getInstance().checkNetwork(false, false);
 					}
 					else
 					{

@@ -96,7 +96,7 @@ public class AppDetailActivity extends ASBaseActivity {
         }
         // If the page was waiting for network and there still is none, it closes rather than
         // staying empty.
-        if (waitingForNetwork && !NetworkManager.getInstance().isNetworkAvailable()) {
+        if (waitingForNetwork && !NetworkManager.getInstance().isConnected()) {
             finish();
         }
     }
@@ -120,8 +120,8 @@ public class AppDetailActivity extends ASBaseActivity {
     private void showDetailDialog() {
         // Offline: show the error dialog and wait; onNetworkChanged retries once the network is
         // back.
-        if (!NetworkManager.getInstance().isNetworkAvailable()) {
-            ASApplication.getInstance().showNetworkErrorDialog(false, true);
+        if (!NetworkManager.getInstance().isConnected()) {
+            ASApplication.getInstance().checkNetwork(false, true);
             waitingForNetwork = true;
         } else {
             // Any earlier dialog is dismissed first so only one detail dialog is open at a time.

@@ -1,15 +1,15 @@
 package com.yz.tv.appstore.detail;
 
-import com.a.a.c.a;
+import com.google.gson.reflect.TypeToken;
 import com.yz.tv.appstore.data.RequestLoader;
 import com.yz.tv.appstore.db.AppNameHolderTable;
 import com.yz.tv.appstore.net.ResponseWrapper;
 import com.yz.tv.appstore.net.detail.CrackedAppDetailResponse;
-import com.yz.tv.request.RequestListener;
+import com.yz.tv.http.ResponseCallback;
 
 import java.lang.reflect.Type;
 
-final class AppDetailLoader$1 implements RequestListener {
+final class AppDetailLoader$1 implements ResponseCallback {
     private final LoadCallback callback;
     final AppDetailLoader loader;
 
@@ -22,9 +22,9 @@ final class AppDetailLoader$1 implements RequestListener {
     @Override
     public final void onSuccess(final Object key, final Object arg1) {
         CrackedAppDetailResponse response = null;
-        final Type type = new a<ResponseWrapper<CrackedAppDetailResponse>>() {}.b();
+        final Type type = new TypeToken<ResponseWrapper<CrackedAppDetailResponse>>() {}.getType();
         final ResponseWrapper<CrackedAppDetailResponse> serverResponse =
-                (ResponseWrapper<CrackedAppDetailResponse>) RequestLoader.parseResponse((String) arg1, type);
+                RequestLoader.parseResponse((String) arg1, type);
         boolean isSuccess = false;
         int errorCode = 0;
         if (serverResponse != null) {

@@ -107,8 +107,8 @@ public class ManagerAppListItem extends LinearLayout {
 				case STATUS_NOT_INSTALL:
 					break;
 				case STATUS_UPDATE:
-					if (!NetworkManager.getInstance().isNetworkAvailable()) {
-						ASApplication.getInstance().showNetworkTip(false, false);
+					if (!NetworkManager.getInstance().isConnected()) {
+						ASApplication.getInstance().checkNetwork(false, false);
 					} else {
 						// Tracking and the download call run on a separate thread, off the UI
 						// thread.
@@ -264,8 +264,8 @@ public class ManagerAppListItem extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				// Without a network, only the tip is shown and no update is started.
-				if (!NetworkManager.getInstance().isNetworkAvailable()) {
-					ASApplication.getInstance().showNetworkTip(false, false);
+				if (!NetworkManager.getInstance().isConnected()) {
+					ASApplication.getInstance().checkNetwork(false, false);
 				} else {
 					new Thread(new Runnable() {
 						@Override

@@ -57,6 +57,11 @@ public final class DeviceInfo {
 		return Build.MODEL;
 	}
 
+	/** The sales channel of the device: its brand. */
+	public static String getChannel() {
+		return Build.BRAND;
+	}
+
 	public static Locale getLocale() {
 		return Locale.getDefault();
 	}
@@ -165,6 +170,10 @@ public final class DeviceInfo {
 
 	public final String getMacAddress() {
 		return this.macAddress;
+	}
+
+	public final String getSerialNumber() {
+		return Build.SERIAL;
 	}
 
 }

@@ -4,24 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.yz.tv.database.DatabaseManager;
 import com.yz.tv.database.Record;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppDownloadingTableTest {
-
-    @Before
-    public void setUp() {
-        DatabaseManager.getInstance().setContext(RuntimeEnvironment.getApplication());
-    }
 
     @Test
     public void storesChangesListsAndRemovesDownloads() {

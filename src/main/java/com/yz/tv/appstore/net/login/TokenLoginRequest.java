@@ -34,6 +34,18 @@ public final class TokenLoginRequest extends BaseRequest {
 	 * */
 	private String frameVer;
 
+	private String account;
+
+	private String deviceId;
+
+	private String versionCode;
+
+	private String macAddress;
+
+	private String channel;
+
+	private String serialNumber;
+
 	/**
 	 * Every field stays null until set. screen and model follow the shown forms, e.g. "1920x1080".
 	 */
@@ -68,6 +80,30 @@ public final class TokenLoginRequest extends BaseRequest {
 
 	public void setFrameVer(String frameVer) {
 		this.frameVer = frameVer;
+	}
+
+	public void setAccount(String account) {
+		this.account = account;
+	}
+
+	public void setDeviceId(String deviceId) {
+		this.deviceId = deviceId;
+	}
+
+	public void setVersionCode(String versionCode) {
+		this.versionCode = versionCode;
+	}
+
+	public void setMacAddress(String macAddress) {
+		this.macAddress = macAddress;
+	}
+
+	public void setChannel(String channel) {
+		this.channel = channel;
+	}
+
+	public void setSerialNumber(String serialNumber) {
+		this.serialNumber = serialNumber;
 	}
 
 	@Override

@@ -25,8 +25,8 @@ public final class UpdateCheckRequest extends BaseRequest {
 	 * must exist when this is built.
 	 */
 	public UpdateCheckRequest() {
-		this.version = ASApplication.getInstance().getAppInfo().getVersion();
-		this.packageName = ExcludedPackages.PACKAGE_NAME;
+		this.version = ASApplication.getInstance().getVersionInfo().getVersionName();
+		this.packageName = ExcludedPackages.excludedPackage;
 		this.os = "a";
 	}
 
