@@ -11,10 +11,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.taobao.statistic.ControlType;
-import com.yz.tv.app.widget.FocusedBasePositionManager$FocusParams;
+import com.yz.tv.app.widget.FocusedBasePositionManager.FocusParams;
 import com.yz.tv.app.widget.FocusedGridView;
 import com.yz.tv.appstore.R;
 import com.yz.tv.appstore.assets.AppResources;
@@ -53,7 +53,7 @@ public class AppListActivity extends ASBaseActivity implements StatusListener {
 
     int progressStep;
     private int itemPadding;
-    private d_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private AppListAdapter adapter;
 
     boolean loadOnNetwork = false;
@@ -318,7 +318,7 @@ public class AppListActivity extends ASBaseActivity implements StatusListener {
 
         wrongView = findViewById(R.id.wrong_view);
         appGrid = (FocusedGridView) findViewById(R.id.app_grid);
-        FocusedBasePositionManager$FocusParams params = new FocusedBasePositionManager$FocusParams();
+        FocusedBasePositionManager.FocusParams params = new FocusedBasePositionManager.FocusParams();
         params.setScaleMode(0);
         params.setFocusMode(0);
         params.setBackground(false);
@@ -363,9 +363,9 @@ public class AppListActivity extends ASBaseActivity implements StatusListener {
 
         requestProgress = (ProgressBar) findViewById(R.id.app_list_request_progress);
 
-        imageOptions = new e_2().a(com.b.a.b.a.e.EXACTLY).a(true)
-                .a().a(R.drawable.ic_default_box).b(R.drawable.ic_default_box)
-                .b();
+        imageOptions = new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true)
+                .cacheOnDisk(true).showImageForEmptyUri(R.drawable.ic_default_box).showImageOnFail(R.drawable.ic_default_box)
+                .build();
 
         handler2 = new Handler();
 

@@ -2,9 +2,9 @@ package com.yz.tv.appstore.activity;
 
 import android.view.View;
 
-import com.yz.tv.app.widget.FocusedBasePositionManager$FocusItemSelectedListener;
+import com.yz.tv.app.widget.FocusedBasePositionManager.FocusItemSelectedListener;
 
-final class InstallListFocusListener implements FocusedBasePositionManager$FocusItemSelectedListener {
+final class InstallListFocusListener implements FocusedBasePositionManager.FocusItemSelectedListener {
     
     final InstallListActivity activity;
     

@@ -5,8 +5,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.yz.tv.app.widget.FocusedBasePositionManager.FocusParams;
 import com.yz.tv.appstore.R;
 import com.yz.tv.appstore.position.ListPositionAdapter;
@@ -91,10 +91,10 @@ public class RecommedActivity extends ASBaseActivity implements PreloadCallback 
 				String backgroundMessage = "drawBackground url=" + url;
 				// With a null or empty url, the default_bg set above stays as the background.
 				if (url != null && !StringUtils.isEmpty(url)) {
-					d_2 options = new e_2()
-							.a(false)
-							.b(R.drawable.default_bg)
-							.a(com.b.a.b.a.e.EXACTLY).a().b();
+					DisplayImageOptions options = new DisplayImageOptions.Builder()
+							.cacheInMemory(false)
+							.showImageOnFail(R.drawable.default_bg)
+							.imageScaleType(ImageScaleType.EXACTLY).cacheOnDisk(true).build();
 					ImageLoaderHelper.displayImage(url, backgroundView, options);
 				}
 

@@ -7,11 +7,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.a.a_2;
-import com.b.a.b.a.d;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
-import com.yz.tv.app.widget.FocusedBasePositionManager$FocusParams;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.yz.tv.app.widget.FocusedBasePositionManager.FocusParams;
 import com.yz.tv.app.widget.FocusedRelativeLayout;
 import com.yz.tv.appstore.R;
 import com.yz.tv.appstore.assets.AppResources;
@@ -61,7 +61,7 @@ public abstract class SecondPageActivity extends ASBaseActivity implements Prelo
             setContentView(R.layout.activity_center);
             wrongView = findViewById(R.id.wrong_view);
             contentView = (FocusedRelativeLayout) findViewById(R.id.content_view);
-            FocusedBasePositionManager$FocusParams params = new FocusedBasePositionManager$FocusParams();
+            FocusedBasePositionManager.FocusParams params = new FocusedBasePositionManager.FocusParams();
             params.setScaleMode(0);
             params.setFocusMode(0);
             params.setItemScaleValue(1.1f, 1.1f);
@@ -178,22 +178,22 @@ public abstract class SecondPageActivity extends ASBaseActivity implements Prelo
             StringBuilder builder = new StringBuilder(getPageId() + "").append(" setBackground  mBackgroundUrl=").append(mBackgroundUrl);
             // Null or empty URLs keep the default background set in onCreate.
             if(mBackgroundUrl != null && !StringUtils.isEmpty(mBackgroundUrl)) {
-                e_2 builder1 = new e_2().a(false);
-                d_2 options = builder1.a(com.b.a.b.a.e.EXACTLY).b(R.drawable.default_bg).a().b();
-                ImageLoaderHelper.displayImageWithListener(mBackgroundUrl, centerBackground, options, new d() {
+                DisplayImageOptions.Builder builder1 = new DisplayImageOptions.Builder().cacheInMemory(false);
+                DisplayImageOptions options = builder1.imageScaleType(ImageScaleType.EXACTLY).showImageOnFail(R.drawable.default_bg).cacheOnDisk(true).build();
+                ImageLoaderHelper.displayImageWithListener(mBackgroundUrl, centerBackground, options, new ImageLoadingListener() {
                     
                     @Override
-                    public void a(String imageUri) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         
                     }
                     
                     @Override
-                    public void a(String imageUri, a_2 reason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason reason) {
                         
                     }
                     
                     @Override
-                    public void a(Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         new StringBuilder(getPageId() + "").append("setBackground  onLoadingComplete");
                         if(loadedImage != null && !loadedImage.isRecycled()) {
                             // Kept so onDestroy can recycle it. A null or already recycled bitmap
@@ -203,7 +203,7 @@ public abstract class SecondPageActivity extends ASBaseActivity implements Prelo
                     }
                     
                     @Override
-                    public void b(String imageUri) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         
                     }
                 });

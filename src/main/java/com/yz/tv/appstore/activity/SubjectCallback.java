@@ -2,12 +2,12 @@ package com.yz.tv.appstore.activity;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 
-import com.b.a.b.a.a_2;
-import com.b.a.b.a.d;
-import com.b.a.b.a.e;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.google.gson.reflect.TypeToken;
 import com.yz.tv.appstore.assets.ImageLoaderHelper;
 import com.yz.tv.appstore.data.RequestLoader;
@@ -55,10 +55,10 @@ final class SubjectCallback implements ResponseCallback {
                     .getResult();
             // Appended, not replaced, so each successful response adds to the existing list.
             this.activity.apps.addAll(localCatAppListResponse.getAppList());
-            d_2 localImageLoadingOptions = new e_2()
-                    .a(false)
-                    .a(e.EXACTLY)
-                    .a().b();
+            DisplayImageOptions localImageLoadingOptions = new DisplayImageOptions.Builder()
+                    .cacheInMemory(false)
+                    .imageScaleType(ImageScaleType.EXACTLY)
+                    .cacheOnDisk(true).build();
             // With no category description the url stays null. An empty url skips the image load
             // as well.
             String url = null;
@@ -67,14 +67,14 @@ final class SubjectCallback implements ResponseCallback {
                 String log = "load background=" + url;
             }
             if (!StringUtils.isEmpty(url))
-                ImageLoaderHelper.loadImage(url, new d() {
+                ImageLoaderHelper.loadImage(url, new ImageLoadingListener() {
                     @Override
-                    public final void a(String paramString, a_2 paramFailReason) {
+                    public final void onLoadingFailed(String paramString, View view, FailReason paramFailReason) {
                         String log = "load onLoadingFailed url=" + paramString;
                     }
 
                     @Override
-                    public final void a(Bitmap paramBitmap) {
+                    public final void onLoadingComplete(String imageUri, View view, Bitmap paramBitmap) {
                         String log = "load set background bitmap=" + paramBitmap;
                         // A null or recycled bitmap is ignored. Otherwise it is kept in
                         // backgroundBitmap and set as the root layout's background.
@@ -85,12 +85,12 @@ final class SubjectCallback implements ResponseCallback {
                     }
 
                     @Override
-                    public final void a(String paramString) {
+                    public final void onLoadingStarted(String paramString, View view) {
                         String log = "load onLoadingStarted url=" + paramString;
                     }
 
                     @Override
-                    public final void b(String paramString) {
+                    public final void onLoadingCancelled(String paramString, View view) {
                         String log = "load onLoadingCancelled url=" + paramString;
                     }
                 }, localImageLoadingOptions);

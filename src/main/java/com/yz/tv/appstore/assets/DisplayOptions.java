@@ -1,26 +1,25 @@
 package com.yz.tv.appstore.assets;
 
-import com.b.a.b.a.e;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 public final class DisplayOptions {
 
-	public static d_2 defaultOptions ;
+	public static DisplayImageOptions defaultOptions ;
 	
 	static{
 		// Shared base for every options object this class returns.
-		defaultOptions = new e_2().a(true).a().a(e.EXACTLY).b();
+		defaultOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY).build();
 	}
 	/**
 	 * Reads defaultOptions at call time, so reassigning it changes later results.
 	 */
-	public static d_2 optionsWithStub(int stubId) {
-		return new e_2().a(defaultOptions).a(stubId).b();
+	public static DisplayImageOptions optionsWithStub(int stubId) {
+		return new DisplayImageOptions.Builder().cloneFrom(defaultOptions).showImageForEmptyUri(stubId).build();
 	}
 
-	public static d_2 optionsWithStubs(int emptyUriId, int loadFailureId) {
-		return new e_2().a(defaultOptions).a(emptyUriId).b(loadFailureId).b();
+	public static DisplayImageOptions optionsWithStubs(int emptyUriId, int loadFailureId) {
+		return new DisplayImageOptions.Builder().cloneFrom(defaultOptions).showImageForEmptyUri(emptyUriId).showImageOnFail(loadFailureId).build();
 	}
 
 }

@@ -2,12 +2,12 @@ package com.yz.tv.appstore.assets;
 
 import android.widget.ImageView;
 
-import com.b.a.b.a.d;
-import com.b.a.b.a.i;
-import com.b.a.b.d_2;
-import com.b.a.b.f;
-import com.b.a.b.g;
-import com.b.a.b.h;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.yz.tv.appstore.ASApplication;
 
 /**
@@ -15,37 +15,36 @@ import com.yz.tv.appstore.ASApplication;
  * used, so the application context must already exist.
  */
 public final class ImageLoaderHelper {
-	static f imageLoader = f.a();
+	static ImageLoader imageLoader = ImageLoader.getInstance();
 
 	static {
 		// The configuration is built once here; calls that run before this class is loaded do not
 		// see it.
-		g config = new h(
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 				ASApplication.getContext())
-				.a()
-				.a(i.LIFO)
-				.c()
-				.b()
-				.a(new com.b.a.a.a.b.c()).d();
-		imageLoader.a(config);
+				.denyCacheImageMultipleSizesInMemory()
+				.tasksProcessingOrder(QueueProcessingType.LIFO)
+				.writeDebugLogs()
+				.diskCacheFileNameGenerator(new Md5FileNameGenerator()).build();
+		imageLoader.init(config);
 
 	}
 
 	public static void clearCache() {
-		imageLoader.b();
+		imageLoader.clearMemoryCache();
 	}
 
-	public static void displayImage(String uri, ImageView imageView, d_2 options) {
-		imageLoader.a(uri, imageView, options);
+	public static void displayImage(String uri, ImageView imageView, DisplayImageOptions options) {
+		imageLoader.displayImage(uri, imageView, options);
 	}
 
-	public static void displayImageWithListener(String uri, ImageView imageView, d_2 options,
-			d listener) {
-		imageLoader.a(uri, imageView, options, listener);
+	public static void displayImageWithListener(String uri, ImageView imageView, DisplayImageOptions options,
+			ImageLoadingListener listener) {
+		imageLoader.displayImage(uri, imageView, options, listener);
 	}
 
-	public static void loadImage(String uri, d imageLoadingListener, d_2 options) {
-		imageLoader.a(uri, options, imageLoadingListener);
+	public static void loadImage(String uri, ImageLoadingListener imageLoadingListener, DisplayImageOptions options) {
+		imageLoader.loadImage(uri, options, imageLoadingListener);
 	}
 
 }

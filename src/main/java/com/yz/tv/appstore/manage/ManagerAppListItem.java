@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.taobao.statistic.ControlType;
 import com.taobao.statistic.ActionTracker;
 import com.yz.tv.appstore.ASApplication;
@@ -337,7 +337,7 @@ public class ManagerAppListItem extends LinearLayout {
 				icon.setImageResource(R.drawable.manage_item_default_icon);
 			}
 			if (!StringUtils.isEmpty(appInfo.getIconUrl())) {
-				d_2 options = new e_2().a(true).a(com.b.a.b.a.e.EXACTLY).a().b(R.drawable.manage_item_default_icon).b();
+				DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).imageScaleType(ImageScaleType.EXACTLY).cacheOnDisk(true).showImageOnFail(R.drawable.manage_item_default_icon).build();
 				ImageLoaderHelper.displayImage(appInfo.getIconUrl(), icon, options);
 			}
 		} else {

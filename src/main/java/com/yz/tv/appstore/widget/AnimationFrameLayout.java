@@ -16,9 +16,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.yz.tv.app.widget.FocusedBasePositionManager.AccelerateFrameInterpolator;
 import com.yz.tv.app.widget.FocusedBasePositionManager.FrameInterpolator;
@@ -238,6 +238,13 @@ public class AnimationFrameLayout extends BaseFocusedFrameLayout
 		}
 	}
 
+	/**
+	 * The animation icon is in, or failed: the view that was only its load target goes.
+	 */
+	static void onIconLoaded(AnimationFrameLayout layout) {
+		layout.animaIconView = null;
+	}
+
 	public void setImageView(ImageView imageView) {
 		this.imageView = imageView;
 	}
@@ -316,16 +323,16 @@ public class AnimationFrameLayout extends BaseFocusedFrameLayout
 		this.animaIconWidth = animaIconWidth;
 		this.animaIconHeight = animaIconHeight;
 		this.topOffset = topOffset;
-		d_2 options = new e_2()
-				.a(false).a()
-				.a(com.b.a.b.a.e.EXACTLY)
-				.a(R.drawable.ic_default_wide).b(R.drawable.ic_default_wide)
-				.b();
+		DisplayImageOptions options = new DisplayImageOptions.Builder()
+				.cacheInMemory(false).cacheOnDisk(true)
+				.imageScaleType(ImageScaleType.EXACTLY)
+				.showImageForEmptyUri(R.drawable.ic_default_wide).showImageOnFail(R.drawable.ic_default_wide)
+				.build();
 		ImageLoaderHelper.displayImage(wideImageUrl, imageView, options);
 		if (!StringUtils.isEmpty(animaIconUrl)) {
-			d_2 options2 = new e_2()
-					.a(false).a(com.b.a.b.a.e.EXACTLY).a()
-					.b();
+			DisplayImageOptions options2 = new DisplayImageOptions.Builder()
+					.cacheInMemory(false).imageScaleType(ImageScaleType.EXACTLY).cacheOnDisk(true)
+					.build();
 			// This view exists only as a load target. The listener drops it once loading
 			// completes.
 			animaIconView = new ImageView(getContext());

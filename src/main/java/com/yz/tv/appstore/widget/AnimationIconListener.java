@@ -2,15 +2,17 @@ package com.yz.tv.appstore.widget;
 
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.view.View;
 
-import com.b.a.b.a.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.yz.tv.app.widget.FocusedRelativeLayout;
 
 /**
  * Loads the animation icon into an AnimationFrameLayout; success, failure and b() all end in
  * onIconLoaded.
  */
-final class AnimationIconListener implements com.b.a.b.a.d {
+final class AnimationIconListener implements ImageLoadingListener {
 	final AnimationFrameLayout layout;
 	
 	/* this class is Animation-Icon-Listener */
@@ -26,10 +28,10 @@ final class AnimationIconListener implements com.b.a.b.a.d {
 	}
 
 	@Override
-	public final void a(String imageUri) {}
+	public final void onLoadingStarted(String imageUri, View view) {}
 
 	@Override
-	public final void a(Bitmap bitmap) {
+	public final void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 		new StringBuilder(" ~~~~~~~ anima-icon downloaded. bimtap=").append(bitmap).toString();
 		// A null or recycled bitmap leaves frameBitmap unchanged and skips onIconLoaded.
 		if (bitmap != null && !bitmap.isRecycled()) {
@@ -66,13 +68,13 @@ final class AnimationIconListener implements com.b.a.b.a.d {
 	}
 
 	@Override
-	public final void a(String imageUri, a_2 failReason) {
-		new StringBuilder(" ~~~~~~~ anima-icon onLoadingFailed").append(failReason.a()).append(" , ").append(failReason.b()).toString();
+	public final void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+		new StringBuilder(" ~~~~~~~ anima-icon onLoadingFailed").append(failReason.getType()).append(" , ").append(failReason.getCause()).toString();
 		AnimationFrameLayout.onIconLoaded(layout);
 	}
 
 	@Override
-	public final void b(String imageUri) {
+	public final void onLoadingCancelled(String imageUri, View view) {
 		AnimationFrameLayout.onIconLoaded(layout);
 	}
 

@@ -6,9 +6,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.yz.tv.appstore.R;
 import com.yz.tv.appstore.assets.DisplayOptions;
@@ -32,14 +32,21 @@ public class CategoryIconImageView extends ImageView{
 		iconView = new ImageView(context);
 	}
 	
+	/**
+	 * The selected icon is in, or failed: the view that was only its load target goes.
+	 */
+	static void onIconLoaded(CategoryIconImageView view) {
+		view.iconView = null;
+	}
+
 	public void loadIcons(String normalIconUrl, String selectedIconUrl){
-		d_2 options = DisplayOptions.optionsWithStubs(R.drawable.ic_default_cat, R.drawable.ic_default_cat);
+		DisplayImageOptions options = DisplayOptions.optionsWithStubs(R.drawable.ic_default_cat, R.drawable.ic_default_cat);
 		ImageLoaderHelper.displayImageWithListener(normalIconUrl, this, options, new CategoryNormalIconListener());
 		if(iconView == null){
 			iconView = new ImageView(getContext());
 			iconView.setLayoutParams(this.getLayoutParams());
 		}
-		d_2 selectedoptions = new e_2().a(DisplayOptions.defaultOptions).a(com.b.a.b.a.e.EXACTLY).b();
+		DisplayImageOptions selectedoptions = new DisplayImageOptions.Builder().cloneFrom(DisplayOptions.defaultOptions).imageScaleType(ImageScaleType.EXACTLY).build();
 		ImageLoaderHelper.displayImageWithListener(selectedIconUrl, iconView,selectedoptions, new CategorySelectedIconListener());
 	}
 	

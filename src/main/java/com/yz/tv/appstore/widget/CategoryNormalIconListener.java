@@ -1,11 +1,13 @@
 package com.yz.tv.appstore.widget;
 
 import android.graphics.Bitmap;
+import android.view.View;
 
-import com.b.a.b.a.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.yz.tv.appstore.assets.AppResources;
 
-final class CategoryNormalIconListener implements com.b.a.b.a.d {
+final class CategoryNormalIconListener implements ImageLoadingListener {
 	final CategoryIconImageView view;
 	
 	/* this class is Category-Normal-Icon-Listener */
@@ -18,10 +20,10 @@ final class CategoryNormalIconListener implements com.b.a.b.a.d {
 	}
 
 	@Override
-	public final void a(String imageUri) {}
+	public final void onLoadingStarted(String imageUri, View target) {}
 
 	@Override
-	public final void a(Bitmap bitmap) {
+	public final void onLoadingComplete(String imageUri, View target, Bitmap bitmap) {
 		new StringBuilder(" =====  cat normal-icon downloaded.  available = ").append(bitmap != null && !bitmap.isRecycled()).toString();
 		
 		// An unusable bitmap falls back to AppResources.defaultIcon and shows it at once; a usable
@@ -35,14 +37,14 @@ final class CategoryNormalIconListener implements com.b.a.b.a.d {
 	}
 
 	@Override
-	public final void a(String imageUri, a_2 failReason) {
-		new StringBuilder(" =====  cat normal-icon onLoadingFailed. ").append(failReason.b()).append(" , ").append(failReason.a()).toString();
+	public final void onLoadingFailed(String imageUri, View target, FailReason failReason) {
+		new StringBuilder(" =====  cat normal-icon onLoadingFailed. ").append(failReason.getCause()).append(" , ").append(failReason.getType()).toString();
 		// Failure and b() show whatever normalIcon currently holds.
 		view.setImageBitmap(this.view.normalIcon);
 	}
 
 	@Override
-	public final void b(String imageUri) {
+	public final void onLoadingCancelled(String imageUri, View target) {
 		view.setImageBitmap(this.view.normalIcon);
 	}
 

@@ -1,10 +1,12 @@
 package com.yz.tv.appstore.widget;
 
 import android.graphics.Bitmap;
+import android.view.View;
 
-import com.b.a.b.a.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-final class CategorySelectedIconListener implements com.b.a.b.a.d {
+final class CategorySelectedIconListener implements ImageLoadingListener {
 	final CategoryIconImageView view;
 	
 	/* this class is Category-Selected-Icon-Listener */
@@ -17,10 +19,10 @@ final class CategorySelectedIconListener implements com.b.a.b.a.d {
 	}
 
 	@Override
-	public final void a(String imageUri) {}
+	public final void onLoadingStarted(String imageUri, View target) {}
 
 	@Override
-	public final void a(Bitmap bitmap) {
+	public final void onLoadingComplete(String imageUri, View target, Bitmap bitmap) {
 		new StringBuilder(" ------ cat selected-icon downloaded.  available = ").append(bitmap != null && !bitmap.isRecycled()).toString();
 		
 		// A usable bitmap is displayed at once only while the view is selected; otherwise it is
@@ -38,14 +40,14 @@ final class CategorySelectedIconListener implements com.b.a.b.a.d {
 	}
 
 	@Override
-	public final void a(String imageUri, a_2 failReason) {
-		new StringBuilder(" ------ cat selected-icon onLoadingFailed").append(failReason.a()).append(" , ").append(failReason.b()).toString();
+	public final void onLoadingFailed(String imageUri, View target, FailReason failReason) {
+		new StringBuilder(" ------ cat selected-icon onLoadingFailed").append(failReason.getType()).append(" , ").append(failReason.getCause()).toString();
 		// Failure and b() still call onIconLoaded; only an unusable bitmap skips it.
 		CategoryIconImageView.onIconLoaded(view);
 	}
 
 	@Override
-	public final void b(String imageUri) {
+	public final void onLoadingCancelled(String imageUri, View target) {
 		CategoryIconImageView.onIconLoaded(view);
 	}
 

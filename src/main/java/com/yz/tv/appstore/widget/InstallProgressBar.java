@@ -18,6 +18,11 @@ import com.yz.tv.appstore.R;
 public class InstallProgressBar extends RelativeLayout {
 	private static final String TAG = "InstallProgressBar";
 
+	/** Whether a run is drawn. */
+	public enum ProgressState {
+		START, STOP
+	}
+
 	private static final int maxProgress = 100;
 	private int progress;
 	private ProgressState progressState = ProgressState.STOP;
