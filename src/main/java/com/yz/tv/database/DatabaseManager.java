@@ -45,7 +45,7 @@ public final class DatabaseManager
      * databasePath/databases. Otherwise a new instance is created and opened, and it replaces the
      * cached entry.
      */
-    public Database getDatabase(Class<? extends Database> cls) throws DatabaseErrorException
+    public synchronized Database getDatabase(Class<? extends Database> cls) throws DatabaseErrorException
     {
         boolean flag = false;
         if(databases.containsKey(cls))

@@ -16,9 +16,12 @@ final class SqliteHelper extends SQLiteOpenHelper
         super(context, fileName, null, 1);
     }
 
+    /** Opens the file at once, so that DatabaseManager finds it from the next call on. */
     static SqliteHelper create(Context context, String fileName)
     {
-        return new SqliteHelper(context, fileName);
+        SqliteHelper helper = new SqliteHelper(context, fileName);
+        helper.getWritableDatabase();
+        return helper;
     }
 
     @Override
