@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.taobao.statistic.ControlType;
-import com.yz.tv.app.widget.FocusedBasePositionManager.FocusParams;
+import com.yz.tv.app.widget.FocusedBasePositionManager;
 import com.yz.tv.app.widget.FocusedGridView;
 import com.yz.tv.appstore.R;
 import com.yz.tv.appstore.assets.AppResources;
@@ -72,6 +72,16 @@ public class AppListActivity extends ASBaseActivity implements StatusListener {
     ReentrantLock loadLock = new ReentrantLock();
 
     boolean scrollDirectionUp = true;
+    /**
+     * The last selected position, kept by the top-level AppListFocusListener.
+     */
+    int loadedPage;
+
+    /**
+     * Log hook, empty like DownloadHelper.debugTrace().
+     */
+    static void debugTrace() {
+    }
 
     private AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
 
@@ -191,7 +201,7 @@ public class AppListActivity extends ASBaseActivity implements StatusListener {
                 // 3.
                 int pageNo = currentCount / 100 + 1;
                 RequestLoader.request(RequestFactory.createListRequest(catCode, pageNo),
-                        new AppListCallback(), true);
+                        new AppListCallback(this, (byte) 0), true);
             }
         }
     }
@@ -208,8 +218,17 @@ public class AppListActivity extends ASBaseActivity implements StatusListener {
             int currentCount = appItems.size();
             int pageNo = currentCount / 100 + 1;
             RequestLoader.request(RequestFactory.createListRequest(catCode, pageNo),
-                    new AppListCallback(), true);
+                    new AppListCallback(this, (byte) 0), true);
         }
+    }
+
+    /**
+     * Shows the loading progress on the footer bar captured by AppListAdapter and starts stepping it.
+     */
+    void updateFooterView() {
+        progressStep = 0;
+        updateProgressBar.showProgress();
+        postProgressStep();
     }
 
     /**
@@ -271,7 +290,7 @@ public class AppListActivity extends ASBaseActivity implements StatusListener {
 
     @Override
     public final void onStatusChanged(StatusEvent event) {
-        String pkName = event.getApp().getPackageName();
+        String pkName = event.getApp().getPkName();
         AppStatus statusEnum = event.getStatus();
         String message = "onStatusChanged pkName=" + pkName + " statusEnum=" + statusEnum;
         int position = adapter.getPosition(pkName);
@@ -392,25 +411,6 @@ public class AppListActivity extends ASBaseActivity implements StatusListener {
         properties.setProperty("CATCODE", catCode);
         properties.setProperty("CATNAME", catName);
         PageStatistics.trackPageView(this, properties);
-    }
-
-    private final class AppListCallback implements NetworkCallback<AppListResponse> {
-
-        @Override
-        public void onFailed(int responseCode, String s) {
-            loadError();
-        }
-
-        @Override
-        public void onSuccess(AppListResponse resp) {
-            // A null list leaves totalCount and the items unchanged but still ends the load. An
-            // empty first page then shows the no-content view.
-            if (resp.getAppList() != null) {
-                totalCount = resp.getTotalCount();
-                appItems.addAll(resp.getAppList().getAppList());
-            }
-            loadDataDone();
-        }
     }
 
     private final class AppListFocusListener implements AdapterView.OnItemSelectedListener {

@@ -35,7 +35,7 @@ final class AppListCallback implements ResponseCallback {
         if(errorCode == AppError.NETWORK_ERROR.getCode()) {
             activity.loadOnNetwork = true;
         }
-        activity.showNoData();
+        activity.loadError();
     }
 
     @Override
@@ -43,7 +43,7 @@ final class AppListCallback implements ResponseCallback {
         TypeToken<ResponseWrapper<CatAppListResponse>> appListToken = new TypeToken<ResponseWrapper<CatAppListResponse>>() {};
         ResponseWrapper<CatAppListResponse> result = RequestLoader.parseResponse((String) dataObj, appListToken.getType());
         // Responses with a result code above 1000 are treated like a parse failure: nothing is
-        // added, but showData still runs.
+        // added, but loadDataDone still runs.
         if(result != null && result.getResult() != null && result.getResult().getResultCode() <= 1000) {
             CatAppListResponse response = result.getResult();
             final String msg = "appList data success : " + activity.appItems.size() + " , totalCount = " + activity.totalCount + " , " + response.getPage();
@@ -54,7 +54,7 @@ final class AppListCallback implements ResponseCallback {
         }
         // Cleared on every success path, including a rejected result.
         activity.loadOnNetwork = false;
-        activity.showData();
+        activity.loadDataDone();
     }
     
 }

@@ -2,7 +2,7 @@ package com.yz.tv.appstore.activity;
 
 import android.view.View;
 
-import com.yz.tv.app.widget.FocusedBasePositionManager.FocusItemSelectedListener;
+import com.yz.tv.app.widget.FocusedBasePositionManager;
 
 final class AppListFocusListener implements FocusedBasePositionManager.FocusItemSelectedListener {
     

@@ -43,6 +43,13 @@ import java.util.Set;
 public class InstallListActivity extends ASBaseActivity implements StatusListener {
 
     /**
+     * Log hook, empty like DownloadHelper.debugTrace().
+     */
+    static void getLogTag() {
+    }
+
+
+    /**
      * Titles and queries are set for appType values "all", "game", "app", "education" and "other".
      * Only "other" reads catName and catCode from the intent.
      */
@@ -129,7 +136,7 @@ public class InstallListActivity extends ASBaseActivity implements StatusListene
             appGrid.createPositionManager(focusParams);
             appGrid.setSelected(true);
             appGrid.setOnScrollListener(scrollListener);
-            appGrid.setAdapter(new InstallListAdapter());
+            appGrid.setAdapter(new InstallListAdapter(this, (byte) 0));
             appGrid.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 
                 @Override
@@ -159,7 +166,7 @@ public class InstallListActivity extends ASBaseActivity implements StatusListene
                     }
                 }
             });
-            appGrid.setOnItemSelectedListener(new InstallListFocusListener());
+            appGrid.setOnItemSelectedListener(new InstallListFocusListener(this, (byte) 0));
             topMask = findViewById(R.id.app_list_top_mask);
             bottomMask = findViewById(R.id.app_list_bottom_mask);
             progressBar = (ProgressBar) findViewById(R.id.app_list_request_progress);

@@ -5,6 +5,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.yz.tv.app.widget.FocusedBasePositionManager.FocusParams;
@@ -14,9 +15,9 @@ import com.yz.tv.appstore.data.PreloadCallback;
 import com.yz.tv.appstore.data.PreloadManager;
 import com.yz.tv.appstore.data.PreloadState;
 import com.yz.tv.appstore.net.BaseResponse;
-import com.yz.tv.appstore.net.DataResponse;
+import com.yz.tv.appstore.net.ResponseWrapper;
+import com.yz.tv.appstore.net.category.SecCatPageResponse;
 import com.yz.tv.appstore.net.RequestFactory;
-import com.yz.tv.appstore.net.app.AppItem;
 import com.yz.tv.appstore.net.home.HomePageRequest;
 import com.yz.tv.appstore.net.home.HomePageResponse;
 import com.yz.tv.appstore.status2.PageStatistics;
@@ -46,8 +47,8 @@ public class RecommedActivity extends ASBaseActivity implements PreloadCallback 
 		public void run() {
 			// Preloads the "app" and "game" lists and reports back to this activity through
 			// PreloadCallback.
-			PreloadManager.preload(RequestFactory.create("app"), new com.a.a.c.a<DataResponse<AppItem>>() {}.b(), RecommedActivity.this);
-			PreloadManager.preload(RequestFactory.create("game"), new com.a.a.c.a<DataResponse<AppItem>>() {}.b(), RecommedActivity.this);
+			PreloadManager.preloadData(RequestFactory.createRequest("app"), new TypeToken<ResponseWrapper<SecCatPageResponse>>() {}.getType(), RecommedActivity.this);
+			PreloadManager.preloadData(RequestFactory.createRequest("game"), new TypeToken<ResponseWrapper<SecCatPageResponse>>() {}.getType(), RecommedActivity.this);
 		}
 	};
 
@@ -138,7 +139,7 @@ public class RecommedActivity extends ASBaseActivity implements PreloadCallback 
 	public void onViewClick(View view) {
 		Log.d("yanzhi", "home.onViewClick  ... ");
 		if (view instanceof BaseFocusedFrameLayout) {
-			int position = ((BaseFocusedFrameLayout) view).position;
+			int position = ((BaseFocusedFrameLayout) view).viewPosition;
 			// Tile clicks go to the adapter by the tile's position, and clicks on any other view
 			// are ignored.
 			adapter.handleViewClick(position, this);

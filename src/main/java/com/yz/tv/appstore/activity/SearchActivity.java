@@ -29,7 +29,7 @@ import com.yz.tv.appstore.status.StatusListener;
 import com.yz.tv.appstore.data.RequestLoader;
 import com.yz.tv.appstore.detail.AppDetailActivity;
 import com.yz.tv.appstore.net.search.AppInfo;
-import com.yz.tv.appstore.net.search.SearchRequest;
+import com.yz.tv.appstore.net.search.SearchAppRequest;
 import com.yz.tv.appstore.status2.PageStatistics;
 import com.yz.tv.appstore.assets.AppResources;
 import com.yz.tv.appstore.widget.ItemUpdateProgressBar;
@@ -47,6 +47,13 @@ import java.util.Properties;
  * updates each tile as its app's install status changes.
  */
 public class SearchActivity extends ASBaseActivity implements StatusListener {
+
+    /**
+     * Log hook, empty like DownloadHelper.debugTrace().
+     */
+    static void onScrollEvent() {
+    }
+
 
 	EditText searchInput;
 	private ImeBoard imeBoard;
@@ -330,8 +337,8 @@ public class SearchActivity extends ASBaseActivity implements StatusListener {
             noContentView.setVisibility(View.GONE);
             loadingView.setVisibility(View.VISIBLE);
             KeyValueTracker.trackKeyValue("app", keyword);
-            SearchRequest request = new SearchRequest();
-            request.setKeyword(keyword);
+            SearchAppRequest request = new SearchAppRequest();
+            request.setKeyWord(keyword);
             RequestLoader.request(request, new SearchCallback(this, keyword), true);
         }
 	}
@@ -374,7 +381,7 @@ public class SearchActivity extends ASBaseActivity implements StatusListener {
 	
 	@Override
 	public void onStatusChanged(StatusEvent event) {
-		String pkName = event.getApp().getPackageName();
+		String pkName = event.getApp().getPkName();
 		AppStatus statusEnum = event.getStatus();
 		String message = "onStatusChanged pkName=" + pkName + " statusEnum=" + statusEnum;
 		

@@ -27,7 +27,7 @@ final class SearchCallback implements ResponseCallback {
     public final void onError(Object paramObject, int error) {
         // Responses for a keyword that is no longer current are ignored
         if (!this.keyword.equals(this.activity.keyword)) {
-            this.activity.dismissProgressDialog();
+            this.activity.clearPendingKeyword();
         } else {
             // Only a network error sets ready to true and marks the network state down. onSuccess
             // sets ready back to false.
@@ -36,8 +36,8 @@ final class SearchCallback implements ResponseCallback {
                 this.activity.ready = true;
             }
             // Runs for every error on the current keyword, network or not.
-            this.activity.initDate();
-            this.activity.dismissProgressDialog();
+            this.activity.showLoadError();
+            this.activity.clearPendingKeyword();
         }
     }
 
@@ -45,14 +45,14 @@ final class SearchCallback implements ResponseCallback {
     @Override
     public final void onSuccess(Object paramObject1, Object paramObject2) {
         if (!this.keyword.equals(this.activity.keyword)) {
-            this.activity.dismissProgressDialog();
+            this.activity.clearPendingKeyword();
         } else {
             Type localType = new TypeToken<ResponseWrapper<SearchAppResponse>>() {
             }.getType();
             ResponseWrapper<SearchAppResponse> localResponseWrapper = RequestLoader
                     .parseResponse((String) paramObject2, localType);
             // Results are replaced only when the response parsed, has a result and its code is at
-            // most 1000. Otherwise loadData redraws the previous list.
+            // most 1000. Otherwise showResults redraws the previous list.
             if ((localResponseWrapper != null)
                     && (localResponseWrapper.getResult() != null)
                     && ((SearchAppResponse) localResponseWrapper.getResult())
@@ -61,8 +61,8 @@ final class SearchCallback implements ResponseCallback {
                         .getResult()).getAppList();
             }
             this.activity.ready = false;
-            this.activity.loadData();
-            this.activity.dismissProgressDialog();
+            this.activity.showResults();
+            this.activity.clearPendingKeyword();
         }
 
     }

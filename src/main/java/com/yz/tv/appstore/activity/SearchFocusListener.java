@@ -10,7 +10,7 @@ import com.yz.tv.app.widget.FocusedBasePositionManager;
 final class SearchFocusListener implements FocusedBasePositionManager.FocusItemSelectedListener{
     final SearchActivity activity;
 
-    private SearchFocusListener(SearchActivity paramSearchActivity) {
+    SearchFocusListener(SearchActivity paramSearchActivity) {
         this.activity = paramSearchActivity;
     }
 

@@ -11,7 +11,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import com.yz.tv.app.widget.FocusedBasePositionManager.FocusParams;
+import com.yz.tv.app.widget.FocusedBasePositionManager;
 import com.yz.tv.app.widget.FocusedRelativeLayout;
 import com.yz.tv.appstore.R;
 import com.yz.tv.appstore.assets.AppResources;
@@ -33,6 +33,13 @@ import java.util.Properties;
  *  二级页面Activity基类
  */
 public abstract class SecondPageActivity extends ASBaseActivity implements PreloadCallback {
+
+    /**
+     * Log hook, empty like DownloadHelper.debugTrace().
+     */
+    static void getTag() {
+    }
+
     
     /**
      * Stays null until onMessage receives a SecCatPageResponse, and onViewClicked uses it.

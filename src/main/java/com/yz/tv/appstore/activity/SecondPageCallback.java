@@ -24,12 +24,12 @@ final class SecondPageCallback implements ResponseCallback{
     public final void onError(Object paramObject, int errorCode) {
         String log = "load data false !  key = " + paramObject + " , errorCode = " + errorCode;
         SecondPageActivity.getTag();
-        // Only a network error sets dataPending. Other errors leave it unchanged, and loadData
-        // runs for every error.
+        // Only a network error sets dataPending. Other errors leave it unchanged, and the error
+        // view shows for every error.
         if (errorCode == AppError.NETWORK_ERROR.getCode()) {
             this.activity.dataPending = true;
         }
-        this.activity.loadData();
+        this.activity.showLoadError();
     }
 
     @SuppressWarnings("unchecked")
@@ -52,10 +52,10 @@ final class SecondPageCallback implements ResponseCallback{
             SecondPageActivity.getTag();
             // Cleared before the adapters are built from the new page.
             this.activity.dataPending = false;
-            this.activity.setUpAdapters((SecCatPageResponse) localResponseWrapper
+            this.activity.showContent((SecCatPageResponse) localResponseWrapper
                     .getResult());
         } else {
-            // Every other response goes through onError with code -101, so loadData still runs.
+            // Every other response goes through onError with code -101, so the error view shows.
             this.onError(paramObject1, -101);
         }
     }

@@ -35,6 +35,19 @@ import java.util.Properties;
  *
  */
 public class SubjectActivity extends ASBaseActivity {
+
+    /**
+     * Log hook, empty like DownloadHelper.debugTrace().
+     */
+    static void getTag() {
+    }
+
+    /**
+     * Log hook, empty like DownloadHelper.debugTrace().
+     */
+    static void debugTrace() {
+    }
+
     
     /**
      * catName and catCode are never null after onCreate; a missing extra becomes "".
@@ -221,7 +234,7 @@ public class SubjectActivity extends ASBaseActivity {
         }
         
         // Always requests page 1 of the category list.
-        RequestLoader.request(RequestFactory.createListRequest(catCode, 1), new SubjectCallback(this, (byte) 0), true);
+        RequestLoader.request(RequestFactory.createListRequest(catCode, 1), new SubjectCallback(this), true);
     }
 
     /**

@@ -26,7 +26,7 @@ import java.lang.reflect.Type;
 final class SubjectCallback implements ResponseCallback {
     final SubjectActivity activity;
 
-    private SubjectCallback(SubjectActivity paramSubjectActivity) {
+    SubjectCallback(SubjectActivity paramSubjectActivity) {
         this.activity = paramSubjectActivity;
     }
 
@@ -34,10 +34,10 @@ final class SubjectCallback implements ResponseCallback {
     public final void onError(Object paramObject, int errorCode) {
         String log = "subject data error : errorCode = " + errorCode;
         SubjectActivity.getTag();
-        // Only a network error sets pendingLoad. handleLoadError runs for every error.
+        // Only a network error sets pendingLoad. showLoadError runs for every error.
         if (errorCode == AppError.NETWORK_ERROR.getCode())
             this.activity.pendingLoad = true;
-        this.activity.handleLoadError();
+        this.activity.showLoadError();
     }
 
     @SuppressWarnings("unchecked")
@@ -63,7 +63,7 @@ final class SubjectCallback implements ResponseCallback {
             // as well.
             String url = null;
             if (localCatAppListResponse.getCatDesc() != null) {
-                url = localCatAppListResponse.getCatDesc().getBackgroundUrl();
+                url = localCatAppListResponse.getCatDesc().getBackground();
                 String log = "load background=" + url;
             }
             if (!StringUtils.isEmpty(url))
@@ -95,9 +95,9 @@ final class SubjectCallback implements ResponseCallback {
                     }
                 }, localImageLoadingOptions);
         }
-        // Reached even when the response fails the checks, so loadData then sees the list
+        // Reached even when the response fails the checks, so showData then sees the list
         // unchanged and pendingLoad cleared.
         this.activity.pendingLoad = false;
-        this.activity.loadData();
+        this.activity.showData();
     }
 }

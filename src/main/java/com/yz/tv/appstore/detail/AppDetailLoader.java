@@ -1,7 +1,7 @@
 package com.yz.tv.appstore.detail;
 
 /**
- * Holds no members; AppDetailLoader$1 keeps a reference to it alongside the callback.
+ * Holds no members; DetailRequestCallback keeps a reference to it alongside the callback.
  */
 public final class AppDetailLoader {
 }

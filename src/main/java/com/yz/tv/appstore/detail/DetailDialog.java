@@ -409,7 +409,7 @@ implements StatusListener
 		// 请求详情数据
 		DetailLoadListener listener = new DetailLoadListener(DetailDialog.this);
 		CrackedAppDetailRequest request = new CrackedAppDetailRequest();
-		request.setAppKey(appKey);
-		RequestLoader.load(request, new DetailRequestCallback(loader, listener), true);
+		request.setAppId(appKey);
+		RequestLoader.request(request, new DetailRequestCallback(loader, listener), true);
 	}
 }

@@ -3,7 +3,7 @@ package com.yz.tv.appstore.error;
 import com.yz.tv.appstore.R;
 
 /**
- * 1001 sits just above the 1000 limit that AppDetailLoader$1 still treats as success.
+ * 1001 sits just above the 1000 limit that DetailRequestCallback still treats as success.
  */
 public enum AppError {
     NETWORK_ERROR(2000, R.string.error_msg_network),

@@ -494,10 +494,10 @@ public final class ManageDialog extends Dialog implements
         }
         // Recycled rows can hold another package, so only a row that still shows pkName is
         // updated.
-        if ((item != null) && item.hasPackage(pkName))
+        if ((item != null) && item.isSamePackage(pkName))
         {
-            item.setProgress(progress);
-            item.setSizeString(sizeString);
+            item.updateProgress(progress);
+            item.updateSize(sizeString);
         }
     }
 

@@ -33,8 +33,8 @@ public final class ManageAppListTask extends AsyncTask{
 		
 	private static void copyTaskInfo(DownloadTask task, AppDisplayInfo info){
 		info.setName(task.getTitle());
-		info.setSize(task.getTotalSize());
-		info.setVersionCode(task.getVersionCode());
+		info.setSize(task.getSize());
+		info.setVersionCode((int) task.getVersionCode());
 		info.setSystem(task.isSystemApp());
 		
 		info.setIconUrl(task.getIconUrl());
@@ -57,11 +57,11 @@ public final class ManageAppListTask extends AsyncTask{
 			if(task == null){
 				continue;
 			}
-			if(idSet.contains(task.getPkName())){
+			if(idSet.contains(task.getPackageName())){
 				continue;
 			}
 			
-			AppDisplayInfo info = new AppDisplayInfo(task.getPkName());
+			AppDisplayInfo info = new AppDisplayInfo(task.getPackageName());
 			copyTaskInfo(task, info);
 			
 			// Only INSTALLING and DOWNLOAD_PAUSED are taken from the handler; every other status
@@ -78,7 +78,7 @@ public final class ManageAppListTask extends AsyncTask{
 					break;
 			}
 			
-			idSet.add(task.getPkName());
+			idSet.add(task.getPackageName());
 			result.add(info);
 		}
 		
@@ -87,15 +87,15 @@ public final class ManageAppListTask extends AsyncTask{
 			if(task == null){
 				continue;
 			}
-			if(idSet.contains(task.getPkName())){
+			if(idSet.contains(task.getPackageName())){
 				continue;
 			}
 			
-			AppDisplayInfo info = new AppDisplayInfo(task.getPkName());
+			AppDisplayInfo info = new AppDisplayInfo(task.getPackageName());
 			copyTaskInfo(task, info);
 			info.setStatus(AppStatus.DOWNLOAD_WAIT);
 			
-			idSet.add(task.getPkName());
+			idSet.add(task.getPackageName());
 			result.add(info);
 		}
 		

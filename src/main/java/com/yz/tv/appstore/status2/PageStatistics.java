@@ -13,6 +13,8 @@ import java.util.Properties;
 public final class PageStatistics {
 	public static String fromApp;
 	public static String fromPage;
+	public static String currentPage;
+	public static String lastPage;
 
 	/**
 	 * Strips a trailing "activity" in any case; 8 is its length. For example, "ManageActivity"

@@ -9,11 +9,11 @@ import com.yz.tv.http.ResponseCallback;
 
 import java.lang.reflect.Type;
 
-final class AppDetailLoader$1 implements ResponseCallback {
+final class DetailRequestCallback implements ResponseCallback {
     private final LoadCallback callback;
     final AppDetailLoader loader;
 
-    AppDetailLoader$1(final AppDetailLoader loader, final LoadCallback callback) {
+    DetailRequestCallback(final AppDetailLoader loader, final LoadCallback callback) {
         this.loader = loader;
         this.callback = callback;
     }
