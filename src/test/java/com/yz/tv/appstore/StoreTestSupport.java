@@ -5,9 +5,14 @@ import static org.junit.Assert.fail;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.ActivityThread;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.yz.tv.appstore.activity.HomeActivity;
 import com.yz.tv.stubs.StoreServer;
@@ -16,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
@@ -42,6 +48,28 @@ public final class StoreTestSupport {
         return System.getProperty("appstore.api").replace("/as.htm", path);
     }
 
+    /**
+     * Installs a launchable package in the device's package manager, as the system's installer
+     * leaves it; no broadcast is sent.
+     */
+    public static void installApp(String packageName, int versionCode) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionCode = versionCode;
+        info.versionName = versionCode + ".0";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.sourceDir = "/data/app/" + packageName + ".apk";
+        info.applicationInfo.publicSourceDir = info.applicationInfo.sourceDir;
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.installPackage(info);
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        pm.addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, filter);
+    }
+
     /** Gives the data partition 2 GB free of 4 GB, as a device has. */
     public static void giveFreeSpace() {
         for (String path : new String[] { "/data", "data/" }) {
@@ -53,14 +81,18 @@ public final class StoreTestSupport {
      * Starts HomeActivity as the launcher does: the only activity of a new task, the main intent.
      */
     public static ActivityController<HomeActivity> launch() {
+        return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    /** Starts HomeActivity with the intent, as the only activity of a new task. */
+    public static ActivityController<HomeActivity> launch(Intent intent) {
         leaveTouchMode();
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.numActivities = 1;
         Context context = RuntimeEnvironment.getApplication();
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
                 .setTasks(Collections.singletonList(task));
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        return Robolectric.buildActivity(HomeActivity.class, main).setup();
+        return Robolectric.buildActivity(HomeActivity.class, intent).setup();
     }
 
     /** A TV has a remote, not a touch screen: views take the focus as the D-pad gives it. */
@@ -71,7 +103,7 @@ public final class StoreTestSupport {
     /** The activity that the app started last, built and shown as the system would. */
     public static Activity openStarted() throws InterruptedException {
         waitFor("an activity to start", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            idleFor(100);
             return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
         });
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -86,6 +118,19 @@ public final class StoreTestSupport {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Presses a key of the remote (down and up) in the activity, as the system hands it over. */
+    public static boolean press(Activity activity, int keyCode) {
+        boolean handled = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        ShadowLooper.idleMainLooper();
+        return handled;
+    }
+
+    /** Lets the main looper run for the given time, as the clock goes on. */
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

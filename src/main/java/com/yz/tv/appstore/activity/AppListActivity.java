@@ -190,13 +190,13 @@ public class AppListActivity extends ASBaseActivity implements StatusListener {
      * 加载下一页数据
      */
     void loadMore() {
-        // Skipped while a request is pending.
+        // Skipped while a request is pending; the lock is taken only when a page is asked for.
         if (!loadLock.isLocked()) {
-            loadLock.lock();
             int currentCount = appItems.size();
             String count = " -----  loadMore : currentCount = " + currentCount
                     + " , totalCount = " + totalCount + " ----";
             if (currentCount < totalCount) {
+                loadLock.lock();
                 // Page numbers start at 1. 0 items give page 1, 100 give page 2, and 250 give page
                 // 3.
                 int pageNo = currentCount / 100 + 1;

@@ -153,7 +153,7 @@ public class InfoOfPosition implements Parcelable, Serializable{
 	public final String toQueryString(){
 		StringBuilder sb = new StringBuilder();
 		sb.append("positionType=");
-		sb.append(StringUtils.encode(CategoryType.getNameByType(this.position),
+		sb.append(StringUtils.encode(CategoryType.getNameByType(this.positionType),
 				"UTF-8"));
 		sb.append(",");
 		sb.append("key=");
