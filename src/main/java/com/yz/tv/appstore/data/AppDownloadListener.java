@@ -88,14 +88,15 @@ final class AppDownloadListener implements DownloadQueueListener {
 		
 		String pkName = (String) sign;
 		// The table row is removed and install started before the task leaves the queue; the
-		// UNKNOWN status is posted last, after installApp returns.
+		// INSTALLING status is posted last, after installApp returns, and holds until the system
+		// reports the package added.
 		AppDownloadingTable.removeByPackageName(pkName);
 		InstallManager.installApp(downloadTask);
 		DownloadHelper.downloadManager.removeTask(sign);
 		
 		AppDownloadInfo downloadInfo = DownloadHelper.toAppInfo(downloadTask);
-		downloadInfo.setStatus(AppStatus.UNKNOWN);
-		DownloadHelper.postStatusEvent(new StatusEvent(downloadInfo, AppStatus.UNKNOWN));
+		downloadInfo.setStatus(AppStatus.INSTALLING);
+		DownloadHelper.postStatusEvent(new StatusEvent(downloadInfo, AppStatus.INSTALLING));
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.format.Formatter;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.WindowManager.LayoutParams;
@@ -15,6 +16,7 @@ import com.yz.tv.appstore.R;
 import com.yz.tv.appstore.assets.AppResources;
 import com.yz.tv.appstore.system.PackageUtil;
 import com.yz.tv.appstore.widget.DoubleButtonDialog;
+import com.yz.tv.appstore.widget.SingleButtonDialog;
 import com.yz.tv.util.StorageUtil;
 
 import java.util.LinkedList;
@@ -109,10 +111,18 @@ public final class AppStatusHandler extends Handler {
 			break;
 		case LACK_SPACE:
 			if(curActivity != null){
-				Object lackSpaceInfo = msg.obj;
+				LackSpaceInfo lackSpaceInfo = (LackSpaceInfo) msg.obj;
 				if(lackSpaceDialog != null){
-					lackSpaceDialog = null;
+					lackSpaceDialog.dismiss();
 				}
+				String name = lackSpaceInfo.appName != null ? lackSpaceInfo.appName : lackSpaceInfo.packageName;
+				lackSpaceDialog = new SingleButtonDialog(curActivity, curActivity.getString(R.string.lack_space,
+						name, Formatter.formatFileSize(curActivity, lackSpaceInfo.capacity)), new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						lackSpaceDialog.dismiss();
+					}
+				}, AppResources.getString2(R.string.ok));
 				lackSpaceDialog.show();
 			}
 			break;

@@ -5,6 +5,7 @@ import static com.yz.tv.appstore.StoreTestSupport.installApp;
 import static com.yz.tv.appstore.StoreTestSupport.launch;
 import static com.yz.tv.appstore.StoreTestSupport.openStarted;
 import static com.yz.tv.appstore.StoreTestSupport.press;
+import static com.yz.tv.appstore.StoreTestSupport.setNetwork;
 import static com.yz.tv.appstore.StoreTestSupport.startServer;
 import static com.yz.tv.appstore.StoreTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -13,11 +14,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Gallery;
@@ -41,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,20 +77,6 @@ public class BrowsingTest {
     private static Intent nextStarted() {
         idleFor(100);
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    /** Switches the network off and on again, as the connectivity broadcasts tell it. */
-    private static void networkComesBack() {
-        Context context = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo on = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
-        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        idleFor(10);
-        shadowOf(cm).setActiveNetworkInfo(on);
-        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        idleFor(10);
     }
 
     @Test
@@ -166,7 +149,8 @@ public class BrowsingTest {
         View wrong = games.findViewById(R.id.wrong_view);
         waitFor("the error view", () -> wrong.getVisibility() == View.VISIBLE);
         server = startServer();
-        networkComesBack();
+        setNetwork(false);
+        setNetwork(true);
         waitFor("the game page", () -> games.findViewById(R.id.content_view).getVisibility() == View.VISIBLE);
         assertEquals("Chess Master", ((TextView) tile(games, 1).findViewById(R.id.text)).getText().toString());
         assertEquals(View.GONE, tile(games, 13).getVisibility());

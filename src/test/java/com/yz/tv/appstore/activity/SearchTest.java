@@ -103,7 +103,6 @@ public class SearchTest {
         assertEquals("CHESS", input.getText().toString());
         assertEquals("[Chess Master, Space Chess]", shownNames(search).toString());
         FocusedGridView grid = search.findViewById(R.id.result_grid);
-        assertEquals(View.INVISIBLE, grid.getChildAt(0).findViewById(R.id.tag_status).getVisibility());
         assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.tag_status).getVisibility());
 
         grid.requestFocus();

@@ -55,7 +55,7 @@ public class CoreServicesTest {
     }
 
     /** The bytes that the server sends for a package's apk. */
-    private static byte[] apk(String packageName, int length) {
+    public static byte[] apk(String packageName, int length) {
         byte[] name = packageName.getBytes();
         byte[] apk = new byte[length];
         for (int i = 0; i < length; i++) {
