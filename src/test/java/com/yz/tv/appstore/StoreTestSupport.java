@@ -13,10 +13,14 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.yz.tv.appstore.activity.HomeActivity;
+import com.yz.tv.appstore.status.InstalledAppCache;
+import com.yz.tv.appstore.vo.InstalledAppInfo;
 import com.yz.tv.stubs.StoreServer;
 
 import org.robolectric.Robolectric;
@@ -27,6 +31,12 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
@@ -56,21 +66,84 @@ public final class StoreTestSupport {
      * leaves it; no broadcast is sent.
      */
     public static void installApp(String packageName, int versionCode) {
+        installApp(packageName, versionCode, true);
+    }
+
+    /** As installApp; a package that is not launchable has no launcher activity. */
+    public static void installApp(String packageName, int versionCode, boolean launchable) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.versionCode = versionCode;
         info.versionName = versionCode + ".0";
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = packageName.substring(packageName.lastIndexOf('.') + 1);
         info.applicationInfo.sourceDir = "/data/app/" + packageName + ".apk";
         info.applicationInfo.publicSourceDir = info.applicationInfo.sourceDir;
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         pm.installPackage(info);
+        // a device's app icons are bitmaps, where Robolectric's default one is adaptive
+        pm.setApplicationIcon(packageName, new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(),
+                Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
+        if (!launchable) {
+            return;
+        }
         ComponentName main = new ComponentName(packageName, packageName + ".Main");
         pm.addActivityIfNotPresent(main);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         pm.addIntentFilterForActivity(main, filter);
+    }
+
+    /**
+     * Forgets the installed apps that earlier tests of this process left in the store's cache, as
+     * a new process starts without them.
+     */
+    public static void forgetEarlierApps() {
+        for (InstalledAppInfo app : InstalledAppCache.getInstance().getAllApps()) {
+            InstalledAppCache.removeAppInfo(app.getPkName());
+        }
+    }
+
+    /**
+     * A download server whose network drops: each request gets the headers of the whole apk and
+     * its first bytes, then the connection stays silent for holdMillis and is reset.
+     */
+    public static ServerSocket droppingPeer(int port, byte[] apk, int sent, long holdMillis) throws Exception {
+        ServerSocket peer = new ServerSocket();
+        peer.setReuseAddress(true);
+        peer.bind(new InetSocketAddress("127.0.0.1", port));
+        Thread thread = new Thread(() -> {
+            try {
+                while (true) {
+                    Socket socket = peer.accept();
+                    Thread answer = new Thread(() -> {
+                        try {
+                            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                            while (!in.readLine().isEmpty()) {
+                                // the request's headers
+                            }
+                            OutputStream out = socket.getOutputStream();
+                            out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + apk.length + "\r\n\r\n").getBytes());
+                            out.write(apk, 0, sent);
+                            out.flush();
+                            Thread.sleep(holdMillis);
+                            socket.setSoLinger(true, 0);
+                            socket.close();
+                        } catch (Exception dropped) {
+                            // the other side went first
+                        }
+                    });
+                    answer.setDaemon(true);
+                    answer.start();
+                }
+            } catch (Exception closed) {
+                // the peer is gone
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return peer;
     }
 
     /** Switches the device's network on (wifi) or off, with the connectivity broadcast. */
@@ -148,10 +221,10 @@ public final class StoreTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    /** Runs the main looper, its clock going on, until the condition holds; fails after ten seconds. */
     public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000; i++) {
-            ShadowLooper.idleMainLooper();
+            idleFor(10);
             if (condition.getAsBoolean()) {
                 return;
             }

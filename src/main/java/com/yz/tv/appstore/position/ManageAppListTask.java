@@ -39,11 +39,12 @@ public final class ManageAppListTask extends AsyncTask{
 		
 		info.setIconUrl(task.getIconUrl());
 		info.setTime(task.getCreateTime());
+		info.setDownloadProgress(task.getProgress());
 	}
 
 	/**
-	 * Each package appears once, and the first source wins: waiting tasks, then downloading tasks,
-	 * then installed apps. An installed app that also has a waiting task is listed with the task's
+	 * Each package appears once, and the first source wins: downloading tasks, then waiting tasks,
+	 * then installed apps. An installed app that also has a download task is listed with the task's
 	 * status, not INSTALLED.
 	 */
 	@Override
@@ -53,7 +54,7 @@ public final class ManageAppListTask extends AsyncTask{
 		List<AppDisplayInfo> result = new ArrayList();
 		Set<String> idSet = new HashSet();
 		
-		for(DownloadTask task : DownloadHelper.getWaitingTasks()){
+		for(DownloadTask task : DownloadHelper.getDownloadingTasks()){
 			if(task == null){
 				continue;
 			}
@@ -83,7 +84,7 @@ public final class ManageAppListTask extends AsyncTask{
 		}
 		
 		
-		for(DownloadTask task : DownloadHelper.getDownloadingTasks()){
+		for(DownloadTask task : DownloadHelper.getWaitingTasks()){
 			if(task == null){
 				continue;
 			}

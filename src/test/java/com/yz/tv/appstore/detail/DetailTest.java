@@ -1,5 +1,6 @@
 package com.yz.tv.appstore.detail;
 
+import static com.yz.tv.appstore.StoreTestSupport.droppingPeer;
 import static com.yz.tv.appstore.StoreTestSupport.giveFreeSpace;
 import static com.yz.tv.appstore.StoreTestSupport.idleFor;
 import static com.yz.tv.appstore.StoreTestSupport.installApp;
@@ -46,13 +47,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -192,46 +188,13 @@ public class DetailTest {
         assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 
-    /**
-     * The network of a download drops: a peer on the store's port answers each apk request with
-     * the headers and the first bytes, then resets the connection.
-     */
-    static ServerSocket droppingPeer(int port, byte[] apk, int sent) throws Exception {
-        ServerSocket peer = new ServerSocket();
-        peer.setReuseAddress(true);
-        peer.bind(new InetSocketAddress("127.0.0.1", port));
-        Thread thread = new Thread(() -> {
-            try {
-                while (true) {
-                    Socket socket = peer.accept();
-                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
-                    while (!in.readLine().isEmpty()) {
-                        // the request's headers
-                    }
-                    OutputStream out = socket.getOutputStream();
-                    out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + apk.length + "\r\n\r\n").getBytes());
-                    out.write(apk, 0, sent);
-                    out.flush();
-                    Thread.sleep(500);
-                    socket.setSoLinger(true, 0);
-                    socket.close();
-                }
-            } catch (Exception closed) {
-                // the peer is gone
-            }
-        });
-        thread.setDaemon(true);
-        thread.start();
-        return peer;
-    }
-
     @Test
     public void aDownloadPausedByTheNetworkContinuesWhereItStopped() throws Exception {
         DetailDialog dialog = open(new Intent().putExtra("appId", "102"));
         int port = Uri.parse(System.getProperty("appstore.api")).getPort();
         server.stop();
         byte[] apk = CoreServicesTest.apk("com.example.kart", 61440);
-        ServerSocket peer = droppingPeer(port, apk, 20000);
+        ServerSocket peer = droppingPeer(port, apk, 20000, 500);
         ok(dialog);
         waitFor("the pause", () -> {
             idleFor(20);
