@@ -34,11 +34,14 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLDecoder;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -136,6 +139,39 @@ public final class StoreTestSupport {
                     });
                     answer.setDaemon(true);
                     answer.start();
+                }
+            } catch (Exception closed) {
+                // the peer is gone
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return peer;
+    }
+
+    /**
+     * A store that fails: it answers each request with a server error, keeping the request's body.
+     */
+    public static ServerSocket failingStore(List<String> requests) throws Exception {
+        ServerSocket peer = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        Thread thread = new Thread(() -> {
+            try {
+                while (true) {
+                    try (Socket socket = peer.accept()) {
+                        BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                        int length = 0;
+                        for (String line = in.readLine(); !line.isEmpty(); line = in.readLine()) {
+                            if (line.toLowerCase().startsWith("content-length:")) {
+                                length = Integer.parseInt(line.substring(15).trim());
+                            }
+                        }
+                        char[] body = new char[length];
+                        for (int n = 0; n < length; n += in.read(body, n, length - n)) {
+                            // the form body
+                        }
+                        requests.add(URLDecoder.decode(new String(body), "UTF-8"));
+                        socket.getOutputStream().write("HTTP/1.1 500 Error\r\nContent-Length: 0\r\n\r\n".getBytes());
+                    }
                 }
             } catch (Exception closed) {
                 // the peer is gone

@@ -18,7 +18,8 @@ final class SelfUpdateDownloadListener implements DownloadQueueListener{
 	public final void onFinished(Object token, DownloadInfo info) {
 		String url = ((DownloadTask)info).getUrl();
 		Log.i("appstore.updateself", "downloadFinish url-"+token+" , url-"+url);
-		AppStatusHandler.getInstance().showUpdateDialog(url);
+		// the installer takes the downloaded file, not the url it came from
+		AppStatusHandler.getInstance().showUpdateDialog(info.getFilePath());
 	}
 
 	@Override
