@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -224,13 +225,29 @@ public final class StoreTestSupport {
         ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(false);
     }
 
+    /** Starts the store server on the port again, once the sockets that used the port are gone. */
+    public static StoreServer restartServer(int port) throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return StoreServer.start(port);
+            } catch (BindException e) {
+                if (i == 50) {
+                    throw e;
+                }
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    /** Waits for the app to start an activity (or the installer) and gives its intent. */
+    public static Intent nextStarted() throws InterruptedException {
+        waitFor("an activity to start", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
     /** The activity that the app started last, built and shown as the system would. */
     public static Activity openStarted() throws InterruptedException {
-        waitFor("an activity to start", () -> {
-            idleFor(100);
-            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
-        });
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = nextStarted();
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) classOf(intent);
         return Robolectric.buildActivity(type, intent).setup().get();

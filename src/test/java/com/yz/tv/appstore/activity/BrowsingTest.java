@@ -3,6 +3,7 @@ package com.yz.tv.appstore.activity;
 import static com.yz.tv.appstore.StoreTestSupport.idleFor;
 import static com.yz.tv.appstore.StoreTestSupport.installApp;
 import static com.yz.tv.appstore.StoreTestSupport.launch;
+import static com.yz.tv.appstore.StoreTestSupport.nextStarted;
 import static com.yz.tv.appstore.StoreTestSupport.openStarted;
 import static com.yz.tv.appstore.StoreTestSupport.press;
 import static com.yz.tv.appstore.StoreTestSupport.setNetwork;
@@ -72,11 +73,6 @@ public class BrowsingTest {
 
     private static boolean fromResource(Drawable drawable, int id) {
         return shadowOf(drawable).getCreatedFromResId() == id;
-    }
-
-    private static Intent nextStarted() {
-        idleFor(100);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     @Test

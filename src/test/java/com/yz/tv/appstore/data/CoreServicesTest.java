@@ -1,6 +1,7 @@
 package com.yz.tv.appstore.data;
 
 import static com.yz.tv.appstore.StoreTestSupport.giveFreeSpace;
+import static com.yz.tv.appstore.StoreTestSupport.nextStarted;
 import static com.yz.tv.appstore.StoreTestSupport.serverUrl;
 import static com.yz.tv.appstore.StoreTestSupport.startServer;
 import static com.yz.tv.appstore.StoreTestSupport.waitFor;
@@ -67,8 +68,7 @@ public class CoreServicesTest {
     /** Downloads the package's apk from the server and checks the install intent and the whole file. */
     private static void downloadAndInstall(String packageName, int length) throws Exception {
         DownloadHelper.downloadApk(packageName, serverUrl("/apk/" + packageName + ".apk"), "App", null, "0.04M");
-        waitFor("the install intent", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent install = nextStarted();
         String path = DownloadHelper.getApkPath(packageName);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("file://" + path, install.getDataString());

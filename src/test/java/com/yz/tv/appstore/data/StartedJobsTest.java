@@ -5,6 +5,8 @@ import static com.yz.tv.appstore.StoreTestSupport.giveFreeSpace;
 import static com.yz.tv.appstore.StoreTestSupport.failingStore;
 import static com.yz.tv.appstore.StoreTestSupport.idleFor;
 import static com.yz.tv.appstore.StoreTestSupport.launch;
+import static com.yz.tv.appstore.StoreTestSupport.nextStarted;
+import static com.yz.tv.appstore.StoreTestSupport.restartServer;
 import static com.yz.tv.appstore.StoreTestSupport.serverUrl;
 import static com.yz.tv.appstore.StoreTestSupport.setNetwork;
 import static com.yz.tv.appstore.StoreTestSupport.startServer;
@@ -49,11 +51,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class StartedJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private Intent waitForInstaller() throws InterruptedException {
-        waitFor("the next activity", () -> shadowOf(app).peekNextStartedActivity() != null);
-        return shadowOf(app).getNextStartedActivity();
-    }
 
     @Test
     public void theDeviceReportIsSentAgainWhileTheStoreFails() throws Exception {
@@ -122,12 +119,12 @@ public class StartedJobsTest {
         DownloadHelper.downloadApk("com.example.videochat", serverUrl("/apk/com.example.videochat.apk"), "Video Chat", null, "0.04M");
         waitFor("the pause", () -> AppStatusHandler.getStatus("com.example.videochat") == AppStatus.DOWNLOAD_PAUSED);
         peer.close();
-        server = StoreServer.start(port);
+        server = restartServer(port);
         try {
             setNetwork(false);
             setNetwork(true);
             String path = DownloadHelper.getApkPath("com.example.videochat");
-            assertEquals("file://" + path, waitForInstaller().getDataString());
+            assertEquals("file://" + path, nextStarted().getDataString());
             assertArrayEquals(apk, Files.readAllBytes(new File(path).toPath()));
         } finally {
             server.stop();
@@ -143,7 +140,7 @@ public class StartedJobsTest {
             AppDownloadingTable.addRecord("com.example.musicwave", serverUrl("/apk/com.example.musicwave.apk"), null,
                     "Music Wave", 0, 1L, "downloading", "0.04M");
             new ResumeDownloadThread().start();
-            Intent install = waitForInstaller();
+            Intent install = nextStarted();
             String path = DownloadHelper.getApkPath("com.example.musicwave");
             assertEquals("file://" + path, install.getDataString());
             assertEquals(36864, new File(path).length());
@@ -162,8 +159,9 @@ public class StartedJobsTest {
             home.get().findViewById(R.id.content_view).requestFocus();
             ((ViewGroup) home.get().findViewById(R.id.content_view)).getChildAt(0).performClick();
             ActivityController<?> store = next(home);
-            View category = ((ViewGroup) store.get().findViewById(R.id.content_view)).getChildAt(8);
-            waitFor("the categories", () -> category.getVisibility() == View.VISIBLE);
+            View tiles = store.get().findViewById(R.id.content_view);
+            waitFor("the app page", () -> tiles.getVisibility() == View.VISIBLE);
+            View category = ((ViewGroup) tiles).getChildAt(8);
             category.performClick();
             ActivityController<?> list = next(store);
             GridView grid = list.get().findViewById(R.id.app_grid);
@@ -200,7 +198,7 @@ public class StartedJobsTest {
 
     /** Opens the activity that the current one started, which goes to the background. */
     private ActivityController<?> next(ActivityController<?> current) throws Exception {
-        Intent intent = waitForInstaller();
+        Intent intent = nextStarted();
         current.pause().stop();
         return open(intent);
     }

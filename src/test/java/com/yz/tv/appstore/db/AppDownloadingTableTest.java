@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.yz.tv.appstore.data.ResumeDownloadThread;
 import com.yz.tv.database.Record;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,6 +16,16 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppDownloadingTableTest {
+
+    /** ASApplication's start resumes the rows of this table; its thread must be done first. */
+    @Before
+    public void waitForTheStartUp() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof ResumeDownloadThread) {
+                thread.join();
+            }
+        }
+    }
 
     @Test
     public void storesChangesListsAndRemovesDownloads() {

@@ -5,6 +5,8 @@ import static com.yz.tv.appstore.StoreTestSupport.giveFreeSpace;
 import static com.yz.tv.appstore.StoreTestSupport.idleFor;
 import static com.yz.tv.appstore.StoreTestSupport.installApp;
 import static com.yz.tv.appstore.StoreTestSupport.leaveTouchMode;
+import static com.yz.tv.appstore.StoreTestSupport.restartServer;
+import static com.yz.tv.appstore.StoreTestSupport.nextStarted;
 import static com.yz.tv.appstore.StoreTestSupport.serverUrl;
 import static com.yz.tv.appstore.StoreTestSupport.setNetwork;
 import static com.yz.tv.appstore.StoreTestSupport.startServer;
@@ -130,25 +132,16 @@ public class DetailTest {
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
     }
 
-    Intent waitForStart() throws InterruptedException {
-        waitFor("an activity to start", () -> {
-            idleFor(20);
-            return shadowOf(app).peekNextStartedActivity() != null;
-        });
-        return shadowOf(app).getNextStartedActivity();
-    }
-
     @Test
     public void installDownloadsHandsToTheInstallerAndOpensOnceAdded() throws Exception {
         DetailDialog dialog = open(new Intent().putExtra("appId", "101"));
         List<String> labels = labels(dialog, "com.example.chess");
         ok(dialog);
-        waitFor("the download", () -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent install = shadowOf(app).getNextStartedActivity();
+        Intent install = nextStarted();
         String path = DownloadHelper.getApkPath("com.example.chess");
         assertEquals("file://" + path, install.getDataString());
         assertEquals(40960, new File(path).length());
-        idleFor(50);
+        waitFor("the installing label", () -> labels.size() == 2);
         assertEquals("[取消下载, 正在安装]", labels.toString());
 
         systemInstalls("com.example.chess", 3);
@@ -204,9 +197,9 @@ public class DetailTest {
         assertEquals(20000, tmp.length());
         peer.close();
 
-        server = StoreServer.start(port);
+        server = restartServer(port);
         ok(dialog);
-        Intent install = waitForStart();
+        Intent install = nextStarted();
         String path = DownloadHelper.getApkPath("com.example.kart");
         assertEquals("file://" + path, install.getDataString());
         assertArrayEquals(apk, Files.readAllBytes(new File(path).toPath()));
@@ -220,7 +213,7 @@ public class DetailTest {
         DetailDialog dialog = open(new Intent().putExtra("appId", "105"));
         assertEquals("免费更新", text(dialog, R.id.detail_action_textView));
         ok(dialog);
-        Intent install = waitForStart();
+        Intent install = nextStarted();
         assertEquals("file://" + DownloadHelper.getApkPath("com.example.tennis"), install.getDataString());
         assertEquals(25600, new File(DownloadHelper.getApkPath("com.example.tennis")).length());
     }
@@ -232,7 +225,7 @@ public class DetailTest {
         DetailDialog dialog = open(new Intent().putExtra("appId", "103"));
         assertEquals("打开", text(dialog, R.id.detail_action_textView));
         ok(dialog);
-        assertEquals("com.example.blocks", waitForStart().getComponent().getPackageName());
+        assertEquals("com.example.blocks", nextStarted().getComponent().getPackageName());
         waitFor("the open broadcast", () -> {
             idleFor(20);
             return shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.yunos.appstore.openapp".equals(i.getAction())
@@ -241,9 +234,9 @@ public class DetailTest {
 
         DetailDialog auto = open(new Intent().putExtra("appId", "205").putExtra("autoopen", "true"));
         ok(auto);
-        waitForStart(); // the installer
+        nextStarted(); // the installer
         systemInstalls("com.example.news", 31);
-        assertEquals("com.example.news", waitForStart().getComponent().getPackageName());
+        assertEquals("com.example.news", nextStarted().getComponent().getPackageName());
     }
 
     @Test

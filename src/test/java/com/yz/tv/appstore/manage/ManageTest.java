@@ -7,6 +7,7 @@ import static com.yz.tv.appstore.StoreTestSupport.idleFor;
 import static com.yz.tv.appstore.StoreTestSupport.installApp;
 import static com.yz.tv.appstore.StoreTestSupport.launch;
 import static com.yz.tv.appstore.StoreTestSupport.leaveTouchMode;
+import static com.yz.tv.appstore.StoreTestSupport.nextStarted;
 import static com.yz.tv.appstore.StoreTestSupport.openStarted;
 import static com.yz.tv.appstore.StoreTestSupport.serverUrl;
 import static com.yz.tv.appstore.StoreTestSupport.startServer;
@@ -177,22 +178,14 @@ public class ManageTest {
         ManagerAppListItem chess = row(dialog, "chess");
         actions(chess);
         chess.findViewById(R.id.manager_app_action1).performClick();
-        waitFor("the installer", () -> {
-            idleFor(20);
-            return shadowOf(app).peekNextStartedActivity() != null;
-        });
-        assertEquals("file://" + DownloadHelper.getApkPath("com.example.chess"),
-                shadowOf(app).getNextStartedActivity().getDataString());
+        Intent install = nextStarted();
+        assertEquals("file://" + DownloadHelper.getApkPath("com.example.chess"), install.getDataString());
         waitFor("the installing row", () -> rows(dialog).contains("Chess Master 正在安装"));
         assertEquals("1个应用可以更新", rows(dialog).get(0));
 
         list(dialog).getChildAt(0).findViewById(R.id.manager_app_head).performClick();
-        waitFor("the installer", () -> {
-            idleFor(20);
-            return shadowOf(app).peekNextStartedActivity() != null;
-        });
-        assertEquals("file://" + DownloadHelper.getApkPath("com.example.tennis"),
-                shadowOf(app).getNextStartedActivity().getDataString());
+        install = nextStarted();
+        assertEquals("file://" + DownloadHelper.getApkPath("com.example.tennis"), install.getDataString());
     }
 
     @Test
