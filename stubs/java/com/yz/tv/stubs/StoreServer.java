@@ -290,9 +290,9 @@ public final class StoreServer {
             item.add("uniqIdentity", app.get("packageName"));
             item.add("name", app.get("name"));
             item.add("downloadTimes", app.get("downloads"));
-            item.addProperty("logo", url("/img/logo_" + app.get("appId").getAsString() + ".png"));
-            item.addProperty("appSubjectIcon", url("/img/subject_" + app.get("appId").getAsString() + ".png"));
-            item.addProperty("appDetailIcon", url("/img/detail_" + app.get("appId").getAsString() + ".png"));
+            item.addProperty("logo", image("logo", app));
+            item.addProperty("appSubjectIcon", image("subject", app));
+            item.addProperty("appDetailIcon", image("detail", app));
             list.add(item);
         }
         JsonObject result = ok();
@@ -306,6 +306,11 @@ public final class StoreServer {
 
     private static String size(JsonObject app) {
         return String.format(Locale.US, "%.2fM", app.get("bytes").getAsInt() / 1024f / 1024f);
+    }
+
+    /** The url of one of the app's images; every image url gets the placeholder. */
+    private String image(String kind, JsonObject app) {
+        return url("/img/" + kind + "_" + app.get("appId").getAsString() + ".png");
     }
 
     private String apkUrl(JsonObject app) {
@@ -335,8 +340,8 @@ public final class StoreServer {
         result.addProperty("size", size(app));
         result.addProperty("downloadTimes", String.valueOf(downloads));
         result.addProperty("downloadTimesLevel", String.valueOf(level));
-        result.addProperty("logoAddr", url("/img/logo_" + app.get("appId").getAsString() + ".png"));
-        result.addProperty("appDetailIcon", url("/img/detail_" + app.get("appId").getAsString() + ".png"));
+        result.addProperty("logoAddr", image("logo", app));
+        result.addProperty("appDetailIcon", image("detail", app));
         result.add("developer", app.get("developer"));
         result.add("appIntro", app.get("intro"));
         result.add("appVerTime", app.get("date"));
@@ -356,7 +361,7 @@ public final class StoreServer {
                     info.addProperty("verCode", app.get("versionCode").getAsString());
                     info.add("ver", app.get("version"));
                     info.addProperty("size", size(app));
-                    info.addProperty("logo", url("/img/logo_" + app.get("appId").getAsString() + ".png"));
+                    info.addProperty("logo", image("logo", app));
                     info.addProperty("downloadTimes", app.get("downloads").getAsString());
                     info.add("developer", app.get("developer"));
                     list.add(info);
@@ -385,7 +390,7 @@ public final class StoreServer {
                 version.add("catName", category == null ? null : category.get("name"));
                 version.addProperty("resAddr", apkUrl(app));
                 version.addProperty("size", size(app));
-                version.addProperty("logoAddr", url("/img/logo_" + app.get("appId").getAsString() + ".png"));
+                version.addProperty("logoAddr", image("logo", app));
                 version.addProperty("verCode", app.get("versionCode").getAsString());
                 version.add("appName", app.get("name"));
                 list.add(version);
@@ -405,7 +410,7 @@ public final class StoreServer {
         result.addProperty("version", latest);
         result.addProperty("packageName", store.get("packageName").getAsString());
         result.addProperty("os", "a");
-        result.addProperty("url", newer ? url("/apk/" + packageName + ".apk") : "");
+        result.addProperty("url", newer ? apkUrl(store) : "");
         return result;
     }
 
