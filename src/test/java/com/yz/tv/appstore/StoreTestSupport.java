@@ -17,6 +17,9 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.yz.tv.appstore.activity.HomeActivity;
 import com.yz.tv.appstore.status.InstalledAppCache;
@@ -247,18 +250,33 @@ public final class StoreTestSupport {
 
     /** The activity that the app started last, built and shown as the system would. */
     public static Activity openStarted() throws InterruptedException {
-        Intent intent = nextStarted();
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> type = (Class<? extends Activity>) classOf(intent);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return open(nextStarted()).get();
     }
 
-    private static Class<?> classOf(Intent intent) {
+    /** The activity of a started intent, built and shown as the system would. */
+    public static ActivityController<? extends Activity> open(Intent intent) {
         try {
-            return Class.forName(intent.getComponent().getClassName());
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The first text view under the group that shows the text, or null. */
+    public static View withText(ViewGroup group, String text) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof TextView && text.contentEquals(((TextView) child).getText())) {
+                return child;
+            }
+            View found = child instanceof ViewGroup ? withText((ViewGroup) child, text) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Presses a key of the remote (down and up) in the activity, as the system hands it over. */

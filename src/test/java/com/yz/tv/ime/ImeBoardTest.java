@@ -1,12 +1,12 @@
 package com.yz.tv.ime;
 
+import static com.yz.tv.appstore.StoreTestSupport.press;
+import static com.yz.tv.appstore.StoreTestSupport.withText;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,24 +21,9 @@ import java.util.List;
 public class ImeBoardTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-    private static TextView key(ViewGroup group, String text) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof TextView && text.contentEquals(((TextView) child).getText())) {
-                return (TextView) child;
-            }
-            if (child instanceof ViewGroup && key((ViewGroup) child, text) != null) {
-                return key((ViewGroup) child, text);
-            }
-        }
-        return null;
-    }
-
-    private void ok(TextView key) {
+    private void ok(View key) {
         key.requestFocus();
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
-        ShadowLooper.idleMainLooper();
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
     }
 
     @Test
@@ -64,10 +49,10 @@ public class ImeBoardTest {
             }
         });
 
-        ok(key(board, "C"));
-        ok(key(board, "7"));
-        ok(key(board, activity.getString(com.yz.tv.appstore.R.string.ime_delete)));
-        ok(key(board, activity.getString(com.yz.tv.appstore.R.string.ime_clear)));
+        ok(withText(board, "C"));
+        ok(withText(board, "7"));
+        ok(withText(board, activity.getString(com.yz.tv.appstore.R.string.ime_delete)));
+        ok(withText(board, activity.getString(com.yz.tv.appstore.R.string.ime_clear)));
         assertEquals("[C, 7, delete, clear]", calls.toString());
     }
 }

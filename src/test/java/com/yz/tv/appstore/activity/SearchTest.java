@@ -6,6 +6,7 @@ import static com.yz.tv.appstore.StoreTestSupport.leaveTouchMode;
 import static com.yz.tv.appstore.StoreTestSupport.press;
 import static com.yz.tv.appstore.StoreTestSupport.startServer;
 import static com.yz.tv.appstore.StoreTestSupport.waitFor;
+import static com.yz.tv.appstore.StoreTestSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,25 +54,11 @@ public class SearchTest {
         server.stop();
     }
 
-    private static View key(ViewGroup group, String text) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof TextView && text.contentEquals(((TextView) child).getText())) {
-                return child;
-            }
-            View found = child instanceof ViewGroup ? key((ViewGroup) child, text) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Presses OK on each named key of the on-screen keyboard. */
     private static void type(SearchActivity search, String... keys) {
         ViewGroup board = search.findViewById(R.id.ime_board);
         for (String k : keys) {
-            key(board, k).requestFocus();
+            withText(board, k).requestFocus();
             press(search, KeyEvent.KEYCODE_DPAD_CENTER);
         }
     }

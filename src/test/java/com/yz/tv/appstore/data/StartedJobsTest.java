@@ -6,6 +6,7 @@ import static com.yz.tv.appstore.StoreTestSupport.failingStore;
 import static com.yz.tv.appstore.StoreTestSupport.idleFor;
 import static com.yz.tv.appstore.StoreTestSupport.launch;
 import static com.yz.tv.appstore.StoreTestSupport.nextStarted;
+import static com.yz.tv.appstore.StoreTestSupport.open;
 import static com.yz.tv.appstore.StoreTestSupport.restartServer;
 import static com.yz.tv.appstore.StoreTestSupport.serverUrl;
 import static com.yz.tv.appstore.StoreTestSupport.setNetwork;
@@ -16,7 +17,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -35,7 +35,6 @@ import com.yz.tv.stubs.StoreServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -188,12 +187,6 @@ public class StartedJobsTest {
         } finally {
             server.stop();
         }
-    }
-
-    private static ActivityController<?> open(Intent intent) throws ClassNotFoundException {
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
     }
 
     /** Opens the activity that the current one started, which goes to the background. */
