@@ -319,7 +319,7 @@ public final class StoreServer {
 
     private JsonObject detail(JsonObject app) {
         if (app == null) {
-            return error(1004, "no such app");
+            return error(1030, "no such app");
         }
         JsonObject category = category(app.get("catCode").getAsString());
         int downloads = app.get("downloads").getAsInt();
@@ -345,6 +345,7 @@ public final class StoreServer {
         result.add("developer", app.get("developer"));
         result.add("appIntro", app.get("intro"));
         result.add("appVerTime", app.get("date"));
+        result.add("buyKey", app.get("buyKey"));
         return result;
     }
 

@@ -22,6 +22,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.yz.tv.appstore.R;
@@ -110,6 +111,24 @@ public class DetailTest {
 
         DetailDialog missing = open(new Intent().putExtra("appId", "999"));
         assertEquals(View.VISIBLE, missing.noDataView.getVisibility());
+        ImageView tips = missing.noDataView.findViewById(R.id.wrong_tips);
+        assertEquals(R.drawable.no_content, shadowOf(tips.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void theBuyButtonOpensTheAccessoryLink() throws Exception {
+        DetailDialog dialog = open(new Intent().putExtra("appId", "102"));
+        assertEquals(View.VISIBLE, dialog.buyDeviceView.getVisibility());
+        dialog.buyDeviceView.performClick();
+        Intent buy = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, buy.getAction());
+        assertEquals(Uri.parse("http://shop.example.com/racing-wheel"), buy.getData());
+
+        shadowOf(app).checkActivities(true); // nothing handles the link
+        dialog.buyDeviceView.requestFocus();
+        dialog.buyDeviceView.performClick();
+        assertEquals(app.getString(R.string.detail_open_buy_device_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.installProgressBar.isFocused());
     }
 
     /** Records the action button's label after each status change of the package. */
