@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.yz.tv.app.widget.FocusedGridView;
@@ -56,7 +57,8 @@ public class InstallListTest {
 
     private static InstallListActivity open(Intent intent) throws InterruptedException {
         InstallListActivity list = Robolectric.buildActivity(InstallListActivity.class, intent).setup().get();
-        waitFor("the list", () -> list.findViewById(R.id.app_list_request_progress).getVisibility() != 0);
+        FocusedGridView grid = list.findViewById(R.id.app_grid);
+        waitFor("the list", () -> grid.getChildCount() > 0 || list.findViewById(R.id.wrong_view).getVisibility() == View.VISIBLE);
         return list;
     }
 
