@@ -157,6 +157,11 @@ public final class StoreTestSupport {
      * A store that fails: it answers each request with a server error, keeping the request's body.
      */
     public static ServerSocket failingStore(List<String> requests) throws Exception {
+        return answeringStore(requests, "HTTP/1.1 500 Error\r\nContent-Length: 0\r\n\r\n");
+    }
+
+    /** A store that gives each request the same HTTP answer, keeping the request's body. */
+    public static ServerSocket answeringStore(List<String> requests, String answer) throws Exception {
         ServerSocket peer = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         Thread thread = new Thread(() -> {
             try {
@@ -174,7 +179,7 @@ public final class StoreTestSupport {
                             // the form body
                         }
                         requests.add(URLDecoder.decode(new String(body), "UTF-8"));
-                        socket.getOutputStream().write("HTTP/1.1 500 Error\r\nContent-Length: 0\r\n\r\n".getBytes());
+                        socket.getOutputStream().write(answer.getBytes());
                     }
                 }
             } catch (Exception closed) {

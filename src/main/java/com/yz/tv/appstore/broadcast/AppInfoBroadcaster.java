@@ -35,11 +35,12 @@ public final class AppInfoBroadcaster extends Thread{
             }.getType();
             ResponseWrapper<CrackedAppDetailResponse> localResponseWrapper = RequestLoader
                     .parseResponse((String) param2, localType);
-            // Details are broadcast and cached only when the result code is at most 1000.
+            // Details are broadcast and cached only when a result came with a code of at most 1000.
             if (localResponseWrapper != null) {
                 CrackedAppDetailResponse localCrackedAppDetailResponse = (CrackedAppDetailResponse) localResponseWrapper
                         .getResult();
-                if (localCrackedAppDetailResponse.getResultCode() <= 1000) {
+                if (localCrackedAppDetailResponse != null
+                        && localCrackedAppDetailResponse.getResultCode() <= 1000) {
                     String appName = localCrackedAppDetailResponse.getAppName();
                     // The isFreeApp value travels as isGame and under the extra key "isgame".
                     String isGame = localCrackedAppDetailResponse

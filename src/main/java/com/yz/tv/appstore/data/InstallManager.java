@@ -9,6 +9,7 @@ import com.yz.tv.appstore.system.event.SystemEventManager;
 import com.yz.tv.download.DownloadInfo;
 import com.yz.tv.download.DownloadTask;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -19,7 +20,7 @@ import java.util.Set;
 public final class InstallManager {
 	static InstallManager instance = new InstallManager();
 	// packages whose uninstall has been requested but not yet reported as done
-	static Set<String> uninstallingPackages = new HashSet<String>();
+	static Set<String> uninstallingPackages = Collections.synchronizedSet(new HashSet<String>());
 
 	private static EventListener installListener = new InstallEventListener();
 

@@ -27,9 +27,9 @@ final AppInfoReporter owner;
 		}.getType();
 		
 		ResponseWrapper wrapper = RequestLoader.parseResponse((String) response, type);
-		// An unparseable response or a result code above 1000 is retried as error -1; any other
-		// code ends the retries.
-		if(wrapper == null) {
+		// An unparseable response, one without a result or a result code above 1000 is retried as
+		// error -1; any other code ends the retries.
+		if(wrapper == null || wrapper.getResult() == null) {
 			this.onError(key, -1);
 		} else {
 			if (((TokenLoginResponse) wrapper.getResult()).getResultCode() > 1000) {

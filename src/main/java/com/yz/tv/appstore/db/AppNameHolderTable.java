@@ -139,9 +139,9 @@ public class AppNameHolderTable extends Table {
 	
 	/**
 	 * Updates the first row for pn if one exists, otherwise inserts. An empty pn, an or isGame
-	 * stores nothing.
+	 * stores nothing. One save runs at a time, so a new package is inserted once.
 	 */
-	public static void saveAppName(String pn,String an,String isGame,String catCode,String catName,String iconUrl,String appType){
+	public static synchronized void saveAppName(String pn,String an,String isGame,String catCode,String catName,String iconUrl,String appType){
 	    if (StringUtils.isEmpty(pn) || StringUtils.isEmpty(an)
                 || StringUtils.isEmpty(isGame)) {
             return ;

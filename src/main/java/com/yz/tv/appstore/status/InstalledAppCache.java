@@ -71,9 +71,9 @@ public final class InstalledAppCache implements NetworkListener {
 		Set<String> pkNames;
 		lock.lock();
 		try {
-			pkNames = apps.keySet();
+			pkNames = new CopyOnWriteArraySet<String>(apps.keySet());
 		} finally { lock.unlock(); }
-		return new CopyOnWriteArraySet<String>(pkNames);
+		return pkNames;
 	}
 	
 	public final InstalledAppInfo getApp(String pkName) {
@@ -123,9 +123,9 @@ public final class InstalledAppCache implements NetworkListener {
 	public final Collection<InstalledAppInfo> getAllApps() {
 		Collection<InstalledAppInfo> result;
 		lock.lock();
-		try { result = apps.values(); } 
+		try { result = new CopyOnWriteArraySet<InstalledAppInfo>(apps.values()); } 
 		finally { lock.unlock(); }
-		return new CopyOnWriteArraySet<InstalledAppInfo>(result);
+		return result;
 	}
 
 }

@@ -15,7 +15,9 @@ import android.content.Intent;
 import com.google.gson.reflect.TypeToken;
 import com.yz.tv.appstore.db.AppDownloadingTable;
 import com.yz.tv.appstore.error.AppError;
+import com.yz.tv.appstore.net.RequestFactory;
 import com.yz.tv.appstore.net.ResponseWrapper;
+import com.yz.tv.appstore.net.catapp.CatAppListResponse;
 import com.yz.tv.appstore.net.home.HomePageRequest;
 import com.yz.tv.appstore.net.home.HomePageResponse;
 import com.yz.tv.appstore.vo.InfoOfPosition;
@@ -87,6 +89,16 @@ public class CoreServicesTest {
         assertEquals("Game Hall", tiles.get(1).getName());
         assertEquals(serverUrl("/img/home_4.png"), tiles.get(3).getNormalIcon());
         assertEquals(serverUrl("/img/home_bg.png"), home.getBackground());
+
+        // each page of a category is kept apart
+        Type listType = new TypeToken<ResponseWrapper<CatAppListResponse>>() {}.getType();
+        for (int page = 1; page <= 2; page++) {
+            PreloadManager.preloadData(RequestFactory.createListRequest("c_tools", page), listType, callback);
+            int count = page + 1;
+            waitFor("the page", () -> states.size() == count);
+        }
+        assertEquals(100, ((CatAppListResponse) PreloadManager.getPreloadedData(RequestFactory.createListRequest("c_tools", 1))).getAppList().size());
+        assertEquals(30, ((CatAppListResponse) PreloadManager.getPreloadedData(RequestFactory.createListRequest("c_tools", 2))).getAppList().size());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.yz.tv.appstore.data;
 
+import static com.yz.tv.appstore.StoreTestSupport.answeringStore;
 import static com.yz.tv.appstore.StoreTestSupport.droppingPeer;
 import static com.yz.tv.appstore.StoreTestSupport.giveFreeSpace;
 import static com.yz.tv.appstore.StoreTestSupport.failingStore;
@@ -14,6 +15,7 @@ import static com.yz.tv.appstore.StoreTestSupport.startServer;
 import static com.yz.tv.appstore.StoreTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +29,7 @@ import android.widget.GridView;
 import com.taobao.statistic.TBSEngine;
 import com.taobao.statistic.TrackersTest;
 import com.yz.tv.appstore.R;
+import com.yz.tv.appstore.broadcast.AppInfoBroadcaster;
 import com.yz.tv.appstore.db.AppDownloadingTable;
 import com.yz.tv.appstore.detail.DetailDialog;
 import com.yz.tv.appstore.status.AppStatus;
@@ -92,6 +95,25 @@ public class StartedJobsTest {
         idleFor(3000);
         assertEquals(10, requests.size());
         failing.close();
+    }
+
+    @Test
+    public void anAnswerWithoutAResultIsSentAgainOrDropped() throws Exception {
+        List<String> requests = new CopyOnWriteArrayList<String>();
+        ServerSocket store = answeringStore(requests, "HTTP/1.1 200 OK\r\nContent-Length: 8\r\n\r\n{\"id\":1}");
+        System.setProperty("appstore.api", "http://127.0.0.1:" + store.getLocalPort() + "/as.htm");
+        for (int i = 0; i < 2; i++) {
+            idleFor(1000);
+            waitFor("a resend", () -> true);
+        }
+        waitFor("the device report twice", () -> requests.size() == 2);
+
+        new AppInfoBroadcaster("com.example.chess").start();
+        waitFor("the detail request", () -> requests.stream().anyMatch(r -> r.contains("queryCrackedAppDetail")));
+        Thread.sleep(100);
+        idleFor(100);
+        assertFalse(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.yunos.appstore.appname".equals(i.getAction())));
+        store.close();
     }
 
     @Test

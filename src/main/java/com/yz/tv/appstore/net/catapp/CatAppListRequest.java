@@ -47,9 +47,9 @@ public final class CatAppListRequest extends BaseRequest {
 
 	@Override
 	public String getCacheKey() {
-		// The key ignores page, itemsPerPage, sort and filter, so all pages of a category share
-		// one key, e.g. "queryCrackedCatAppList_12".
-		return METHOD + "_" + this.catCode;
+		// Each page of a category has its own key, e.g. "queryCrackedCatAppList_12_2_100"; sort and
+		// filter never change.
+		return METHOD + "_" + this.catCode + "_" + this.page + "_" + this.itemsPerPage;
 	}
 
 	@Override
