@@ -144,8 +144,9 @@ public class HomeActivity extends ASBaseActivity implements PreloadCallback {
 
     @Override
     public final void onNetworkChanged(boolean connected, NetworkCallback callback, NetworkCallback oldCallback) {
-        // Loads here only when onResume put off the load because the network was down.
+        // Loads here only when onResume put off the load because the network was down, and once.
         if (connected && pendingNetworkLoad) {
+            pendingNetworkLoad = false;
             loadData();
         }
     }
@@ -191,7 +192,8 @@ public class HomeActivity extends ASBaseActivity implements PreloadCallback {
     protected void onResume() {
         super.onResume();
         // An "index" extra picks the target directly. Values 0 to 2 jump after the minimum delay.
-        // Values 3 and 4 open ManageActivity at once and leave this activity running. Any other
+        // Values 3 and 4 open ManageActivity at once and leave this activity running; the extra is
+        // dropped, so coming back here runs the normal preload below. Any other
         // value except -1 runs the normal preload. A missing extra gives -1 and falls through to
         // the code below.
         Intent intent = getIntent();
@@ -220,10 +222,12 @@ public class HomeActivity extends ASBaseActivity implements PreloadCallback {
 				case 3:
 					jumpIntent.setClass(this, com.yz.tv.appstore.manage.ManageActivity.class);
 					startActivity(this.jumpIntent);
+					intent.removeExtra("index");
 					break;
 				case 4:
 					jumpIntent.setClass(this, com.yz.tv.appstore.manage.ManageActivity.class);
 					startActivity(this.jumpIntent);
+					intent.removeExtra("index");
 					break;
 				default:
 					if(!NetworkManager.getInstance().isConnected()){

@@ -146,7 +146,7 @@ public class InstallListActivity extends ASBaseActivity implements StatusListene
 
                         Properties props = new Properties();
                         props.setProperty("packageName", appDetail.getPackageName());
-                        props.setProperty("appName", appDetail.getAppName());
+                        props.setProperty("appName", appDetail.getAppName() == null ? "" : appDetail.getAppName());
                         props.setProperty("from", "InstallList");
                         // Null fields become "" because Properties, a Hashtable, throws on a null
                         // value.

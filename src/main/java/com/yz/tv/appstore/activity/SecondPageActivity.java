@@ -232,8 +232,8 @@ public abstract class SecondPageActivity extends ASBaseActivity implements Prelo
     }
 
     public void onViewClicked(View view) {
-        Log.d("tvdebug", "onViewClicked  position = " + ((BaseFocusedFrameLayout)view).viewPosition);
         if(view instanceof BaseFocusedFrameLayout) {
+            Log.d("tvdebug", "onViewClicked  position = " + ((BaseFocusedFrameLayout)view).viewPosition);
             detailManager.handleViewClick(((BaseFocusedFrameLayout)view).viewPosition, this);
         }
     }

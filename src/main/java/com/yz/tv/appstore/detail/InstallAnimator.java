@@ -45,13 +45,14 @@ public final class InstallAnimator {
     public final void stop() {
         textView.setVisibility(View.GONE);
         stopped = true;
+        handler.removeCallbacksAndMessages(null);
     }
     
     final void scheduleNext() {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // stop only sets the flag; the pending tick sees it and ends the chain.
+                // stop also drops the pending tick, so one chain runs at a time.
                 if (stopped) {
                     return;
                 }

@@ -207,7 +207,7 @@ public final class ManageDialog extends Dialog implements
      */
     final void setupTestItems()
     {
-        if(appList == null || !(appList.size() >= 0))
+        if(appList == null || !(appList.size() >= 3))
         {
             return;
         }

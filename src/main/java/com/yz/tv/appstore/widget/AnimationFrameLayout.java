@@ -397,7 +397,7 @@ public class AnimationFrameLayout extends BaseFocusedFrameLayout
 
 	@Override
 	public int getItemHeight() {
-		return getHeight() - getPaddingTop();
+		return getHeight() - getPaddingBottom();
 	}
 
 	@Override

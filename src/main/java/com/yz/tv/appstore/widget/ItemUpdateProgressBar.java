@@ -90,13 +90,14 @@ public class ItemUpdateProgressBar extends TextView {
 	private void stopAnimation() {
 		if (!animationStopped) {
 			animationStopped = true;
+			handler.removeCallbacksAndMessages(null);
 			setText(originalText);
 		}
 	}
 
 	/**
-	 * Reposts itself every 500 ms until animationStopped is set; a post already pending still
-	 * fires but returns without touching the text.
+	 * Reposts itself every 500 ms until animationStopped is set; stopAnimation drops the pending
+	 * post, so a later start runs one chain only.
 	 */
 	final void scheduleAnimation() {
 		handler.postDelayed(new Runnable() {

@@ -46,6 +46,7 @@ public class NumberIndicator extends View {
 		// Index 0 of the styled attributes picks the large font; it defaults to large.
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrIds.numberIndicator, defStyle, 0);
 		largeFont = typedArray.getBoolean(0, true);
+		typedArray.recycle();
 		Resources res = context.getResources();
 
 		paintFont = new Paint();
@@ -119,20 +120,21 @@ public class NumberIndicator extends View {
 	}
 
 	public final void setValue(int val) {
+		// The wide overflow text takes the small font; other values go back to the styled size.
 		if (val < 0) {
 			setText("-");
 			if (isOverflow()) {
-				setFontSize(false);
+				setFontSize(largeFont);
 			}
 		} else if (val > maxValue) {
 			setText(String.valueOf(maxValue) + "+");
 			if (!isOverflow()) {
-				setFontSize(true);
+				setFontSize(false);
 			}
 		} else {
 			setText(String.valueOf(val));
 			if (isOverflow()) {
-				setFontSize(false);
+				setFontSize(largeFont);
 			}
 		}
 		invalidate();

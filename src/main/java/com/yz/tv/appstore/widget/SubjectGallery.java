@@ -37,11 +37,14 @@ public class SubjectGallery extends Gallery {
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
 		super.dispatchDraw(canvas);
-		// Computed once, on the first draw, from the item selected then; the same rect is reused
-		// afterwards.
+		// Computed once, on the first draw with a selected item; the same rect is reused
+		// afterwards. Until an item is selected no frame is drawn.
 		if (focusRect == null) {
-			focusRect = new Rect();
 			View currentView = getSelectedView();
+			if (currentView == null) {
+				return;
+			}
+			focusRect = new Rect();
 			// Grows the rect by the scale margin: width 200 at 1.25 gives 25 px each side, plus
 			// focusPadding.
 			int offsetX = (int) ((scaleFactor - 1f) * currentView.getWidth() / 2f);

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -228,12 +229,16 @@ public class BrowsingTest {
                 SearchActivity.class.getName(), ManageActivity.class.getName(), ManageActivity.class.getName() };
         for (int index = 0; index < 5; index++) {
             Intent intent = new Intent().putExtra("index", index).putExtra("keyWord", "chess");
-            launch(intent);
+            ActivityController<HomeActivity> home = launch(intent);
             idleFor(1300);
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(expected[index], started.getComponent().getClassName());
             if (index == 2) {
                 assertEquals("chess", started.getStringExtra("keyWord"));
+            }
+            if (index == 3) { // back from the manage screen, home goes on to the store
+                home.pause().stop().restart().resume();
+                assertEquals(RecommedActivity.class.getName(), nextStarted().getComponent().getClassName());
             }
         }
     }

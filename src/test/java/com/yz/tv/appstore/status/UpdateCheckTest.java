@@ -5,7 +5,10 @@ import static com.yz.tv.appstore.StoreTestSupport.installApp;
 import static com.yz.tv.appstore.StoreTestSupport.startServer;
 import static com.yz.tv.appstore.StoreTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.View;
 
 import com.yz.tv.appstore.R;
@@ -50,6 +53,23 @@ public class UpdateCheckTest {
             assertEquals("3", CouldUpdateTable.findByPackageName("com.example.chess").getValue("appVerCode"));
             assertEquals("true", AppNameHolderTable.findByPackageName("com.example.chess").getValue("isGame"));
             assertEquals(AppStatus.WAIT_UPDATE, AppStatusHandler.getStatus("com.example.chess"));
+
+            // "99+" for more than 99 updates takes the small font, and a count after it the large one
+            float[] textSize = new float[1];
+            Canvas canvas = new Canvas() {
+                @Override
+                public void drawText(String text, float x, float y, Paint paint) {
+                    textSize[0] = paint.getTextSize();
+                }
+            };
+            badge.draw(canvas);
+            float large = textSize[0];
+            screen.onUpdateCount(150);
+            badge.draw(canvas);
+            assertTrue(textSize[0] < large);
+            screen.onUpdateCount(1);
+            badge.draw(canvas);
+            assertEquals(large, textSize[0], 0f);
         } finally {
             server.stop();
         }
