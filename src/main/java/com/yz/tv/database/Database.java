@@ -75,7 +75,7 @@ public abstract class Database
     
     /**
      * Creates the table object and checks the name cache, then sqlite_master. It runs CREATE only
-     * when the table is not found.
+     * when the table is not found; a new table without a primary key gives null.
      */
     final synchronized Table attachTable(Class<? extends Table> cls)
     {
@@ -115,7 +115,7 @@ public abstract class Database
                  if(StringUtils.isEmpty(table.getPrimaryKey()))
                  {
                      DatabaseErrorException.logError((new StringBuilder(String.valueOf(table.getTableName()))).append(LogTags.databasePackage).toString(), null);
-                     table = null;
+                     return null;
                  } else
                  {
                      String s1 = table.buildCreateSql();

@@ -6,6 +6,7 @@ import com.yz.tv.util.DatabaseErrorException;
 import com.yz.tv.util.ObjectUtil;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -22,7 +23,7 @@ public final class DatabaseManager
     /**
      * Database classes whose tables are being flushed by saveTable.
      */
-    Set<Class<? extends Database>> openingTables = new HashSet<Class<? extends Database>>();
+    Set<Class<? extends Database>> openingTables = Collections.synchronizedSet(new HashSet<Class<? extends Database>>());
     
     private DatabaseManager()
     {
@@ -87,7 +88,7 @@ public final class DatabaseManager
 
     /**
      * Opens the database before flushing. The class is held in openingTables from before the flush
-     * until after it.
+     * until after it; a second save of the same database waits until then.
      */
     public void saveTable(Table paramBinarySearchTable) throws DatabaseErrorException
     {
@@ -102,12 +103,15 @@ public final class DatabaseManager
                     }
                     catch (InterruptedException localInterruptedException) {
                     }
-                } while (!openingTables.contains(paramBinarySearchTable.getDatabaseClass()));
+                } while (openingTables.contains(paramBinarySearchTable.getDatabaseClass()));
             }
             openingTables.add(paramBinarySearchTable.getDatabaseClass());
         }
 
-        paramBinarySearchTable.flush();
-        openingTables.remove(paramBinarySearchTable.getDatabaseClass());
+        try {
+            paramBinarySearchTable.flush();
+        } finally {
+            openingTables.remove(paramBinarySearchTable.getDatabaseClass());
+        }
     }
 }

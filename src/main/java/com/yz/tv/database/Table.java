@@ -6,6 +6,7 @@ import com.yz.tv.util.DatabaseErrorException;
 import com.yz.tv.util.StringUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public abstract class Table
@@ -117,15 +118,16 @@ public abstract class Table
 
           // A composite key such as "a,b" gives -1. Otherwise, a max of 41 gives 42. insertRecord
           // only checks for -1: the key column is then left out, and otherwise the record's own
-          // key value is written.
+          // key value is written, or this next value when the record has none.
           if ((this.autoIncrement) || (primaryKeyColumns.indexOf(',') >= 0))
               nextIndex = -1;
           else
               nextIndex = database.queryMaxValue(tableName, primaryKeyColumns) + 1;
 
-          // Records stay in the list after flush, so a later save processes them again with
-          // unchanged states.
+          // Records stay in the list after flush with their state cleared, so a later save does
+          // not insert, update or delete them again.
           for (Record r : records)
+          {
               switch (r.getState())
               {
               default:
@@ -142,6 +144,8 @@ public abstract class Table
               case 3:
                   deleteRecord(r);
               }
+              r.setState((byte)0);
+          }
 
 
 
@@ -160,6 +164,9 @@ public abstract class Table
 
               if ((increase == -1) && (this.primaryKeyColumns.equals(field))) {
                   continue;
+              }
+              if ((this.primaryKeyColumns.equals(field)) && (r.getValue(field) == null)) {
+                  r.setValue(field, increase);
               }
 
               Object value = r.getValue(field);
@@ -240,9 +247,8 @@ public abstract class Table
 
           for (Column c : columns) {
               field = c.getName();
-              // This is a substring test, so for a key "user_id" a column named "id" is also
-              // treated as part of the key.
-              if ((this.primaryKeyColumns.indexOf(field) < 0))
+              // Only the columns named in the key are left out.
+              if (!Arrays.asList(keys).contains(field))
               {
                   i = r.getValueState(field);
                   if (i != 0) {
@@ -299,14 +305,16 @@ public abstract class Table
               String field = c.getName();
               String column = c.toSqlDefinition();
               sb.append(column);
-              // Each column named in a composite key gets its own " primary key".
-              if (this.primaryKeyColumns.indexOf(field) >= 0) {
+              // A single key column gets " primary key"; a composite key follows the columns.
+              if (this.primaryKeyColumns.equals(field)) {
                   if (autoIncrement)
                       sb.append(" identity(1,1)");
                   sb.append(" primary key");
               }
               sb.append(",");
           }
+          if (this.primaryKeyColumns.indexOf(',') >= 0)
+              sb.append("primary key (").append(this.primaryKeyColumns).append("),");
 
            return sb.substring(0, sb.length() - 1) + ")";
       }
