@@ -143,6 +143,8 @@ public final class DownloadTask2 extends Thread
                 }
                 else
                 {
+                    // A fresh start, also after a deleted temp file or another path's partial one.
+                    fileInfo.setDownloadedSize(0);
                     File downloadFloder = new File(filePath);
                     if (!downloadFloder.exists())
                     {
@@ -205,8 +207,11 @@ public final class DownloadTask2 extends Thread
                     {
                         // remote not exists
                         Log.e(LogTags.downloadPackage, "remote file not exists.");
-                        listener.onError(key, fileInfo,
-                                DownloadError.DOWNLOAD_FILE_NOT_EXISTS);
+                        if (listener != null)
+                        {
+                            listener.onError(key, fileInfo,
+                                    DownloadError.DOWNLOAD_FILE_NOT_EXISTS);
+                        }
                         httpUrlConnection.disconnect();
                         return;
                     }
@@ -228,9 +233,12 @@ public final class DownloadTask2 extends Thread
                             }
                             else
                             {
-                                listener.onError(key,
-                                        fileInfo,
-                                        DownloadError.DOWNLOAD_LACK_OF_SPACE);
+                                if (listener != null)
+                                {
+                                    listener.onError(key,
+                                            fileInfo,
+                                            DownloadError.DOWNLOAD_LACK_OF_SPACE);
+                                }
                                 httpUrlConnection.disconnect();
                                 return;
                             }
@@ -433,24 +441,36 @@ public final class DownloadTask2 extends Thread
                 finally
                 {
                     // Runs on every exit from the try, including the error returns, so the file is
-                    // flushed and the connection released. A close failure returns without any
-                    // listener callback.
+                    // flushed and the connection released. A failure to close the network stream
+                    // is only logged; one to write the file is a storage error, told once.
                     try
                     {
                         if (is != null)
                         {
-                            is.close();
+                            try
+                            {
+                                is.close();
+                            }
+                            catch (IOException e)
+                            {
+                                Log.w(LogTags.downloadPackage, "network stream close failed " + e);
+                            }
                         }
+                        httpUrlConnection.disconnect();
                         if (fos != null)
                         {
                             fos.flush();
                             fos.close();
                         }
-                        httpUrlConnection.disconnect();
                     }
                     catch (IOException e)
                     {
                         Log.e(LogTags.downloadPackage, "storage error 2.");
+                        if (!failed && listener != null)
+                        {
+                            listener.onError(key, fileInfo, DownloadError.DOWNLOAD_STORAGE_FAILED);
+                        }
+                        failed = true;
                         return;
                     }
                     
@@ -459,11 +479,17 @@ public final class DownloadTask2 extends Thread
                 // leave the temp file in place for a later resume.
                 if (cancelled)
                 {
-                    listener.onCancelled(key);
+                    if (listener != null)
+                    {
+                        listener.onCancelled(key);
+                    }
                 }
                 else if (paused)
                 {
-                    listener.onPaused(key, fileInfo);
+                    if (listener != null)
+                    {
+                        listener.onPaused(key, fileInfo);
+                    }
                 }
                 else
                 {
@@ -476,9 +502,15 @@ public final class DownloadTask2 extends Thread
                         {
                             destFile.delete();
                         }
-                        tempFile.renameTo(destFile);
-                        
-                        if (listener != null)
+                        if (!tempFile.renameTo(destFile))
+                        {
+                            failed = true;
+                            if (listener != null)
+                            {
+                                listener.onError(key, fileInfo, DownloadError.DOWNLOAD_STORAGE_FAILED);
+                            }
+                        }
+                        else if (listener != null)
                         {
                             fileInfo.setFilePath(destFile
                                     .getAbsolutePath());

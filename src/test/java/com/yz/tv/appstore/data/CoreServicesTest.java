@@ -116,6 +116,14 @@ public class CoreServicesTest {
             out.write(apk(packageName, 30720), 0, 10000);
         }
         downloadAndInstall(packageName, 30720);
+
+        // a partial file on the unmounted sdcard is left there; the next path starts from zero
+        File unusable = new File(DownloadHelper.getApkPaths("com.example.blocks")[0] + ".tmp");
+        unusable.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(unusable)) {
+            out.write(apk("com.example.blocks", 20480), 0, 10000);
+        }
+        downloadAndInstall("com.example.blocks", 20480);
     }
 
     @Test
