@@ -53,14 +53,14 @@ public final class LogRecord {
      * @return 日志记录，字段数不符时为null
      */
     public static LogRecord parse(String line) {
-        // The limit caps the array at 37 entries: the last holds the rest of the line, including
+        // The limit caps the array at 38 entries: the last holds the rest of the line, including
         // any further "||". Empty fields, trailing ones too, are kept because the limit is
         // positive. A null line throws.
-        String[] segments = line.split("\\|\\|", 37);
+        String[] segments = line.split("\\|\\|", 38);
 
         LogRecord instance = null;
-        // A line needs at least 36 separators; 36 separators give exactly 37 entries. Fewer make
-        // parse return null.
+        // A line needs at least 36 separators; 36 separators give 37 entries and 37 or more give
+        // 38. Fewer make parse return null.
         if (segments.length == 37) {
             instance = new LogRecord();
             // Entries shift by one field, so segment1 stays null for these records.

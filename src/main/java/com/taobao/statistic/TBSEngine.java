@@ -46,15 +46,13 @@ public final class TBSEngine {
      * early.
      */
     public static void uninit() {
-        // Uses stopLock, the same lock as the start thread, so a stop cannot interleave with a
-        // start.
-        synchronized (stopLock) {
+        // Uses trackLock, the same lock as the start thread, init and the trackers, so a stop
+        // cannot interleave with a start nor change a session that an event is being queued on.
+        synchronized (trackLock) {
             if (activeSession != null && activeSession.getEngine() != null && activeSession.isStarted()) {
                 activeSession.stop();
             }
             activeSession = null;
-
-            pendingSession = null;
 
             // 释放引擎会话对象
             EngineSession.release(resourceId);
@@ -63,6 +61,8 @@ public final class TBSEngine {
                 pendingSession.getEngine().release();
                 pendingSession = null;
             }
+
+            pendingSession = null;
             uninitialized = true;
             environmentSet = false;
         }
@@ -119,7 +119,7 @@ public final class TBSEngine {
         new Thread(new Runnable() {
             @Override
             public final void run() {
-                synchronized (stopLock) {
+                synchronized (trackLock) {
                     // A missing environment is only logged; the start attempt still proceeds.
                     if (!environmentSet) {
                         Log.e("Call Method Error", "TBSEngine:(Init)Please call setEnvironment method first.");

@@ -122,7 +122,7 @@ public final class HshaEventQueue extends ModuleBase implements HshaHandler
 		message.setArgs(pageName, referPageName, null);
 		enqueue(message);
 		
-		SecurityMatrixBridge.getInstance().writeTrace(referPageName, 2001, "", "", "", null);
+		SecurityMatrixBridge.getInstance().writeTrace(pageName, 2001, "", "", "", null);
 	}
 	
 	public final void leavePage(String key, String... kvs)
@@ -212,7 +212,7 @@ public final class HshaEventQueue extends ModuleBase implements HshaHandler
 				recoverCount++;
 				// Give up after 5 recoveries without a size change, or after 15 recoveries otherwise.
 				if(queue.size() == lastSize) {
-					if(recoverCount == 5) {
+					if(recoverCount >= 5) {
 						DebugLog.error(2, "RecoverHSHAQueue", "Exit By Max Recover Times Strategy[Not Change].");
 						// After stop, enqueue drops every later message, and flush, recover and
 						// reportLeftover do nothing.
@@ -220,7 +220,7 @@ public final class HshaEventQueue extends ModuleBase implements HshaHandler
 						return;
 					}
 				}
-				else if(recoverCount == 15) {
+				else if(recoverCount >= 15) {
 					DebugLog.error(2, "RecoverHSHAQueue", "Exit By Max Recover Times Strategy[Change].");
 					queue.stop();
 					return;
