@@ -24,10 +24,6 @@ public final class TBSEngine {
      */
     static Object trackLock = new Object();
     /**
-     * 停止锁
-     */
-    static Object stopLock = new Object();
-    /**
      * 是否对统计引擎进行反初始化操作
      */
     static boolean uninitialized = false;
