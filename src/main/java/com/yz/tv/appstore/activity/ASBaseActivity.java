@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
@@ -46,8 +45,6 @@ public abstract class ASBaseActivity extends Activity implements UpdateCountList
 		}
 	};
 	
-	protected static void noop(){}
-	
 	protected abstract void initTitle();
 
 	/**
@@ -55,10 +52,6 @@ public abstract class ASBaseActivity extends Activity implements UpdateCountList
 	 */
 	@Override
 	public final void onUpdateCount(int count) {
-		String message = "countChanged " + count + " " + Thread.currentThread()
-				.getId()
-				+ " , "
-				+ Looper.getMainLooper().getThread().getId();
 		NumberIndicator indicator = (NumberIndicator)findViewById(R.id.update_count_indicator);
 		if(indicator!=null){
 			indicator.setValue(count);
@@ -116,15 +109,11 @@ public abstract class ASBaseActivity extends Activity implements UpdateCountList
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		String message = "===================== onCreate ====================" + getClass()
-				+ " savedInstanceState" + savedInstanceState;
 		super.onCreate(savedInstanceState);
 	}
 
 	@Override
 	protected void onDestroy() {
-		String message = "===================== onDestroy ====================" + getClass()
-				+ "";
 		UpdateInfoManager.getInstance().removeListener(this);
 		NetworkManager.getInstance().removeListener(this);
 		if(loadingDialog!=null){
@@ -140,8 +129,6 @@ public abstract class ASBaseActivity extends Activity implements UpdateCountList
 
 	@Override
 	protected void onPause() {
-		String message = "===================== onPause ====================" + getClass()
-				+ "";
 		// The current activity is set on resume and cleared here, so it is null while no store
 		// screen is in front.
 		ASApplication.getInstance().setCurrentActivity((Activity) null);
@@ -151,15 +138,11 @@ public abstract class ASBaseActivity extends Activity implements UpdateCountList
 
 	@Override
 	protected void onRestart() {
-		String message = "===================== onRestart ====================" + getClass()
-				+ "";
 		super.onRestart();
 	}
 
 	@Override
 	protected void onResume() {
-		String message = "===================== onResume ====================" + getClass()
-				+ "";
 		// Added on every resume and removed only in onDestroy.
 		NetworkManager.getInstance().addListener(this);
 		ASApplication.getInstance().setCurrentActivity(this);
@@ -170,8 +153,6 @@ public abstract class ASBaseActivity extends Activity implements UpdateCountList
 
 	@Override
 	protected void onStart() {
-		String message = "===================== onStart ====================" + getClass()
-				+ "";
 		// Runs before super.onStart on every start, so titles can use fields set in onCreate.
 		initTitle();
 		super.onStart();
@@ -179,8 +160,6 @@ public abstract class ASBaseActivity extends Activity implements UpdateCountList
 
 	@Override
 	protected void onStop() {
-		String message = "===================== onStop ====================" + getClass()
-				+ "";
 		super.onStop();
 	}
 	

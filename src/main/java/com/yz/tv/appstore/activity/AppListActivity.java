@@ -77,12 +77,6 @@ public class AppListActivity extends ASBaseActivity implements StatusListener {
      */
     int loadedPage;
 
-    /**
-     * Log hook, empty like DownloadHelper.debugTrace().
-     */
-    static void debugTrace() {
-    }
-
     private AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
 
         private boolean initialScroll = true;
@@ -91,18 +85,9 @@ public class AppListActivity extends ASBaseActivity implements StatusListener {
         public final void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
                 int totalItemCount) {
 
-            String scrollInfo = "onScroll" + "  firstVisibleItem = "
-                    + firstVisibleItem + " , visibleItemCount = " + visibleItemCount
-                    + " , totalItemCount = " + totalItemCount + " , lastVisiblePosition = "
-                    + appGrid.getLastVisiblePosition();
-            noop();
-
             int loadCount = appGrid.getAdapter().getCount();
 
             int lastPos = view.getLastVisiblePosition();
-            String idleInfo = "onScroll SCROLL_STATE_IDLE , lastPos = " + lastPos
-                    + " , loadCount = " + loadCount;
-            noop();
 
             // Remaining rows below the last visible item. For example, 40 loaded, lastPos 27 and 4
             // columns give (40-1-27)/4 = 3, so the next page is requested. With an empty grid,
@@ -121,8 +106,6 @@ public class AppListActivity extends ASBaseActivity implements StatusListener {
         @Override
         public final void onScrollStateChanged(AbsListView view, int scrollState) {
 
-            String stateInfo = "onScrollStateChanged" + "  >>>>>> scrollState = " + scrollState;
-            noop();
             // 1 and 2 are AbsListView touch-scroll and fling. The mask is shown on the side the
             // selection is moving toward, and idle leaves the masks as they are.
             switch (scrollState) {
@@ -193,8 +176,6 @@ public class AppListActivity extends ASBaseActivity implements StatusListener {
         // Skipped while a request is pending; the lock is taken only when a page is asked for.
         if (!loadLock.isLocked()) {
             int currentCount = appItems.size();
-            String count = " -----  loadMore : currentCount = " + currentCount
-                    + " , totalCount = " + totalCount + " ----";
             if (currentCount < totalCount) {
                 loadLock.lock();
                 // Page numbers start at 1. 0 items give page 1, 100 give page 2, and 250 give page
@@ -246,7 +227,6 @@ public class AppListActivity extends ASBaseActivity implements StatusListener {
         if (loadLock.isLocked()) {
             loadLock.unlock();
         }
-        String message = " -----  loadDataDone : " + appItems.size() + " , totalCount = " + totalCount + " ----";
         // An empty result shows the no-content image instead of the grid.
         if (appItems.size() == 0) {
             ((ImageView) wrongView.findViewById(R.id.wrong_tips)).setImageResource(R.drawable.list_no_content);
@@ -292,7 +272,6 @@ public class AppListActivity extends ASBaseActivity implements StatusListener {
     public final void onStatusChanged(StatusEvent event) {
         String pkName = event.getApp().getPkName();
         AppStatus statusEnum = event.getStatus();
-        String message = "onStatusChanged pkName=" + pkName + " statusEnum=" + statusEnum;
         int position = adapter.getPosition(pkName);
         if (position >= 0) {
             // getChildAt counts only visible children, so the adapter position is shifted by the
@@ -330,7 +309,6 @@ public class AppListActivity extends ASBaseActivity implements StatusListener {
         catName = intent.getStringExtra("catName");
         if (catName == null)
             catName = "";
-        String message = "AppListActivity.onCreate catCode = " + catCode;
 
         Resources resources = getResources();
         itemPadding = resources.getDimensionPixelSize(R.dimen.appgrid_item_vertical_padding);

@@ -28,8 +28,6 @@ final class AppListCallback implements ResponseCallback {
     
     @Override
     public void onError(Object source, int errorCode) {
-        final String msg = "appList data error : errorCode = " + errorCode;
-        AppListActivity.debugTrace();
         // Only network errors mark the list for reload when the network returns. Other errors just
         // show the empty state.
         if(errorCode == AppError.NETWORK_ERROR.getCode()) {
@@ -46,8 +44,6 @@ final class AppListCallback implements ResponseCallback {
         // added, but loadDataDone still runs.
         if(result != null && result.getResult() != null && result.getResult().getResultCode() <= 1000) {
             CatAppListResponse response = result.getResult();
-            final String msg = "appList data success : " + activity.appItems.size() + " , totalCount = " + activity.totalCount + " , " + response.getPage();
-            AppListActivity.debugTrace();
             // totalCount is replaced, while the new page is appended to the items already loaded.
             activity.totalCount = response.getItems();
             activity.appItems.addAll(response.getAppList());

@@ -21,7 +21,6 @@ final class AppListFocusListener implements FocusedBasePositionManager.FocusItem
 
     @Override
     public void onItemSelected(View oldView, int position, boolean isSelected, View newView) {
-        final String msg = "onItemSelected position=" + position + " isSelected=" + isSelected;
         // Only selection events update state; deselection leaves it unchanged.
         if(isSelected) {
             // Compares with the last selected position. From 4 to 7 sets the flag true, from 7 to

@@ -49,7 +49,6 @@ public class HomeActivity extends ASBaseActivity implements PreloadCallback {
                     // if scheduleJump ran more than once.
                     jumpHandler.removeMessages(1);
                     if (!backPressed) {
-                        String log = " handle jump_msg  " + jumpIntent.getComponent();
                         startActivity(jumpIntent);
                         finish();
                     }
@@ -72,7 +71,6 @@ public class HomeActivity extends ASBaseActivity implements PreloadCallback {
     final void scheduleJump() {
         long startup_dur = System.currentTimeMillis() - this.startTime;
         long diff = 1200 - startup_dur;
-        String log = "   >>> duration = " + startup_dur;
         if (startup_dur >= 1200) {
             jumpHandler.sendEmptyMessage(1);
         } else {
@@ -172,7 +170,6 @@ public class HomeActivity extends ASBaseActivity implements PreloadCallback {
             int numActivities = manager.getRunningTasks(1).get(0).numActivities;
             // Finishes at once without loading when other activities are already in the top task.
             if (numActivities != 1) {
-                String log = "HomeActivity.onCreate numActivities = " + numActivities + " , finish and return!";
                 finish();
                 return;
             }
@@ -200,7 +197,6 @@ public class HomeActivity extends ASBaseActivity implements PreloadCallback {
         if (intent != null) {
             int index = intent.getIntExtra("index", -1);
             if (index != -1) {
-            	String dispatchlog = "HomeActivity.dispatchIntentToPage index = " + index;
             	this.startTime = System.currentTimeMillis();
             	switch (index) {
 				case 0:
@@ -216,7 +212,6 @@ public class HomeActivity extends ASBaseActivity implements PreloadCallback {
 					// SearchActivity. jumpIntent now refers to the clone.
 					jumpIntent = (Intent) intent.clone();
 					jumpIntent.setClass(this, SearchActivity.class);
-					String searchlog = "HomeActivity.dispatchIntentToPage keyWord = " + jumpIntent.getStringExtra("keyWord");
 					scheduleJump();
 					break;
 				case 3:

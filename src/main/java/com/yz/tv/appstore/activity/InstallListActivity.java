@@ -43,13 +43,6 @@ import java.util.Set;
 public class InstallListActivity extends ASBaseActivity implements StatusListener {
 
     /**
-     * Log hook, empty like DownloadHelper.debugTrace().
-     */
-    static void getLogTag() {
-    }
-
-
-    /**
      * Titles and queries are set for appType values "all", "game", "app", "education" and "other".
      * Only "other" reads catName and catCode from the intent.
      */
@@ -78,8 +71,6 @@ public class InstallListActivity extends ASBaseActivity implements StatusListene
 
         @Override
         public final void onScrollStateChanged(AbsListView view, int scrollState) {
-            String log = "onScrollStateChanged  >>>>>> scrollState = " + scrollState;
-            InstallListActivity.getLogTag();
             switch (scrollState) {
                 case OnScrollListener.SCROLL_STATE_IDLE:
 
@@ -115,8 +106,6 @@ public class InstallListActivity extends ASBaseActivity implements StatusListene
                     initialCatCode = intent.getStringExtra("catCode");
                 }
             }
-
-            String log = "InstallListActivity.onCreate mAppType = " + appType + " mCatName=" + catName + " mCatCode=" + initialCatCode;
 
             gridPadding = getResources().getDimensionPixelSize(R.dimen.appgrid_item_vertical_padding);
             wrongView = findViewById(R.id.wrong_view);
@@ -155,7 +144,6 @@ public class InstallListActivity extends ASBaseActivity implements StatusListene
                         props.setProperty("appType", appType == null ? "" : appType);
                         PageStatistics.trackOpenEvent(props);
 
-                        String log = "open packname=" + appDetail.getPackageName();
                         // A package that cannot be launched gets a toast instead of a launch
                         // attempt.
                         if (PackageUtil.canLaunch(appDetail.getPackageName())) {
@@ -184,7 +172,6 @@ public class InstallListActivity extends ASBaseActivity implements StatusListene
         titleView.setTypeface(AppResources.fontTypeface);
 
         String title = null;
-        String log = "setTitle mAppType=" + appType + " mCatName=" + catName;
         if (appType.equals("all")) {
             title = getString(R.string.installed_list_all);
         } else if (appType.equals("game")) {
@@ -219,7 +206,6 @@ public class InstallListActivity extends ASBaseActivity implements StatusListene
      * the progress bar and reports a page view, including reloads after status events.
      */
     final void refreshList() {
-        String log = "loadDataDone:" + appItems.size();
         if (appItems.size() == 0) {
             ImageView iv = (ImageView) wrongView.findViewById(R.id.wrong_tips);
             iv.setImageResource(R.drawable.list_no_content);
@@ -251,7 +237,6 @@ public class InstallListActivity extends ASBaseActivity implements StatusListene
      * appType, so it takes the same branch.
      */
     private void requestData() {
-        String recommendlog = "requestData mAppType=" + appType + " mCatCode=" + initialCatCode;
 
         if (appType.equals("all")) {
             allApps = true;
@@ -350,7 +335,6 @@ public class InstallListActivity extends ASBaseActivity implements StatusListene
     private Map<String, AppDetail> getAStoreRecord() {
         Map<String, AppDetail> map = new HashMap<String, AppDetail>();
         List<Record> records = AppNameHolderTable.listAll();
-        String abdc = "getAStoreRecord   result count=" + records.size();
         if (records.size() != 0) {
             for (Record record : records) {
                 AppDetail app = new AppDetail((String) record.getValue("packagename"));
@@ -362,8 +346,6 @@ public class InstallListActivity extends ASBaseActivity implements StatusListene
                 app.setCatName(catName == null ? "" : (String) catName);
                 app.setIconUrl(iconUrl == null ? "" : (String) iconUrl);
                 map.put(app.getPackageName(), app);
-                abdc = "getCatStoreRecord catCode=" + app.getCatCode() + " name=" + app.getAppName() + " packageName="
-                    + app.getPackageName() + " catCode=" + app.getCatCode() + " catName=" + app.getCatName();
             }
         }
         return map;
@@ -375,7 +357,6 @@ public class InstallListActivity extends ASBaseActivity implements StatusListene
     private Map<String, AppDetail> getCatStoreRecord() {
         Map<String, AppDetail> map = new HashMap<String, AppDetail>();
         List<Record> records = AppNameHolderTable.listByCategory(catCode);
-        String abdc = "getCatStoreRecord catCode=" + catCode + " result count=" + records.size();
         if (records.size() != 0) {
             for (Record record : records) {
                 AppDetail app = new AppDetail((String) record.getValue("packagename"));
@@ -384,8 +365,6 @@ public class InstallListActivity extends ASBaseActivity implements StatusListene
                 app.setCatName((String) record.getValue("catName"));
                 app.setIconUrl((String) record.getValue("iconUrl"));
                 map.put(app.getPackageName(), app);
-                abdc = "getCatStoreRecord catCode=" + catCode + " name=" + app.getAppName() + " packageName=" + app.getPackageName()
-                    + " catCode=" + app.getCatCode() + " catName=" + app.getCatName();
             }
         }
         return map;
@@ -405,8 +384,6 @@ public class InstallListActivity extends ASBaseActivity implements StatusListene
                 app.setCatName((String) record.getValue("catName"));
                 app.setIconUrl((String) record.getValue("iconUrl"));
                 map.put(app.getPackageName(), app);
-                String abdc = "getStoredRecord isGame=" + isGame + " name=" + app.getAppName() + " packageName=" + app.getPackageName()
-                    + " catCode=" + app.getCatCode() + " catName=" + app.getCatName();
             }
         }
         return map;

@@ -59,7 +59,6 @@ final class InstallListAdapter extends BaseAdapter {
         iconView.setImageResource(R.drawable.ic_default_box);
         TextView nameView = (TextView) container.findViewById(R.id.app_name);
         final String url = appItem.getIconUrl();
-        final String msg = "getView url=" + url;
         // A remote URL takes priority. The in-memory icon is used only when the URL is empty, and
         // the stub stays when both are missing.
         if(!StringUtils.isEmpty(url)) {

@@ -21,7 +21,6 @@ final class InstallListFocusListener implements FocusedBasePositionManager.Focus
 
     @Override
     public void onItemSelected(View oldView, int position, boolean isSelected, View newView) {
-        final String msg = "onItemSelected position=" + position + " isSelected=" + isSelected;
         // Only selection events update state; deselection leaves it unchanged.
         if(isSelected) {
             // Compares with the last selected position. From 3 to 1 sets topMaskShown false, from

@@ -86,10 +86,7 @@ public class RecommedActivity extends ASBaseActivity implements PreloadCallback 
 			BaseResponse response = PreloadManager.getPreloadedData(new HomePageRequest());
 			if (response != null && response instanceof HomePageResponse) {
 				recommendData = (HomePageResponse) response;
-				String sizeMessage = "get data ,  size = "
-						+ recommendData.getDataList().size();
 				String url = recommendData.getBackground();
-				String backgroundMessage = "drawBackground url=" + url;
 				// With a null or empty url, the default_bg set above stays as the background.
 				if (url != null && !StringUtils.isEmpty(url)) {
 					DisplayImageOptions options = new DisplayImageOptions.Builder()
@@ -108,8 +105,6 @@ public class RecommedActivity extends ASBaseActivity implements PreloadCallback 
 				playersLayout.setVisibility(View.GONE);
 				View wrongView = findViewById(R.id.wrong_view);
 				wrongView.setVisibility(View.VISIBLE);
-
-				String failMessage = "get data fail ,  response = " + response;
 			}
 		}
 	}

@@ -48,11 +48,6 @@ import java.util.Properties;
  */
 public class SearchActivity extends ASBaseActivity implements StatusListener {
 
-    /**
-     * Log hook, empty like DownloadHelper.debugTrace().
-     */
-    static void onScrollEvent() {
-    }
 
 
 	EditText searchInput;
@@ -82,8 +77,6 @@ public class SearchActivity extends ASBaseActivity implements StatusListener {
         }
 
         public void onScrollStateChanged(final AbsListView view, final int scrollState) {
-            String message = "onScrollStateChanged  >>>>>> scrollState = " + scrollState + " mIsScrollDown=" + scrollDown;
-            SearchActivity.onScrollEvent();
             switch(scrollState) {
 	            case OnScrollListener.SCROLL_STATE_IDLE : 
 	                //there's no scroll
@@ -115,7 +108,6 @@ public class SearchActivity extends ASBaseActivity implements StatusListener {
     static void setUpItemStatus(AppStatus statusEnum, View listItem, int currentProgress) {
         ImageView tagStatus = (ImageView) listItem.findViewById(R.id.tag_status);
         ItemUpdateProgressBar progressBar = (ItemUpdateProgressBar) listItem.findViewById(R.id.app_name);
-        String message = "SearchActivity setUpItemStatus statusEnum=" + statusEnum;
         switch(statusEnum) {
             case DOWNLOAD_START:
             case DOWNLOAD_PROGRESS:
@@ -315,7 +307,6 @@ public class SearchActivity extends ASBaseActivity implements StatusListener {
 	};
 	
 	void doSearch() {
-		String message = "doSearch  keyword = " + keyword + " , lastKeyWord = " + lastKeyword;
         // An empty keyword resets the screen to the example and records it as the last keyword. A
         // keyword equal to lastKeyword sends no request and only clears pendingKeyword. Any other
         // keyword shows the loading view and sends a SearchRequest whose callback carries that
@@ -383,7 +374,6 @@ public class SearchActivity extends ASBaseActivity implements StatusListener {
 	public void onStatusChanged(StatusEvent event) {
 		String pkName = event.getApp().getPkName();
 		AppStatus statusEnum = event.getStatus();
-		String message = "onStatusChanged pkName=" + pkName + " statusEnum=" + statusEnum;
 		
 		int index = resultAdapter.getPosition(pkName);
         if(index >= 0) {

@@ -16,7 +16,6 @@ final class SearchFocusListener implements FocusedBasePositionManager.FocusItemS
 
     @Override
     public final void onItemSelected(View view, final int position, boolean isSelected, View v1) {
-        String log = "onItemSelected position=" + position + " isSelected=" + isSelected;
         if (isSelected) {
             // Remember the direction in which the focus moved
             if (activity.pendingPosition > position) {

@@ -34,11 +34,6 @@ import java.util.Properties;
  */
 public abstract class SecondPageActivity extends ASBaseActivity implements PreloadCallback {
 
-    /**
-     * Log hook, empty like DownloadHelper.debugTrace().
-     */
-    static void getTag() {
-    }
 
     
     /**
@@ -182,7 +177,6 @@ public abstract class SecondPageActivity extends ASBaseActivity implements Prelo
             detailManager.buildChildViews();
             contentView.requestFocus();
             String mBackgroundUrl = response.getBackground();
-            StringBuilder builder = new StringBuilder(getPageId() + "").append(" setBackground  mBackgroundUrl=").append(mBackgroundUrl);
             // Null or empty URLs keep the default background set in onCreate.
             if(mBackgroundUrl != null && !StringUtils.isEmpty(mBackgroundUrl)) {
                 DisplayImageOptions.Builder builder1 = new DisplayImageOptions.Builder().cacheInMemory(false);

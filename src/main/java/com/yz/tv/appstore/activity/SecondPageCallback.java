@@ -22,8 +22,6 @@ final class SecondPageCallback implements ResponseCallback{
 
     @Override
     public final void onError(Object paramObject, int errorCode) {
-        String log = "load data false !  key = " + paramObject + " , errorCode = " + errorCode;
-        SecondPageActivity.getTag();
         // Only a network error sets dataPending. Other errors leave it unchanged, and the error
         // view shows for every error.
         if (errorCode == AppError.NETWORK_ERROR.getCode()) {
@@ -44,12 +42,6 @@ final class SecondPageCallback implements ResponseCallback{
                 && (localResponseWrapper.getResult() != null)
                 && (((SecCatPageResponse) localResponseWrapper.getResult())
                         .getResultCode() <= 1000))  {
-            String log = "key = " + paramObject1 + " , load data success !  dataHolder.cat = "
-                    + ((SecCatPageResponse) localResponseWrapper
-                            .getResult()).getCategoryList().size() + " , dataHolder.data = "
-                    + ((SecCatPageResponse) localResponseWrapper
-                            .getResult()).getDataList().size();
-            SecondPageActivity.getTag();
             // Cleared before the adapters are built from the new page.
             this.activity.dataPending = false;
             this.activity.showContent((SecCatPageResponse) localResponseWrapper

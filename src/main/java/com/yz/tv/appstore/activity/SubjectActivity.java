@@ -36,17 +36,7 @@ import java.util.Properties;
  */
 public class SubjectActivity extends ASBaseActivity {
 
-    /**
-     * Log hook, empty like DownloadHelper.debugTrace().
-     */
-    static void getTag() {
-    }
 
-    /**
-     * Log hook, empty like DownloadHelper.debugTrace().
-     */
-    static void debugTrace() {
-    }
 
     
     /**
@@ -89,7 +79,6 @@ public class SubjectActivity extends ASBaseActivity {
             // while the new one loads.
             imageView.setImageResource(R.drawable.subject_item_default_icon);
             CatAppItem appInfo = apps.get(index);
-            String msg = "GalleryAdapter appInfo=" + appInfo.getName() + " position=" + (position) + " index=" + index;
             final String url = appInfo.getSubjectIcon();
             if(!StringUtils.isEmpty(url)) {
                 ImageLoaderHelper.displayImage(url, imageView, DisplayOptions.optionsWithStubs(R.drawable.subject_item_default_icon, R.drawable.subject_item_default_icon));
@@ -126,8 +115,6 @@ public class SubjectActivity extends ASBaseActivity {
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            final String msg = "Gallery : onItemClick position = " + position;
-            debugTrace();
             Intent intent = new Intent(SubjectActivity.this, AppDetailActivity.class);
             // Maps the wrapped gallery position back onto apps. apps must be non-empty here.
             position = position % apps.size();
@@ -158,8 +145,6 @@ public class SubjectActivity extends ASBaseActivity {
             if(view != null && apps != null && apps.size() > 0) {
                 int index = pos % apps.size();
                 CatAppItem item = apps.get(index);
-                String msg = "Gallery : onItemSelected position = " + index;
-                debugTrace();
                 appNameView.setText(item.getName());
                 userCountView.setText(String.format(userCountFormat, item.getDownloadTimes()));
                 view.setScaleX(selectedScale);
@@ -267,7 +252,6 @@ public class SubjectActivity extends ASBaseActivity {
             // With no data the selection stays mid-range and nothing is aligned.
             offset = 0;
         }
-        String msg = "getDefaultSelection defatultSelection=" + selection + " dataSize=" + size + " offset=" + offset;
         gallery.setSelection(selection);
         adapter.notifyDataSetChanged();
     }

@@ -32,8 +32,6 @@ final class SubjectCallback implements ResponseCallback {
 
     @Override
     public final void onError(Object paramObject, int errorCode) {
-        String log = "subject data error : errorCode = " + errorCode;
-        SubjectActivity.getTag();
         // Only a network error sets pendingLoad. showLoadError runs for every error.
         if (errorCode == AppError.NETWORK_ERROR.getCode())
             this.activity.pendingLoad = true;
@@ -64,18 +62,15 @@ final class SubjectCallback implements ResponseCallback {
             String url = null;
             if (localCatAppListResponse.getCatDesc() != null) {
                 url = localCatAppListResponse.getCatDesc().getBackground();
-                String log = "load background=" + url;
             }
             if (!StringUtils.isEmpty(url))
                 ImageLoaderHelper.loadImage(url, new ImageLoadingListener() {
                     @Override
                     public final void onLoadingFailed(String paramString, View view, FailReason paramFailReason) {
-                        String log = "load onLoadingFailed url=" + paramString;
                     }
 
                     @Override
                     public final void onLoadingComplete(String imageUri, View view, Bitmap paramBitmap) {
-                        String log = "load set background bitmap=" + paramBitmap;
                         // A null or recycled bitmap is ignored. Otherwise it is kept in
                         // backgroundBitmap and set as the root layout's background.
                         if (paramBitmap != null && !paramBitmap.isRecycled()) {
@@ -86,12 +81,10 @@ final class SubjectCallback implements ResponseCallback {
 
                     @Override
                     public final void onLoadingStarted(String paramString, View view) {
-                        String log = "load onLoadingStarted url=" + paramString;
                     }
 
                     @Override
                     public final void onLoadingCancelled(String paramString, View view) {
-                        String log = "load onLoadingCancelled url=" + paramString;
                     }
                 }, localImageLoadingOptions);
         }

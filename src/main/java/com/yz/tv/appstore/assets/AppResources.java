@@ -42,7 +42,6 @@ public final class AppResources {
 		try {
 			appInfo = packageManager.getApplicationInfo(appPkgName, 0);
 		} catch (PackageManager.NameNotFoundException e) {
-			String msg = "NameNotFoundException not find when getSystemApkThumbnail" + appPkgName;
 		}
 		Bitmap bigIconBitmap = null;
 		if (null != appInfo) {

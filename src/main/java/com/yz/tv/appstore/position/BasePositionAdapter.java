@@ -51,8 +51,6 @@ public abstract class BasePositionAdapter {
 	 * exceptions are not caught.
 	 */
 	private static void startUri(Activity activity, String uriString){
-		String logMsg = "startUri  uri = " + uriString;
-		
 		Uri uri = Uri.parse(uriString);
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		try{
@@ -71,8 +69,6 @@ public abstract class BasePositionAdapter {
 	 * normal icon.
 	 */
 	protected void buildChildView(BaseFocusedFrameLayout view){
-		String logMessage = "buildChildView   position = " + view.viewPosition;
-		
 		int position = view.viewPosition;
 		
 		ImageView iv = (ImageView)view.findViewById(R.id.image);
@@ -82,8 +78,6 @@ public abstract class BasePositionAdapter {
 		if(info == null){
 			iv.setImageResource(defaultImageRes(view.viewType));
 		}else{
-			String infoLoggerMsg = "=============view.position = " + position + ", positionTyp = " + info.getPositionType() + ", name = " + info.getName();
-			
 			// The text view is optional in a tile layout; findViewById returns null when it is
 			// absent.
 			if(name != null){
@@ -175,15 +169,12 @@ public abstract class BasePositionAdapter {
 	 * app id for APP, and a URI for TBSDK and OTHER.
 	 */
 	public void handleViewClick(int position, Activity activity){
-		String logMsg = " handleViewClick position = " + position;
-		
 		InfoOfPosition info = getPosition(position);
 		if(info == null){
 			return;
 		}
 		
 		CategoryType positionType = info.getPositionEnum();
-		String infoLoggerMsg = " ============= handleViewClick  positionType = " + positionType + " , label = " + info.getLabel();
 		
 		// Tracking runs before the launch, so the event is recorded even if startActivity throws.
 		PageStatistics.trackEventWithFrom(ControlType.Button, PageStatistics.getPageName(activity) + "_VIEW_" + position, info.toQueryString());
@@ -200,7 +191,6 @@ public abstract class BasePositionAdapter {
 			case CLASS:
 				String catCode = info.getLabel();
 				String catName = info.getName();
-				String logMessage = "startSubject   catCode = " + catCode;
 				
 				Intent intent = new Intent(activity, SubjectActivity.class);
 				intent.addCategory(Intent.ACTION_VIEW);
@@ -211,7 +201,6 @@ public abstract class BasePositionAdapter {
 				break;
 			case APP:
 				String appId = info.getLabel();
-				String logMessage2 = "startDetail   appId = " + appId;
 				
 				Intent intent2s = new Intent(activity, AppDetailActivity.class);
 				intent2s.addCategory(Intent.ACTION_VIEW);

@@ -67,8 +67,6 @@ public final class CategoryPositionAdapter extends BasePositionAdapter{
 	
 	@Override
 	public final void handleViewClick(int position, Activity activity){
-		String logMsg = " handleViewClick position = " + position;
-		
 		// Category tiles track the event after the launch, the reverse of the base order.
 		if(position <= 8){
 			super.handleViewClick(position, activity);
@@ -76,7 +74,6 @@ public final class CategoryPositionAdapter extends BasePositionAdapter{
 			CategoryInfo info = categories.get(position);
 			String catCode = String.valueOf(info.getCatCode());
 			String catName = info.getName();
-			String logMessage = "startAppList   catCode = " + catCode;
 			
 			Intent intent = new Intent(activity, AppListActivity.class);
 			intent.addCategory(Intent.ACTION_VIEW);
@@ -91,8 +88,6 @@ public final class CategoryPositionAdapter extends BasePositionAdapter{
 	
 	@Override
 	protected final void buildChildView(BaseFocusedFrameLayout view){
-		String logMessage = "buildChildView   position = " + view.viewPosition;
-		
 		int position = view.viewPosition;
 		// Category tiles without data are hidden with GONE and shown again once data arrives.
 		// Positions above 14 are left untouched.
@@ -103,8 +98,6 @@ public final class CategoryPositionAdapter extends BasePositionAdapter{
 			if(category == 	null){
 				view.setVisibility(View.GONE);
 			}else{
-				String debugInfo = "============= view.position = " + position + " , view.id = " + view.getId() + " , data = " + category.getName() + " , " + category.getCatCode() +" , " + category.getIcon();
-				
 				((CategoryIconImageView)view.findViewById(R.id.cat_icon)).loadIcons(category.getIcon(), category.getIconFocus());
 				if(view.getVisibility() != View.VISIBLE){
 					view.setVisibility(View.VISIBLE);

@@ -27,7 +27,6 @@ public final class ListPositionAdapter extends BasePositionAdapter{
 		// null and show a placeholder.
 		for(InfoOfPosition data : allDataList){
 			positions.put(data.getPosition(), data);
-			String logMsg = data.getName() + " , " + data.getPosition() + " , " + data.getPositionType();
 		}
 	}
 
