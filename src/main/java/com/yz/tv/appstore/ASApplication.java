@@ -117,7 +117,7 @@ public final class ASApplication extends Application {
 	 */
 	public void checkNetwork(boolean fromStart, boolean fromDetail) {
 		if (!NetworkManager.getInstance().isConnected()) {
-			showToast(AppResources.getString2(R.string.error_msg_network));
+			showToast(AppResources.getString(R.string.error_msg_network));
 		}
 	}
 }

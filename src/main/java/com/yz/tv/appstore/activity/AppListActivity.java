@@ -322,8 +322,8 @@ public class AppListActivity extends ASBaseActivity implements StatusListener {
         // The frame offsets follow itemPadding. For example, 10 gives (-19, -8, 19, 9).
         params.setManualPadding(-19, itemPadding - 18, 19, 19 - itemPadding);
         params.setFrameRate(3, 2);
-        params.setFocusDrawable(AppResources.getDrawable2(R.drawable.bg_focus));
-        params.setFocusShadowDrawable(AppResources.getDrawable2(R.drawable.bg_focus));
+        params.setFocusDrawable(AppResources.getDrawable(R.drawable.bg_focus));
+        params.setFocusShadowDrawable(AppResources.getDrawable(R.drawable.bg_focus));
         params.setItemScaleValue(1.1F, 1.1F);
         appGrid.createPositionManager(params);
         appGrid.setSelected(true);

@@ -8,7 +8,7 @@ public class AppStoreActivity extends SecondPageActivity {
 	/**
 	 * Read once when the class is initialised and kept for every later instance.
 	 */
-	public static final String pageTitle = AppResources.getString2(R.string.app_store);
+	public static final String pageTitle = AppResources.getString(R.string.app_store);
 
 	@Override
 	protected final String getPageId() {

@@ -8,7 +8,7 @@ public class GameHallActivity extends SecondPageActivity {
 	/**
 	 * Read once when the class is initialised and kept for every later instance.
 	 */
-	public static final String pageTitle = AppResources.getString2(R.string.game_hall);
+	public static final String pageTitle = AppResources.getString(R.string.game_hall);
 
 	@Override
 	protected final String getPageId() {

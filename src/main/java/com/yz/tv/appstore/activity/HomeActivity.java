@@ -119,12 +119,12 @@ public class HomeActivity extends ASBaseActivity implements PreloadCallback {
      * not stop it.
      */
     private void showLoadError() {
-        errorDialog = new SingleButtonDialog(this, AppResources.getString2(R.string.loaderror_exit), new View.OnClickListener() {
+        errorDialog = new SingleButtonDialog(this, AppResources.getString(R.string.loaderror_exit), new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 errorDialog.dismiss();
             }
-        }, AppResources.getString2(R.string.ok));
+        }, AppResources.getString(R.string.ok));
         errorDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public final void onDismiss(DialogInterface dialog) {

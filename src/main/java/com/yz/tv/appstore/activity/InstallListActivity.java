@@ -119,8 +119,8 @@ public class InstallListActivity extends ASBaseActivity implements StatusListene
             // are -19, 2, 19 and -1.
             focusParams.setManualPadding(-19, gridPadding - 18, 19, 19 - gridPadding);
             focusParams.setFrameRate(3, 4);
-            focusParams.setFocusDrawable(AppResources.getDrawable2(R.drawable.bg_focus));
-            focusParams.setFocusShadowDrawable(AppResources.getDrawable2(R.drawable.bg_focus));
+            focusParams.setFocusDrawable(AppResources.getDrawable(R.drawable.bg_focus));
+            focusParams.setFocusShadowDrawable(AppResources.getDrawable(R.drawable.bg_focus));
             focusParams.setItemScaleValue(1.1f, 1.1f);
             appGrid.createPositionManager(focusParams);
             appGrid.setSelected(true);

@@ -72,8 +72,8 @@ public class RecommedActivity extends ASBaseActivity implements PreloadCallback 
 			params.setBackground(false);
 			params.setManualPadding(-19, -19, 19, 19);
 			params.setFrameRate(frameRateFast, frameRateSlow);
-			params.setFocusDrawable(AppResources.getDrawable2(R.drawable.bg_focus));
-			params.setFocusShadowDrawable(AppResources.getDrawable2(R.drawable.bg_focus));
+			params.setFocusDrawable(AppResources.getDrawable(R.drawable.bg_focus));
+			params.setFocusShadowDrawable(AppResources.getDrawable(R.drawable.bg_focus));
 			playersLayout.createPositionManager(params);
 			playersLayout.setHorizontalMode(3);
 			playersLayout.setAutoSearchFocus(false);

@@ -191,8 +191,8 @@ public class SearchActivity extends ASBaseActivity implements StatusListener {
 	        // together still come to 1. With vd = 10 this gives -8 at the top and 9 at the bottom.
 	        params.setManualPadding(-19, vd - 18, 19, 19 - vd);
 	        params.setFrameRate(3,2);
-	        params.setFocusDrawable(AppResources.getDrawable2(R.drawable.bg_focus));
-			params.setFocusShadowDrawable(AppResources.getDrawable2(R.drawable.bg_focus));
+	        params.setFocusDrawable(AppResources.getDrawable(R.drawable.bg_focus));
+			params.setFocusShadowDrawable(AppResources.getDrawable(R.drawable.bg_focus));
 	        resultGrid.createPositionManager(params);
 	        resultGrid.setSelected(true);
 	        resultGrid.setFocusable(true);
@@ -397,7 +397,7 @@ public class SearchActivity extends ASBaseActivity implements StatusListener {
         TextView mActivityTitleTextView = (TextView) findViewById(R.id.title);
         if (mActivityTitleTextView != null) {
             mActivityTitleTextView.setTypeface(AppResources.fontTypeface);
-            mActivityTitleTextView.setText(AppResources.getString2(R.string.search));
+            mActivityTitleTextView.setText(AppResources.getString(R.string.search));
             mActivityTitleTextView.setVisibility(View.VISIBLE);
         }
         View btnManage = findViewById(R.id.btn_manage);

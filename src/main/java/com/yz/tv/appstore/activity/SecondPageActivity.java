@@ -71,8 +71,8 @@ public abstract class SecondPageActivity extends ASBaseActivity implements Prelo
             params.setManualPadding(-19, -19, 19, 19);
             params.setFrameRate(frameRateMin, frameRateMax);
             // The same drawable is used for the focus frame and its shadow.
-            params.setFocusDrawable(AppResources.getDrawable2(R.drawable.bg_focus));
-            params.setFocusShadowDrawable(AppResources.getDrawable2(R.drawable.bg_focus));
+            params.setFocusDrawable(AppResources.getDrawable(R.drawable.bg_focus));
+            params.setFocusShadowDrawable(AppResources.getDrawable(R.drawable.bg_focus));
             // Every parameter is set before the position manager is created from them.
             contentView.createPositionManager(params);
             

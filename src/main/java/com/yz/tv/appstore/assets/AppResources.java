@@ -22,15 +22,15 @@ public final class AppResources {
 	/**
 	 * Also decoded at class load.
 	 */
-	public static Bitmap defaultIcon = BitmapFactory.decodeResource(getResources2(),
+	public static Bitmap defaultIcon = BitmapFactory.decodeResource(getResources(),
 			R.drawable.ic_default_cat);
 
-	public static float getDimension2(int resId) {
-		return getResources2().getDimension(resId);
+	public static float getDimension(int resId) {
+		return getResources().getDimension(resId);
 	}
 
-	public static Drawable getDrawable2(int id) {
-		return getResources2().getDrawable(id);
+	public static Drawable getDrawable(int id) {
+		return getResources().getDrawable(id);
 	}
 
 	/**
@@ -56,18 +56,18 @@ public final class AppResources {
 	}
 
 	public static int getNameShadowColor() {
-		return getResources2().getColor(com.yz.tv.appstore.R.color.anima_name_text_shadow);
+		return getResources().getColor(R.color.anima_name_text_shadow);
 	}
 
 	/**
 	 * Goes through the application context, so callers need no Activity.
 	 */
-	private static Resources getResources2() {
+	private static Resources getResources() {
 		return ASApplication.getContext().getApplicationContext().getResources();
 	}
 
-	public static String getString2(int id) {
-		return getResources2().getString(id);
+	public static String getString(int id) {
+		return getResources().getString(id);
 	}
 
 	private static final char[] HEX_DIGITS = new char[] {

@@ -43,14 +43,14 @@ final class AppDownloadListener implements DownloadQueueListener {
 		String msg = sign + " , downloadHelper.downloadError error = " + error.getDescription();
 		DownloadHelper.debugTrace();
 		
-		String tip = AppResources.getString2(R.string.unknown_error);
+		String tip = AppResources.getString(R.string.unknown_error);
 		// An error not listed below keeps the unknown-error tip and only shows it, leaving the
 		// status unchanged.
 		switch (error) {
 		// A broken or missing file ends the download: error status first, then the task is
 		// cancelled and the tip shown.
 		case DOWNLOAD_FILE_BROKEN:
-			tip = AppResources.getString2(R.string.server_unavailable);
+			tip = AppResources.getString(R.string.server_unavailable);
 			pkName = (String) sign;
 			DownloadHelper.postStatus(new AppInfo(pkName), AppStatus.DOWNLOAD_ERROR);
 			DownloadHelper.cancelDownload(sign);

@@ -70,7 +70,7 @@ public final class DownloadHelper {
 	public static void updateApp(String pkname) {
 		Record r = CouldUpdateTable.findByPackageName(pkname);
 		if (r == null) {
-			String wrong = AppResources.getString2(R.string.updateinfo_invalid);
+			String wrong = AppResources.getString(R.string.updateinfo_invalid);
 			ASApplication.showToast(wrong);
 		} else {
 			String apkurl = (String) r.getValue("apkurl");

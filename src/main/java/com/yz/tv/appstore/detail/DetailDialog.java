@@ -221,7 +221,7 @@ implements StatusListener
 					           context.startActivity(launchIntent);
 					           cancel();
 					       } catch (final Exception e) {
-					           Toast.makeText(context, AppResources.getString2(R.string.open_app_failed),Toast.LENGTH_LONG).show();
+					           Toast.makeText(context, AppResources.getString(R.string.open_app_failed),Toast.LENGTH_LONG).show();
 					       }
 					}else{
 						if(!StringUtils.isEmpty(downloadUrl)){
@@ -231,7 +231,7 @@ implements StatusListener
 					           context.startActivity(intent);
 					           cancel();
 					       } catch (final Exception e) {
-					           Toast.makeText(context, AppResources.getString2(R.string.open_app_failed),Toast.LENGTH_LONG).show();
+					           Toast.makeText(context, AppResources.getString(R.string.open_app_failed),Toast.LENGTH_LONG).show();
 					       }
 						}else{
 							openApp();

@@ -293,7 +293,7 @@ public class ManagerAppListItem extends LinearLayout {
 			}
 		});
 
-		focusDrawable = (NinePatchDrawable) AppResources.getDrawable2(R.drawable.manage_item_focused);
+		focusDrawable = (NinePatchDrawable) AppResources.getDrawable(R.drawable.manage_item_focused);
 		focusPadding = this.context.getResources().getDimensionPixelSize(R.dimen.manage_list_item_focused_padding);
 		infoBg = findViewById(R.id.manager_info_bg);
 		action1Bg = findViewById(R.id.manager_app_action1_bg);

@@ -101,7 +101,7 @@ public abstract class BasePositionAdapter {
 						// Game-hall tiles always get the top padding and the fixed game hall
 						// caption, whatever their viewType.
 						iv.setPadding(0, mainAnimationViewTopPadding, 0, 0);
-						((AnimationFrameLayout)view).setText(AppResources.getString2(R.string.game_hall), gameHallTextTop, gameHallTextLeft);
+						((AnimationFrameLayout)view).setText(AppResources.getString(R.string.game_hall), gameHallTextTop, gameHallTextLeft);
 						((AnimationFrameLayout)view).setAnimationData(info.getNormalIcon(), info.getAnimationIcon(), gameHallAnimaWidth, 
 								gameHallAnimaHeight, mainAnimationViewTopPadding, gameHallAnimaLeft, gameHallAnimaTop, gameHallAnimaDelta);
 						break;
@@ -228,35 +228,35 @@ public abstract class BasePositionAdapter {
 	 * then. The int cast truncates, e.g. 12.7 becomes 12.
 	 */
 	static final int gameHallTextLeft = (int) AppResources
-			.getDimension2(R.dimen.gamehall_text_left);
+			.getDimension(R.dimen.gamehall_text_left);
 	static final int gameHallTextTop = (int) AppResources
-			.getDimension2(R.dimen.gamehall_text_top);
-	static final int gameHallAnimaWidth = (int) AppResources.getDimension2(R.dimen.ic_gamehall_anima_width);
-	static final int gameHallAnimaHeight = (int) AppResources.getDimension2(R.dimen.ic_gamehall_anima_height);
+			.getDimension(R.dimen.gamehall_text_top);
+	static final int gameHallAnimaWidth = (int) AppResources.getDimension(R.dimen.ic_gamehall_anima_width);
+	static final int gameHallAnimaHeight = (int) AppResources.getDimension(R.dimen.ic_gamehall_anima_height);
 	
-	static final int gameHallAnimaLeft = (int) AppResources.getDimension2(R.dimen.gamehall_anima_left);
-	static final int gameHallAnimaTop = (int) AppResources.getDimension2(R.dimen.gamehall_anima_top);
-	static final int gameHallAnimaDelta = (int) AppResources.getDimension2(R.dimen.gamehall_anima_delta);
+	static final int gameHallAnimaLeft = (int) AppResources.getDimension(R.dimen.gamehall_anima_left);
+	static final int gameHallAnimaTop = (int) AppResources.getDimension(R.dimen.gamehall_anima_top);
+	static final int gameHallAnimaDelta = (int) AppResources.getDimension(R.dimen.gamehall_anima_delta);
 	
 	
-	static final int secondClassTextTop = (int) AppResources.getDimension2(R.dimen.second_class_text_top);
-	static final int secondClassTextLeft = (int) AppResources.getDimension2(R.dimen.second_class_text_left);
+	static final int secondClassTextTop = (int) AppResources.getDimension(R.dimen.second_class_text_top);
+	static final int secondClassTextLeft = (int) AppResources.getDimension(R.dimen.second_class_text_left);
 	
-	static final int homeClassTextLeft = (int) AppResources.getDimension2(R.dimen.home_class_text_left);
-	static final int homeClassTextTop = (int) AppResources.getDimension2(R.dimen.home_class_text_top);
+	static final int homeClassTextLeft = (int) AppResources.getDimension(R.dimen.home_class_text_left);
+	static final int homeClassTextTop = (int) AppResources.getDimension(R.dimen.home_class_text_top);
 	
-	static final int catAnimaWidth = (int) AppResources.getDimension2(R.dimen.ic_cat_anima_width);
-	static final int catAnimaHeight = (int) AppResources.getDimension2(R.dimen.ic_cat_anima_height);
+	static final int catAnimaWidth = (int) AppResources.getDimension(R.dimen.ic_cat_anima_width);
+	static final int catAnimaHeight = (int) AppResources.getDimension(R.dimen.ic_cat_anima_height);
 	
-	static final int homeClassAnimaLeft = (int) AppResources.getDimension2(R.dimen.home_class_anima_left);
-	static final int homeClassAnimaTop = (int) AppResources.getDimension2(R.dimen.home_class_anima_top);
-	static final int homeClassAnimaDelta = (int) AppResources.getDimension2(R.dimen.home_class_anima_delta);
+	static final int homeClassAnimaLeft = (int) AppResources.getDimension(R.dimen.home_class_anima_left);
+	static final int homeClassAnimaTop = (int) AppResources.getDimension(R.dimen.home_class_anima_top);
+	static final int homeClassAnimaDelta = (int) AppResources.getDimension(R.dimen.home_class_anima_delta);
 	
-	static final int mainAnimationViewTopPadding = (int) AppResources.getDimension2(R.dimen.main_animationview_toppadding);
+	static final int mainAnimationViewTopPadding = (int) AppResources.getDimension(R.dimen.main_animationview_toppadding);
 	
-	static final int secondClassAnimaLeft = (int) AppResources.getDimension2(R.dimen.second_class_anima_left);
-	static final int secondClassAnimaTop = (int) AppResources.getDimension2(R.dimen.second_class_anima_top);
-	static final int secondClassAnimaDelta = (int) AppResources.getDimension2(R.dimen.second_class_anima_delta);
+	static final int secondClassAnimaLeft = (int) AppResources.getDimension(R.dimen.second_class_anima_left);
+	static final int secondClassAnimaTop = (int) AppResources.getDimension(R.dimen.second_class_anima_top);
+	static final int secondClassAnimaDelta = (int) AppResources.getDimension(R.dimen.second_class_anima_delta);
 
 	/**
 	 * Rebuilds every child of the container in index order. A child that is not a

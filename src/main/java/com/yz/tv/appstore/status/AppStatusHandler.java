@@ -122,7 +122,7 @@ public final class AppStatusHandler extends Handler {
 					public void onClick(View v) {
 						lackSpaceDialog.dismiss();
 					}
-				}, AppResources.getString2(R.string.ok));
+				}, AppResources.getString(R.string.ok));
 				lackSpaceDialog.show();
 			}
 			break;
@@ -133,7 +133,7 @@ public final class AppStatusHandler extends Handler {
 				updateDialog.dismiss();
 				updateDialog = null;
 			}
-			updateDialog = new DoubleButtonDialog(context, AppResources.getString2(R.string.update_ready), 
+			updateDialog = new DoubleButtonDialog(context, AppResources.getString(R.string.update_ready), 
 					new OnClickListener() {
 						
 						@Override
@@ -144,7 +144,7 @@ public final class AppStatusHandler extends Handler {
 								updateDialog = null;
 							}
 						}
-					}, AppResources.getString2(R.string.update_now),
+					}, AppResources.getString(R.string.update_now),
 					new OnClickListener() {
 						
 						@Override
@@ -154,7 +154,7 @@ public final class AppStatusHandler extends Handler {
 								updateDialog = null;
 							}
 						}
-					}, AppResources.getString2(R.string.update_next));
+					}, AppResources.getString(R.string.update_next));
 			
 			updateDialog.getWindow().setType(LayoutParams.TYPE_SYSTEM_ALERT);
 			updateDialog.show();

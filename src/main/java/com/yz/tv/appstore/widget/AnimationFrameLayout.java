@@ -276,7 +276,7 @@ public class AnimationFrameLayout extends BaseFocusedFrameLayout
 	private int textY;
 	private String text;
 	Rect bounds = new Rect();
-	int textSize = (int) AppResources.getDimension2(R.dimen.ui_sp_36);
+	int textSize = (int) AppResources.getDimension(R.dimen.ui_sp_36);
 
 	/**
 	 * The y coordinate comes before x in this signature.

@@ -19,7 +19,7 @@ public class FocusedGallery extends CoverFlow{
 		super(context, attrs);
 	}
 
-	private Drawable focusDrawable = AppResources.getDrawable2(R.drawable.bg_focus);
+	private Drawable focusDrawable = AppResources.getDrawable(R.drawable.bg_focus);
 	public FocusedGallery(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 	}

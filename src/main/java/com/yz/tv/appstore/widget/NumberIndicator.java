@@ -183,7 +183,7 @@ public class NumberIndicator extends View {
 		canvas.drawText(text, offsetX, offsetY, paintFont);
 	}
 
-	int baseline_offset = (int)AppResources.getDimension2(R.dimen.ui_2);
+	int baseline_offset = (int)AppResources.getDimension(R.dimen.ui_2);
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// Size is taken from the background drawable
