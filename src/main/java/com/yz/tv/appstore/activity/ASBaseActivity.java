@@ -131,7 +131,7 @@ public abstract class ASBaseActivity extends Activity implements UpdateCountList
 	protected void onPause() {
 		// The current activity is set on resume and cleared here, so it is null while no store
 		// screen is in front.
-		ASApplication.getInstance().setCurrentActivity((Activity) null);
+		ASApplication.getInstance().setCurrentActivity(null);
 		super.onPause();
 		ActionTracker.trackPage(PageStatistics.getPageName(this));
 	}

@@ -49,7 +49,7 @@ public class AppListActivity extends ASBaseActivity implements StatusListener {
     View bottomMask;
     ProgressBar requestProgress;
     ItemUpdateProgressBar updateProgressBar;
-    Handler handler2;
+    Handler uiHandler;
 
     int progressStep;
     private int itemPadding;
@@ -75,7 +75,7 @@ public class AppListActivity extends ASBaseActivity implements StatusListener {
     /**
      * The last selected position, kept by the top-level AppListFocusListener.
      */
-    int loadedPage;
+    int lastSelectedPosition;
 
     private AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
 
@@ -106,11 +106,11 @@ public class AppListActivity extends ASBaseActivity implements StatusListener {
         @Override
         public final void onScrollStateChanged(AbsListView view, int scrollState) {
 
-            // 1 and 2 are AbsListView touch-scroll and fling. The mask is shown on the side the
-            // selection is moving toward, and idle leaves the masks as they are.
+            // The mask is shown on the side the selection is moving toward, and idle leaves the
+            // masks as they are.
             switch (scrollState) {
-                case 1:
-                case 2:
+                case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
+                case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
                     if (scrollDirectionUp) {
                         topMask.setVisibility(View.VISIBLE);
                         bottomMask.setVisibility(View.INVISIBLE);
@@ -182,7 +182,7 @@ public class AppListActivity extends ASBaseActivity implements StatusListener {
                 // 3.
                 int pageNo = currentCount / 100 + 1;
                 RequestLoader.request(RequestFactory.createListRequest(catCode, pageNo),
-                        new AppListCallback(this, (byte) 0), true);
+                        new AppListCallback(this), true);
             }
         }
     }
@@ -199,7 +199,7 @@ public class AppListActivity extends ASBaseActivity implements StatusListener {
             int currentCount = appItems.size();
             int pageNo = currentCount / 100 + 1;
             RequestLoader.request(RequestFactory.createListRequest(catCode, pageNo),
-                    new AppListCallback(this, (byte) 0), true);
+                    new AppListCallback(this), true);
         }
     }
 
@@ -216,7 +216,7 @@ public class AppListActivity extends ASBaseActivity implements StatusListener {
      * Each ProgressStepTask advances the bar by one and schedules the next run 200 ms later.
      */
     void postProgressStep() {
-        handler2.postDelayed(new ProgressStepTask(this), 200L);
+        uiHandler.postDelayed(new ProgressStepTask(this), 200L);
     }
 
     /**
@@ -236,7 +236,7 @@ public class AppListActivity extends ASBaseActivity implements StatusListener {
             wrongView.setVisibility(View.GONE);
             appGrid.setVisibility(View.VISIBLE);
             // Posted rather than called here, so focus is requested after this pass.
-            handler2.post(new GridFocusTask(this));
+            uiHandler.post(new GridFocusTask(this));
             ((AppListAdapter) appGrid.getAdapter()).notifyDataSetChanged();
         }
         requestProgress.setVisibility(View.GONE);
@@ -364,7 +364,7 @@ public class AppListActivity extends ASBaseActivity implements StatusListener {
                 .cacheOnDisk(true).showImageForEmptyUri(R.drawable.ic_default_box).showImageOnFail(R.drawable.ic_default_box)
                 .build();
 
-        handler2 = new Handler();
+        uiHandler = new Handler();
 
         // Paired with removeListener in onDestroy.
         AppStatusHandler.getInstance().addListener(this);

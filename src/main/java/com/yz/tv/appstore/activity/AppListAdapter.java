@@ -78,7 +78,7 @@ final class AppListAdapter extends BaseAdapter {
         iconView.setImageResource(R.drawable.ic_default_box);
         TextView nameView = (TextView) container.findViewById(R.id.app_name);
         AppStatus status = AppStatusHandler.getStatus(appItem.getUniqIdentity());
-        int downloadStatus = DownloadHelper.getDownloadStatus((Object) appItem.getUniqIdentity());
+        int downloadStatus = DownloadHelper.getDownloadStatus(appItem.getUniqIdentity());
         activity.updateItemStatus(status, container, downloadStatus);
         iconView.setTag(Integer.valueOf(position));
         

@@ -15,15 +15,8 @@ final class AppListCallback implements ResponseCallback {
     
     final AppListActivity activity;
 
-    private AppListCallback(AppListActivity activity) {
+    AppListCallback(AppListActivity activity) {
         this.activity = activity;
-    }
-
-    /**
-     * The byte argument is ignored; this only forwards to the private constructor.
-     */
-    AppListCallback(AppListActivity activity, byte unused) {
-        this(activity);
     }
     
     @Override

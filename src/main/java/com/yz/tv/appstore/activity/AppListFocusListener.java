@@ -8,15 +8,8 @@ final class AppListFocusListener implements FocusedBasePositionManager.FocusItem
     
     final AppListActivity activity;
     
-    private AppListFocusListener(AppListActivity activity){
+    AppListFocusListener(AppListActivity activity) {
         this.activity = activity;
-    }
-
-    /**
-     * The byte argument is ignored; this only forwards to the private constructor.
-     */
-    AppListFocusListener(AppListActivity activity, byte unused) {
-        this(activity);
     }
 
     @Override
@@ -25,12 +18,12 @@ final class AppListFocusListener implements FocusedBasePositionManager.FocusItem
         if(isSelected) {
             // Compares with the last selected position. From 4 to 7 sets the flag true, from 7 to
             // 4 sets it false, and an equal position leaves it as is.
-            if(activity.loadedPage > position) {
+            if(activity.lastSelectedPosition > position) {
                 activity.scrollDirectionUp = false;
-            }else if(activity.loadedPage < position) {
+            }else if(activity.lastSelectedPosition < position) {
                 activity.scrollDirectionUp = true;
             }
-            activity.loadedPage = position;
+            activity.lastSelectedPosition = position;
         }
     }
 }

@@ -69,9 +69,9 @@ public class HomeActivity extends ASBaseActivity implements PreloadCallback {
      * set, the elapsed time is far above 1200 and the jump is immediate.
      */
     final void scheduleJump() {
-        long startup_dur = System.currentTimeMillis() - this.startTime;
-        long diff = 1200 - startup_dur;
-        if (startup_dur >= 1200) {
+        long elapsed = System.currentTimeMillis() - this.startTime;
+        long diff = 1200 - elapsed;
+        if (elapsed >= 1200) {
             jumpHandler.sendEmptyMessage(1);
         } else {
             jumpHandler.sendEmptyMessageDelayed(1, diff);
@@ -141,7 +141,7 @@ public class HomeActivity extends ASBaseActivity implements PreloadCallback {
     }
 
     @Override
-    public final void onNetworkChanged(boolean connected, NetworkCallback callback, NetworkCallback oldCallback) {
+    public final void onNetworkChanged(boolean connected, NetworkCallback previous, NetworkCallback current) {
         // Loads here only when onResume put off the load because the network was down, and once.
         if (connected && pendingNetworkLoad) {
             pendingNetworkLoad = false;

@@ -53,7 +53,7 @@ public class InstallListActivity extends ASBaseActivity implements StatusListene
     FocusedGridView appGrid;
     List<AppDetail> appItems = new ArrayList<AppDetail>();
     private View wrongView;
-    int itemCount;
+    int lastSelectedPosition;
 
     View topMask, bottomMask;
     private ProgressBar progressBar;
@@ -125,8 +125,8 @@ public class InstallListActivity extends ASBaseActivity implements StatusListene
             appGrid.createPositionManager(focusParams);
             appGrid.setSelected(true);
             appGrid.setOnScrollListener(scrollListener);
-            appGrid.setAdapter(new InstallListAdapter(this, (byte) 0));
-            appGrid.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+            appGrid.setAdapter(new InstallListAdapter(this));
+            appGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
                 public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -154,7 +154,7 @@ public class InstallListActivity extends ASBaseActivity implements StatusListene
                     }
                 }
             });
-            appGrid.setOnItemSelectedListener(new InstallListFocusListener(this, (byte) 0));
+            appGrid.setOnItemSelectedListener(new InstallListFocusListener(this));
             topMask = findViewById(R.id.app_list_top_mask);
             bottomMask = findViewById(R.id.app_list_bottom_mask);
             progressBar = (ProgressBar) findViewById(R.id.app_list_request_progress);
@@ -263,7 +263,7 @@ public class InstallListActivity extends ASBaseActivity implements StatusListene
                 // exists. Otherwise it builds an entry from the installed info with the local icon
                 // and empty category fields.
                 if (allApps) {
-                    Map<String, AppDetail> result = getAStoreRecord();
+                    Map<String, AppDetail> result = getAllStoreRecord();
                     Collection<InstalledAppInfo> list = InstalledAppList.getInstalledApps();
                     for (InstalledAppInfo appInfo : list) {
                         String pkName = appInfo.getPkName();
@@ -271,7 +271,7 @@ public class InstallListActivity extends ASBaseActivity implements StatusListene
                             continue;
                         }
                         if (result.containsKey(pkName)) {
-                            AppDetail appDetail = (AppDetail) result.get(pkName);
+                            AppDetail appDetail = result.get(pkName);
                             requestData.add(appDetail);
                         } else {
                             AppDetail appObj = new AppDetail(pkName);
@@ -298,8 +298,8 @@ public class InstallListActivity extends ASBaseActivity implements StatusListene
                     }
                     Set<Entry<String, InstalledAppInfo>> labelInfoSet = labelInfoMap.entrySet();
                     for (Entry<String, InstalledAppInfo> entry : labelInfoSet) {
-                        String packName = (String) entry.getKey();
-                        AppDetail appDetail = (AppDetail) result.get(packName);
+                        String packName = entry.getKey();
+                        AppDetail appDetail = result.get(packName);
                         if (appDetail != null) {
                             requestData.add(appDetail);
                         }
@@ -332,7 +332,7 @@ public class InstallListActivity extends ASBaseActivity implements StatusListene
      * Keyed by package name, so a later row for the same package replaces an earlier one. Null
      * category, name and icon URL columns become "".
      */
-    private Map<String, AppDetail> getAStoreRecord() {
+    private Map<String, AppDetail> getAllStoreRecord() {
         Map<String, AppDetail> map = new HashMap<String, AppDetail>();
         List<Record> records = AppNameHolderTable.listAll();
         if (records.size() != 0) {
@@ -352,7 +352,7 @@ public class InstallListActivity extends ASBaseActivity implements StatusListene
     }
 
     /**
-     * Unlike getAStoreRecord, this keeps null column values as null.
+     * Unlike getAllStoreRecord, this keeps null column values as null.
      */
     private Map<String, AppDetail> getCatStoreRecord() {
         Map<String, AppDetail> map = new HashMap<String, AppDetail>();

@@ -17,15 +17,8 @@ final class InstallListAdapter extends BaseAdapter {
 
     final InstallListActivity activity;
         
-    private InstallListAdapter(InstallListActivity activity){
+    InstallListAdapter(InstallListActivity activity) {
         this.activity = activity;
-    }
-
-    /**
-     * The byte argument is ignored; this only forwards to the private constructor.
-     */
-    InstallListAdapter(InstallListActivity activity, byte unused) {
-        this(activity);
     }
     
     @Override
@@ -52,8 +45,7 @@ final class InstallListAdapter extends BaseAdapter {
             container = (AppGridItemFrameLayout) convertView;
         }
         
-        // appItems must hold AppDetail objects, or this cast fails.
-        AppDetail appItem = (AppDetail) activity.appItems.get(position);
+        AppDetail appItem = activity.appItems.get(position);
         ImageView iconView = (ImageView) container.findViewById(R.id.app_icon);
         // The stub is set first, so a recycled view shows it until a new icon replaces it.
         iconView.setImageResource(R.drawable.ic_default_box);

@@ -8,15 +8,8 @@ final class InstallListFocusListener implements FocusedBasePositionManager.Focus
     
     final InstallListActivity activity;
     
-    private InstallListFocusListener(InstallListActivity activity){
+    InstallListFocusListener(InstallListActivity activity) {
         this.activity = activity;
-    }
-
-    /**
-     * The byte argument is ignored; this only forwards to the private constructor.
-     */
-    InstallListFocusListener(InstallListActivity activity, byte unused) {
-        this(activity);
     }
 
     @Override
@@ -25,12 +18,12 @@ final class InstallListFocusListener implements FocusedBasePositionManager.Focus
         if(isSelected) {
             // Compares with the last selected position. From 3 to 1 sets topMaskShown false, from
             // 1 to 3 sets it true, and an equal position leaves it as is.
-            if(activity.itemCount > position) {
+            if(activity.lastSelectedPosition > position) {
                 activity.topMaskShown = false;
-            }else if(activity.itemCount < position) {
+            }else if(activity.lastSelectedPosition < position) {
                 activity.topMaskShown = true;
             }
-            activity.itemCount = position;
+            activity.lastSelectedPosition = position;
         }
     }
 }

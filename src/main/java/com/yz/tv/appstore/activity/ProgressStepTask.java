@@ -11,11 +11,11 @@ final class ProgressStepTask implements Runnable {
 	public final void run() {
 		activity.progressStep += 1;
 		activity.updateProgressBar.setProgress(activity.progressStep);
-		activity.handler2.postDelayed(new ProgressStepTask(activity), 200L);
+		activity.uiHandler.postDelayed(new ProgressStepTask(activity), 200L);
 	}
 
-	ProgressStepTask(AppListActivity activity2) {
+	ProgressStepTask(AppListActivity activity) {
 		super();
-		activity = activity2;
+		this.activity = activity;
 	}
 }

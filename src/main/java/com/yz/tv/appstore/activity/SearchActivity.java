@@ -48,8 +48,6 @@ import java.util.Properties;
  */
 public class SearchActivity extends ASBaseActivity implements StatusListener {
 
-
-
 	EditText searchInput;
 	private ImeBoard imeBoard;
 	String keyword = "";
@@ -67,7 +65,7 @@ public class SearchActivity extends ASBaseActivity implements StatusListener {
     boolean pendingKeyword;
     String lastKeyword;
  
-    int pendingPosition;
+    int lastSelectedPosition;
     
     boolean scrollDown = true;
     private OnScrollListener scrollListener = new OnScrollListener() {
@@ -380,9 +378,9 @@ public class SearchActivity extends ASBaseActivity implements StatusListener {
         	// getChildAt takes an index among visible children, so the adapter position is offset
         	// by the first visible position. Items scrolled out of view give null and are skipped,
         	// and a negative index means the package is not among the results.
-        	View itemCotainer = resultGrid.getChildAt(index - resultGrid.getFirstVisiblePosition());
-        	if(itemCotainer != null) {
-        		setUpItemStatus(statusEnum, itemCotainer, event.getProgress());
+        	View itemContainer = resultGrid.getChildAt(index - resultGrid.getFirstVisiblePosition());
+        	if(itemContainer != null) {
+        		setUpItemStatus(statusEnum, itemContainer, event.getProgress());
         	}
         }
 	}
@@ -394,11 +392,11 @@ public class SearchActivity extends ASBaseActivity implements StatusListener {
 	
 	@Override
 	protected void initTitle() {
-        TextView mActivityTitleTextView = (TextView) findViewById(R.id.title);
-        if (mActivityTitleTextView != null) {
-            mActivityTitleTextView.setTypeface(AppResources.fontTypeface);
-            mActivityTitleTextView.setText(AppResources.getString(R.string.search));
-            mActivityTitleTextView.setVisibility(View.VISIBLE);
+        TextView titleView = (TextView) findViewById(R.id.title);
+        if (titleView != null) {
+            titleView.setTypeface(AppResources.fontTypeface);
+            titleView.setText(AppResources.getString(R.string.search));
+            titleView.setVisibility(View.VISIBLE);
         }
         View btnManage = findViewById(R.id.btn_manage);
         if (btnManage != null) {

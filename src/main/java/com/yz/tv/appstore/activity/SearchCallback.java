@@ -17,14 +17,14 @@ final class SearchCallback implements ResponseCallback {
     final SearchActivity activity;
     String keyword;
 
-    SearchCallback(SearchActivity paramSearchActivity,
-            String paramString) {
-        this.activity = paramSearchActivity;
-        this.keyword = paramString;
+    SearchCallback(SearchActivity activity,
+            String keyword) {
+        this.activity = activity;
+        this.keyword = keyword;
     }
 
     @Override
-    public final void onError(Object paramObject, int error) {
+    public final void onError(Object source, int error) {
         // Responses for a keyword that is no longer current are ignored
         if (!this.keyword.equals(this.activity.keyword)) {
             this.activity.clearPendingKeyword();
@@ -43,22 +43,20 @@ final class SearchCallback implements ResponseCallback {
 
     @SuppressWarnings("unchecked")
     @Override
-    public final void onSuccess(Object paramObject1, Object paramObject2) {
+    public final void onSuccess(Object source, Object data) {
         if (!this.keyword.equals(this.activity.keyword)) {
             this.activity.clearPendingKeyword();
         } else {
-            Type localType = new TypeToken<ResponseWrapper<SearchAppResponse>>() {
+            Type type = new TypeToken<ResponseWrapper<SearchAppResponse>>() {
             }.getType();
-            ResponseWrapper<SearchAppResponse> localResponseWrapper = RequestLoader
-                    .parseResponse((String) paramObject2, localType);
+            ResponseWrapper<SearchAppResponse> result = RequestLoader
+                    .parseResponse((String) data, type);
             // Results are replaced only when the response parsed, has a result and its code is at
             // most 1000. Otherwise showResults redraws the previous list.
-            if ((localResponseWrapper != null)
-                    && (localResponseWrapper.getResult() != null)
-                    && ((SearchAppResponse) localResponseWrapper.getResult())
-                            .getResultCode() <= 1000) {
-                this.activity.results = ((SearchAppResponse) localResponseWrapper
-                        .getResult()).getAppList();
+            if ((result != null)
+                    && (result.getResult() != null)
+                    && result.getResult().getResultCode() <= 1000) {
+                this.activity.results = result.getResult().getAppList();
             }
             this.activity.ready = false;
             this.activity.showResults();

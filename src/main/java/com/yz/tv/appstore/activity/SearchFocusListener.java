@@ -10,20 +10,20 @@ import com.yz.tv.app.widget.FocusedBasePositionManager;
 final class SearchFocusListener implements FocusedBasePositionManager.FocusItemSelectedListener{
     final SearchActivity activity;
 
-    SearchFocusListener(SearchActivity paramSearchActivity) {
-        this.activity = paramSearchActivity;
+    SearchFocusListener(SearchActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onItemSelected(View view, final int position, boolean isSelected, View v1) {
+    public final void onItemSelected(View view, final int position, boolean isSelected, View newView) {
         if (isSelected) {
             // Remember the direction in which the focus moved
-            if (activity.pendingPosition > position) {
+            if (activity.lastSelectedPosition > position) {
                 activity.scrollDown = false;
-            } else if (activity.pendingPosition < position) {
+            } else if (activity.lastSelectedPosition < position) {
                 activity.scrollDown = true;
             }
-            activity.pendingPosition = position;
+            activity.lastSelectedPosition = position;
         }
 
     }

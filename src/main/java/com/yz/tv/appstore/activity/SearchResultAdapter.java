@@ -24,8 +24,8 @@ final class SearchResultAdapter extends BaseAdapter {
     // Maps an app's unique identity to its position in the grid
     private HashMap<String, Integer> positionMap = new HashMap<String, Integer>();
 
-    public SearchResultAdapter(SearchActivity paramSearchActivity) {
-        this.activity = paramSearchActivity;
+    public SearchResultAdapter(SearchActivity activity) {
+        this.activity = activity;
     }
     
     /**
@@ -43,40 +43,40 @@ final class SearchResultAdapter extends BaseAdapter {
     }
 
     @Override
-    public final Object getItem(int paramInt) {
-        return this.activity.results.get(paramInt);
+    public final Object getItem(int position) {
+        return this.activity.results.get(position);
     }
 
     @Override
-    public final long getItemId(int paramInt) {
+    public final long getItemId(int position) {
         return 0L;
     }
 
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
-        View localView = convertView;
+        View view = convertView;
         // A recycled view is reused as is. A fresh one is inflated only when none is passed in.
-        if (localView == null) {
-            localView = this.activity.getLayoutInflater().inflate(
+        if (view == null) {
+            view = this.activity.getLayoutInflater().inflate(
                     R.layout.serach_grid_item, parent, false);
         }
-        AppInfo localAppInfo = (AppInfo) this.activity.results.get(position);
-        ImageView localImageView = (ImageView) localView
+        AppInfo appInfo = this.activity.results.get(position);
+        ImageView iconView = (ImageView) view
                 .findViewById(R.id.app_icon);
-        TextView localTextView = (TextView) localView
+        TextView nameView = (TextView) view
                 .findViewById(R.id.app_name);
-        ImageLoaderHelper.displayImage(localAppInfo.getLogo(),
-                localImageView, DisplayOptions.optionsWithStubs(
+        ImageLoaderHelper.displayImage(appInfo.getLogo(),
+                iconView, DisplayOptions.optionsWithStubs(
                         R.drawable.ic_default_box,
                         R.drawable.ic_default_box));
-        localTextView.setText(localAppInfo.getName());
+        nameView.setText(appInfo.getName());
         SearchActivity.setUpItemStatus(
-                AppStatusHandler.getStatus(localAppInfo.getUniqIdentity()),
-                localView, DownloadHelper.getDownloadStatus((Object) localAppInfo
+                AppStatusHandler.getStatus(appInfo.getUniqIdentity()),
+                view, DownloadHelper.getDownloadStatus(appInfo
                         .getUniqIdentity()));
         // Recorded only when a row is bound, so items not yet drawn are absent and return -1.
-        positionMap.put(localAppInfo.getUniqIdentity(), Integer.valueOf(position));
-        return localView;
+        positionMap.put(appInfo.getUniqIdentity(), Integer.valueOf(position));
+        return view;
     }
 
     @Override

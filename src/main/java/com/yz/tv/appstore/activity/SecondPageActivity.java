@@ -34,8 +34,6 @@ import java.util.Properties;
  */
 public abstract class SecondPageActivity extends ASBaseActivity implements PreloadCallback {
 
-
-    
     /**
      * Stays null until onMessage receives a SecCatPageResponse, and onViewClicked uses it.
      */
@@ -176,12 +174,12 @@ public abstract class SecondPageActivity extends ASBaseActivity implements Prelo
             detailManager = new CategoryPositionAdapter(contentView, response);
             detailManager.buildChildViews();
             contentView.requestFocus();
-            String mBackgroundUrl = response.getBackground();
+            String backgroundUrl = response.getBackground();
             // Null or empty URLs keep the default background set in onCreate.
-            if(mBackgroundUrl != null && !StringUtils.isEmpty(mBackgroundUrl)) {
-                DisplayImageOptions.Builder builder1 = new DisplayImageOptions.Builder().cacheInMemory(false);
-                DisplayImageOptions options = builder1.imageScaleType(ImageScaleType.EXACTLY).showImageOnFail(R.drawable.default_bg).cacheOnDisk(true).build();
-                ImageLoaderHelper.displayImageWithListener(mBackgroundUrl, centerBackground, options, new ImageLoadingListener() {
+            if(backgroundUrl != null && !StringUtils.isEmpty(backgroundUrl)) {
+                DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder().cacheInMemory(false);
+                DisplayImageOptions options = builder.imageScaleType(ImageScaleType.EXACTLY).showImageOnFail(R.drawable.default_bg).cacheOnDisk(true).build();
+                ImageLoaderHelper.displayImageWithListener(backgroundUrl, centerBackground, options, new ImageLoadingListener() {
                     
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
@@ -195,7 +193,6 @@ public abstract class SecondPageActivity extends ASBaseActivity implements Prelo
                     
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        new StringBuilder(getPageId() + "").append("setBackground  onLoadingComplete");
                         if(loadedImage != null && !loadedImage.isRecycled()) {
                             // Kept so onDestroy can recycle it. A null or already recycled bitmap
                             // is not stored.
@@ -218,7 +215,7 @@ public abstract class SecondPageActivity extends ASBaseActivity implements Prelo
     }
 
     @Override
-    public final void onNetworkChanged(boolean isActive, NetworkCallback callback, NetworkCallback callback1) {
+    public final void onNetworkChanged(boolean isActive, NetworkCallback previous, NetworkCallback current) {
         // Reloads only when a load is marked pending and the network has just become active.
         if(dataPending && isActive) {
             loadData();

@@ -16,12 +16,12 @@ final class SecondPageCallback implements ResponseCallback{
 
     final SecondPageActivity activity;
 
-    SecondPageCallback(SecondPageActivity paramSecondPageActivity) {
-        this.activity = paramSecondPageActivity;
+    SecondPageCallback(SecondPageActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onError(Object paramObject, int errorCode) {
+    public final void onError(Object source, int errorCode) {
         // Only a network error sets dataPending. Other errors leave it unchanged, and the error
         // view shows for every error.
         if (errorCode == AppError.NETWORK_ERROR.getCode()) {
@@ -32,23 +32,21 @@ final class SecondPageCallback implements ResponseCallback{
 
     @SuppressWarnings("unchecked")
     @Override
-    public final void onSuccess(Object paramObject1, Object paramObject2) {
-        Type localType = new TypeToken<ResponseWrapper<SecCatPageResponse>>() {
+    public final void onSuccess(Object source, Object data) {
+        Type type = new TypeToken<ResponseWrapper<SecCatPageResponse>>() {
         }.getType();
-        ResponseWrapper<SecCatPageResponse> localResponseWrapper = RequestLoader
-                .parseResponse((String) paramObject2, localType);
+        ResponseWrapper<SecCatPageResponse> result = RequestLoader
+                .parseResponse((String) data, type);
         // Success needs a parsed wrapper, a non-null result and a result code of at most 1000.
-        if ((localResponseWrapper != null)
-                && (localResponseWrapper.getResult() != null)
-                && (((SecCatPageResponse) localResponseWrapper.getResult())
-                        .getResultCode() <= 1000))  {
+        if ((result != null)
+                && (result.getResult() != null)
+                && (result.getResult().getResultCode() <= 1000))  {
             // Cleared before the adapters are built from the new page.
             this.activity.dataPending = false;
-            this.activity.showContent((SecCatPageResponse) localResponseWrapper
-                    .getResult());
+            this.activity.showContent(result.getResult());
         } else {
             // Every other response goes through onError with code -101, so the error view shows.
-            this.onError(paramObject1, -101);
+            this.onError(source, -101);
         }
     }
 

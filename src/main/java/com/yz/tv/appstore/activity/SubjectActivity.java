@@ -36,9 +36,6 @@ import java.util.Properties;
  */
 public class SubjectActivity extends ASBaseActivity {
 
-
-
-    
     /**
      * catName and catCode are never null after onCreate; a missing extra becomes "".
      */
@@ -314,7 +311,7 @@ public class SubjectActivity extends ASBaseActivity {
     }
 
     @Override
-    public final void onNetworkChanged(boolean isActive, NetworkCallback callback, NetworkCallback callback1) {
+    public final void onNetworkChanged(boolean isActive, NetworkCallback previous, NetworkCallback current) {
         // Reloads only when a load is pending and the network is active again.
         if(pendingLoad && isActive) {
             loadData();

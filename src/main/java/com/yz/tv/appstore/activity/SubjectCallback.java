@@ -26,12 +26,12 @@ import java.lang.reflect.Type;
 final class SubjectCallback implements ResponseCallback {
     final SubjectActivity activity;
 
-    SubjectCallback(SubjectActivity paramSubjectActivity) {
-        this.activity = paramSubjectActivity;
+    SubjectCallback(SubjectActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onError(Object paramObject, int errorCode) {
+    public final void onError(Object source, int errorCode) {
         // Only a network error sets pendingLoad. showLoadError runs for every error.
         if (errorCode == AppError.NETWORK_ERROR.getCode())
             this.activity.pendingLoad = true;
@@ -40,53 +40,51 @@ final class SubjectCallback implements ResponseCallback {
 
     @SuppressWarnings("unchecked")
     @Override
-    public final void onSuccess(Object paramObject1, Object paramObject2) {
-        Type localType = new TypeToken<ResponseWrapper<CatAppListResponse>>() {
+    public final void onSuccess(Object source, Object data) {
+        Type type = new TypeToken<ResponseWrapper<CatAppListResponse>>() {
         }.getType();
-        ResponseWrapper<CatAppListResponse> localResponseWrapper = RequestLoader
-                .parseResponse((String) paramObject2, localType);
-        if ((localResponseWrapper != null)
-                && (localResponseWrapper.getResult() != null)
-                && (((CatAppListResponse) localResponseWrapper.getResult())
-                        .getResultCode() <= 1000)) {
-            CatAppListResponse localCatAppListResponse = (CatAppListResponse) localResponseWrapper
-                    .getResult();
+        ResponseWrapper<CatAppListResponse> result = RequestLoader
+                .parseResponse((String) data, type);
+        if ((result != null)
+                && (result.getResult() != null)
+                && (result.getResult().getResultCode() <= 1000)) {
+            CatAppListResponse response = result.getResult();
             // Appended, not replaced, so each successful response adds to the existing list.
-            this.activity.apps.addAll(localCatAppListResponse.getAppList());
-            DisplayImageOptions localImageLoadingOptions = new DisplayImageOptions.Builder()
+            this.activity.apps.addAll(response.getAppList());
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
                     .cacheInMemory(false)
                     .imageScaleType(ImageScaleType.EXACTLY)
                     .cacheOnDisk(true).build();
             // With no category description the url stays null. An empty url skips the image load
             // as well.
             String url = null;
-            if (localCatAppListResponse.getCatDesc() != null) {
-                url = localCatAppListResponse.getCatDesc().getBackground();
+            if (response.getCatDesc() != null) {
+                url = response.getCatDesc().getBackground();
             }
             if (!StringUtils.isEmpty(url))
                 ImageLoaderHelper.loadImage(url, new ImageLoadingListener() {
                     @Override
-                    public final void onLoadingFailed(String paramString, View view, FailReason paramFailReason) {
+                    public final void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     }
 
                     @Override
-                    public final void onLoadingComplete(String imageUri, View view, Bitmap paramBitmap) {
+                    public final void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         // A null or recycled bitmap is ignored. Otherwise it is kept in
                         // backgroundBitmap and set as the root layout's background.
-                        if (paramBitmap != null && !paramBitmap.isRecycled()) {
-                            activity.backgroundBitmap = paramBitmap;
-                            activity.rootLayout.setBackgroundDrawable(new BitmapDrawable(paramBitmap));
+                        if (loadedImage != null && !loadedImage.isRecycled()) {
+                            activity.backgroundBitmap = loadedImage;
+                            activity.rootLayout.setBackgroundDrawable(new BitmapDrawable(loadedImage));
                         }
                     }
 
                     @Override
-                    public final void onLoadingStarted(String paramString, View view) {
+                    public final void onLoadingStarted(String imageUri, View view) {
                     }
 
                     @Override
-                    public final void onLoadingCancelled(String paramString, View view) {
+                    public final void onLoadingCancelled(String imageUri, View view) {
                     }
-                }, localImageLoadingOptions);
+                }, options);
         }
         // Reached even when the response fails the checks, so showData then sees the list
         // unchanged and pendingLoad cleared.

@@ -181,12 +181,12 @@ public abstract class BasePositionAdapter {
 		
 		switch(positionType){
 			case APPSTORE:
-				Intent intent1 = new Intent(activity, AppStoreActivity.class);
-				activity.startActivity(intent1);
+				Intent storeIntent = new Intent(activity, AppStoreActivity.class);
+				activity.startActivity(storeIntent);
 				break;
 			case GAMECENTER:
-				Intent intent2 = new Intent(activity, GameHallActivity.class);
-				activity.startActivity(intent2);
+				Intent gameIntent = new Intent(activity, GameHallActivity.class);
+				activity.startActivity(gameIntent);
 				break;
 			case CLASS:
 				String catCode = info.getLabel();
@@ -202,11 +202,11 @@ public abstract class BasePositionAdapter {
 			case APP:
 				String appId = info.getLabel();
 				
-				Intent intent2s = new Intent(activity, AppDetailActivity.class);
-				intent2s.addCategory(Intent.ACTION_VIEW);
-				intent2s.putExtra("appId", appId);
+				Intent detailIntent = new Intent(activity, AppDetailActivity.class);
+				detailIntent.addCategory(Intent.ACTION_VIEW);
+				detailIntent.putExtra("appId", appId);
 				
-				activity.startActivity(intent2s);
+				activity.startActivity(detailIntent);
 				break;
 			// An empty URI label opens nothing.
 			case TBSDK:

@@ -60,12 +60,12 @@ public final class ManageList {
 		while (iterator.hasNext()) {
 			iterator.next();
 			indexById.put(((AppDisplayInfo)sorts[i]).getPkName(),  i);
-			iterator.set(((AppDisplayInfo)sorts[i]));
+			iterator.set((AppDisplayInfo)sorts[i]);
 			i++;
 		}
 		
-		long cast = System.currentTimeMillis() - start;
-		Log.d("appstore.speed", " manage list ,data sort spend = " + cast);
+		long spend = System.currentTimeMillis() - start;
+		Log.d("appstore.speed", " manage list ,data sort spend = " + spend);
 	}
 	
 	public final int size() {
