@@ -35,7 +35,6 @@ implements View.OnClickListener
 	@Override
 	public final void onClick(View v)
 	{
-		final String format = "onClick mActionStatus=" + String.valueOf(dialog.actionStatus);
 		// Routed by the UI state last set by updateAction. With hasLocalApk set, each branch
 		// drives only the simulated tasks; otherwise DownloadHelper runs on a background thread.
 		switch (dialog.actionStatus) 
@@ -54,7 +53,6 @@ implements View.OnClickListener
 				}
 				else 
 				{
-					final String cancelFmt = "downLoadCancel apkUrl=" + dialog.appInfo.getApkUrl();
 					//统计
 					PageStatistics.trackEventWithFrom(
 							ControlType.Button, "CANCEL", 
@@ -92,7 +90,6 @@ implements View.OnClickListener
 				}
 				else 
 				{
-					final String updateFmt = "update apkUrl=" + dialog.appInfo.getApkUrl();
 					//统计
 					PageStatistics.trackEventWithFrom(
 							ControlType.Button, "UPDATE", 
@@ -125,8 +122,6 @@ implements View.OnClickListener
 				}
 				else
 				{
-					final String resumeFmt = "continueDownLoad apkUrl=" + dialog.appInfo.getApkUrl();
-
 					if (StringUtils.isEmpty(dialog.appInfo.getApkUrl())) 
 					{
 						Toast.makeText(dialog.context, dialog.context.getString(R.string.app_res_not_exists), Toast.LENGTH_SHORT).show();
@@ -159,7 +154,6 @@ implements View.OnClickListener
 				}
 				else
 				{
-					final String downLoadFmt = "dowload apkUrl=" + dialog.appInfo.getApkUrl();
 					//统计
 					PageStatistics.trackEventWithFrom(
 							ControlType.Button, "INSTALL", 

@@ -47,7 +47,6 @@ implements View.OnClickListener
 						",url=" + buyDeviceUrl);
 			try 
 			{
-				final String format = "buy device url=" + buyDeviceUrl;
 				Intent intent = new Intent("android.intent.action.VIEW");
 				intent.setData(Uri.parse(buyDeviceUrl));
 				dialog.context.startActivity(intent);
@@ -58,7 +57,6 @@ implements View.OnClickListener
 				// to the install button.
 				Toast.makeText(dialog.context, dialog.context.getString(R.string.detail_open_buy_device_error), Toast.LENGTH_SHORT).show();
 				dialog.installProgressBar.requestFocus();
-				final String errorFmt = "buy device error url=" + buyDeviceUrl + " e=" + e;
 			}
 	}
 }

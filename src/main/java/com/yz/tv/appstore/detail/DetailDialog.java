@@ -145,7 +145,6 @@ implements StatusListener
 	void updateAction(AppStatus appStatus, int progress)
 	{
 		actionStatus = InstallStatusResolver.resolveStatus(appStatus, appInfo.getUniqIdentity());
-		final String format = "updateActionStatus appStatus=" + appStatus + " mActionStatus=" + actionStatus;
 		showActionView(actionStatus);
 		
 		switch (appStatus) 
@@ -183,7 +182,6 @@ implements StatusListener
 			case DOWNLOAD_PROGRESS:
 			case DOWNLOADING:
 			{
-				final String progressFmt = "updateActionStatus downloadedProgress=" + progress;
 				// A download in flight never shows as full: 100 is drawn as 99.
 				if (progress > 99)
 				{
@@ -253,7 +251,6 @@ implements StatusListener
 	 */
 	private void showActionView(AppUiStatus status)
 	{
-		final String format = "showActionView mPreActionStatus=" + lastActionStatus + " status=" + status;
 		if (lastActionStatus != status) 
 		{
 			lastActionStatus = status;			
@@ -292,7 +289,6 @@ implements StatusListener
 	 */
 	final void openApp()
 	{
-		final String format = "open packname=" + appInfo.getUniqIdentity();
 		if (PackageUtil.canLaunch(appInfo.getUniqIdentity())) 
 		{
 			Properties properties = new Properties();
@@ -338,7 +334,6 @@ implements StatusListener
 		}
 
 		final String currentKey = appInfo.getUniqIdentity();
-		final String format = "onStatusChanged key=" + key + " appStatus=" + event.getStatus() + " currentKey=" + currentKey;
 		if (key instanceof String && key != null) 
 		{
 			// Only events for this dialog's package touch the button.

@@ -74,7 +74,6 @@ implements LoadCallback
 				{
 					// 图标请求
 					String url = StringUtils.normalizeUrl(appVo.getAppDetailIcon());
-					final String format = "showDetail url=" + url;
 					if (url != null && !StringUtils.isEmpty(url))
 					{
 						ImageLoaderHelper.displayImage(url, appIconIV,
@@ -126,7 +125,6 @@ implements LoadCallback
 				dialog.buyDeviceView = dialog.findViewById(R.id.detail_buy_equipment);
 				TextView buyDeviceText = (TextView) dialog.findViewById(R.id.detail_buy_equipment_textView);
 				buyDeviceText.setTypeface(AppResources.fontTypeface);
-				final String buyDeviceFmt = "mBuyDevice url=" + appVo.getBuyKey();
 				final String buyDeviceUrl = appVo.getBuyKey();
 				// The buy button is wired only when a buy key exists. Otherwise INVISIBLE keeps
 				// its space in the layout.

@@ -165,11 +165,6 @@ public final class ManageDialog extends Dialog implements
             {
                 view.setHeadInfo(false, null);
                 view.showInfoView();
-                String a = "getView "
-                    + " position=" + position
-                    + " name=" + appInfo.getName()
-                    + " packagename=" + appInfo.getPkName();
-
                 view.setData(appInfo);
             }
             return view;
@@ -264,8 +259,6 @@ public final class ManageDialog extends Dialog implements
                         {
                             public final void run()
                             {
-                                String info = "nextItemForTest info=" + appInfo.getPkName();
-
                                 downloadProgress = 0;
                                 AppDownloadInfo downInfo = new AppDownloadInfo(appInfo.getPkName());
                                 downInfo.setStatus(AppStatus.DOWNLOADING);
@@ -296,8 +289,6 @@ public final class ManageDialog extends Dialog implements
         // visible 10, position 12 is child 2.
         int start = appListView.getFirstVisiblePosition();
         int end = appListView.getLastVisiblePosition();
-        String a = " checkOtherItemChangedToUnSelected"
-                + " selectedPosition=" + selectedPosition;
         for (int i = start; i <= end; i++)
         {
             if (i == selectedPosition)
@@ -308,15 +299,6 @@ public final class ManageDialog extends Dialog implements
             if ((view != null) && (view instanceof ManagerAppListItem))
             {
                 ManagerAppListItem item = (ManagerAppListItem)view;
-                AppDisplayInfo info = item.getAppInfo();
-                if (info != null)
-                {
-                    String b = "checkOtherItemChangedToUnSelected"
-                            + " name=" + info.getName()
-                            + " packName=" + info.getPkName()
-                            + " isSelected=" + item.isItemSelected()
-                            + " i=" + i;
-                }
                 // Header rows carry no selection style, so they are skipped.
                 if (item.isHeadShown())
                 {
@@ -324,7 +306,6 @@ public final class ManageDialog extends Dialog implements
                 }
                 if (item.isItemSelected())
                 { // find unselected item
-                    String c = "find unchanged to unselected item i=" + i;
                     item.setUnselectedStyle();
                 }
             }
@@ -344,7 +325,6 @@ public final class ManageDialog extends Dialog implements
 
     final void showAppList()
     {
-        String a = "showAppList listView visible=" + appListView.getVisibility();
         noDataView.setVisibility(View.GONE);
         if (appListView.getVisibility() != View.VISIBLE)
         {
@@ -368,7 +348,6 @@ public final class ManageDialog extends Dialog implements
         // refreshed.
         updateCount = count;
         adapter.notifyDataSetChanged();
-        String a = "countChanged mNeedUpdateAppCount=" + updateCount;
     }
 
     /**
@@ -377,32 +356,20 @@ public final class ManageDialog extends Dialog implements
     @Override
     public final void onStatusChanged(StatusEvent info)
     {
-        String a = "onStatusChanged info " + info;
         // A null event changes nothing, not even the empty or list view.
         if (info == null)
         {
             return;
         }
-        AppStatus status = info.getStatus();
         AppInfo app = info.getApp();
-        String packageName = app.getPkName();
-        int position = appList.indexOf(packageName);
-        boolean isUpdateProgress = status ==
-                AppStatus.DOWNLOAD_PROGRESS
-                && (position != -1) && (position <= 0);
-        String b = "onManageAppStatusChanged status=" + status
-                + " app=" + app.getPkName()
-                + " , " + info.getApp().getSizeString()
-                + " position=" + position
-                + " isUpdateProgress=" + isUpdateProgress;
         switch (info.getStatus())
         {
             case DOWNLOAD_PROGRESS:
-                int position1 = appList.indexOf(app.getPkName());
+                int position = appList.indexOf(app.getPkName());
                 // Only a package already at index 0 gets its visible row patched in place. Any
                 // other index, or an absent package, goes through addSummary and the full refresh
                 // below.
-                if ((position1 != -1) && (position1 <= 0))
+                if ((position != -1) && (position <= 0))
                 {
                     updateAppStatus((AppDownloadInfo)app);
                     return;
@@ -411,8 +378,6 @@ public final class ManageDialog extends Dialog implements
                 break;
             case WAIT_UPDATE:
                 appList.addSummary((AppDownloadInfo)app);
-                String c = "managePage.updateAppStatus ,pkName = "
-                        + app.getPkName() + " ,isSystem =" + app.isSystem();
                 break;
             case DOWNLOAD_CANCEL:
             case UPDATE_CANCEL:
@@ -468,9 +433,6 @@ public final class ManageDialog extends Dialog implements
     private void updateAppStatus(AppDownloadInfo app)
     {
         int progress = app.getProgress();
-        String a = "updateAppStatus app=" + app.getPkName()
-                + " progress=" + progress
-                + " , size = " + app.getSizeString();
         String pkName = app.getPkName();
         String sizeString = app.getSizeString();
         int position = appList.indexOf(pkName);
@@ -524,9 +486,6 @@ public final class ManageDialog extends Dialog implements
             boolean b = (can == null) ? false : (can == 0);
             if (b)
             {
-                String c = "checkSysAppResult system app can not remove "
-                        + info.getPkName()
-                        + " status=" + info.getStatus();
                 info.setSystem(true);
                 // Installed system apps are hidden. Those in other states stay listed but are
                 // flagged as system.
@@ -615,7 +574,6 @@ public final class ManageDialog extends Dialog implements
             public final void onItemSelected(AdapterView<?> parent,
                     View view, int position, long id)
             {
-                String a = "onItemSelected position=" + position;
                 // The previously selected row is unstyled unless it is the header. Then every
                 // other visible row is cleared as well.
                 if ((selectedItem != null) && !selectedItem.isHeadShown())
@@ -648,8 +606,6 @@ public final class ManageDialog extends Dialog implements
                     {
                         updateCount = size;
                         adapter.notifyDataSetChanged();
-                        String a = "setUpdateDataCount mNeedUpdateAppCount="
-                                + updateCount;
                     }
                 });
             }

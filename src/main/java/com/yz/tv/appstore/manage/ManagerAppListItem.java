@@ -100,7 +100,6 @@ public class ManagerAppListItem extends LinearLayout {
 		action1.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String msg = "mAction1View onClick state=" + uiStatus;
 				// What action1 does depends on the label updateSelectedView gave it: update,
 				// remove, cancel or continue. States that show no action1 do nothing.
 				switch (uiStatus) {
@@ -188,7 +187,6 @@ public class ManagerAppListItem extends LinearLayout {
 		action2.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String msg = "mAction2View onClick state=" + uiStatus;
 				// action2 reads cancel only for a paused download. In every other state where it
 				// is visible, it is the remove button.
 				if (uiStatus == AppUiStatus.STATUS_DOWNLOAD_PAUSE) {
@@ -212,7 +210,6 @@ public class ManagerAppListItem extends LinearLayout {
 		infoView.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				String msg = "onFocusChange hasFocus=" + hasFocus + " pkName=" + appInfo.getPkName() + " selected=" + selected;
 				// The selected style is posted rather than applied inline, so it runs after the
 				// current focus change has been dispatched.
 				if (hasFocus && !selected) {
@@ -238,7 +235,6 @@ public class ManagerAppListItem extends LinearLayout {
 		infoView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String msg = "mAppInfoView onClick state=" + uiStatus;
 				// Launching is allowed only for states where the app is already on the device or a
 				// download is under way. A package that cannot be launched shows the damaged-app
 				// toast instead.
@@ -301,7 +297,6 @@ public class ManagerAppListItem extends LinearLayout {
 	}
 
 	public final void updateProgress(int progressNum) {
-		String msg = "updateProgressAppState mAppUIState=" + uiStatus + " progress=" + progressNum;
 		// Any progress report moves waiting, update and paused items into the progress state.
 		// Items in every other state ignore the report and keep their stored progress.
 		if (uiStatus == AppUiStatus.STATUS_DOWNLOAD_WAITING || uiStatus == AppUiStatus.STATUS_UPDATE || uiStatus == AppUiStatus.STATUS_DOWNLOAD_PAUSE) {
@@ -325,7 +320,6 @@ public class ManagerAppListItem extends LinearLayout {
 	 */
 	public final void setData(AppDisplayInfo pkg) {
 		appInfo = pkg;
-		String msg = "setData app=" + appInfo.getName() + " icon=" + appInfo.getIcon() + " iconUrl=" + appInfo.getIconUrl();
 		// A recycled bitmap cannot be drawn, so it is treated like a missing one. The fallback
 		// order is the installed package's icon, then the default icon. If an icon URL is present,
 		// the image loader replaces it asynchronously.
@@ -350,11 +344,9 @@ public class ManagerAppListItem extends LinearLayout {
 		// does not affect this call.
 		updateUnselectedView(pkg.getDownloadProgress());
 		progress = pkg.getDownloadProgress();
-		msg = "setData app=" + appInfo.getName() + " mAppUIState=" + uiStatus + " appState=" + appInfo.getStatus();
 	}
 
 	public final void updateSize(String size) {
-		String msg = "updateSize mAppUIState=" + uiStatus + " size=" + size;
 		// The new size is written into appInfo as well, so the shared display info keeps the value
 		// the row shows.
 		if (!appSize.getText().equals(size)) {
@@ -435,7 +427,6 @@ public class ManagerAppListItem extends LinearLayout {
 			infoBg.setBackgroundResource(R.drawable.manage_item_bg_focus);
 		}
 
-		String msg = "updateSelectedView mAppUIState=" + uiStatus + " progress=" + progressNum;
 		selected = true;
 
 		switch (uiStatus) {
@@ -505,7 +496,6 @@ public class ManagerAppListItem extends LinearLayout {
 			action1Text.setCompoundDrawables(icon, null, null, null);
 			action1Text.setCompoundDrawablePadding(textPadding);
 
-			msg = "viewUpdate pkname=" + appInfo.getPkName() + " isSystem=" + appInfo.isSystem();
 			// A system app gets the update action but no remove button.
 			if (appInfo.isSystem()) {
 				action2.setVisibility(View.GONE);
@@ -548,7 +538,6 @@ public class ManagerAppListItem extends LinearLayout {
 
 	private void updateUnselectedView(int progressNum) {
 
-		String msg2 = "updateUnSelectedView mAppUIState=" + uiStatus + " progress=" + progressNum;
 		infoBg.setBackgroundResource(R.drawable.manage_item_bg);
 		// Any call here, including from setData and updateProgress, marks the row unselected.
 		selected = false;
