@@ -405,6 +405,6 @@ implements StatusListener
 		DetailLoadListener listener = new DetailLoadListener(DetailDialog.this);
 		CrackedAppDetailRequest request = new CrackedAppDetailRequest();
 		request.setAppId(appKey);
-		RequestLoader.request(request, new DetailRequestCallback(loader, listener), true);
+		RequestLoader.request(request, new AppDetailLoader.DetailRequestCallback(loader, listener), true);
 	}
 }
