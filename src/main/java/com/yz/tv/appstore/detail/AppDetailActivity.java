@@ -40,7 +40,7 @@ public class AppDetailActivity extends ASBaseActivity {
      */
     private boolean waitingForNetwork = false;
     
-    Handler handler4;
+    Handler uiHandler;
     
     DetailDialog detailDialog;
     
@@ -50,8 +50,8 @@ public class AppDetailActivity extends ASBaseActivity {
     }
     
     @Override
-    public final void onNetworkChanged(boolean isHasNetwork, NetworkCallback callback, 
-            NetworkCallback previousNetworkCallback) {
+    public final void onNetworkChanged(boolean isHasNetwork, NetworkCallback previous, 
+            NetworkCallback current) {
         // Shows the dialog only if it was held back for lack of network, and only once per wait.
         if (isHasNetwork && waitingForNetwork) {
             showDetailDialog();
@@ -62,7 +62,7 @@ public class AppDetailActivity extends ASBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail);
-        handler4 = new Handler();
+        uiHandler = new Handler();
         Intent intent = getIntent();
         if (intent != null) {
             appId = intent.getStringExtra("appId");
@@ -70,7 +70,7 @@ public class AppDetailActivity extends ASBaseActivity {
             catName = intent.getStringExtra("catName");
             uri = intent.getStringExtra("uri");
             intentPara = intent.getParcelableExtra("intent_para");
-            autoOpen = "true".equals(intent.getStringExtra("autoopen")) ? true : false;
+            autoOpen = "true".equals(intent.getStringExtra("autoopen"));
             // Without an "appId" extra, a deep-link URI with an "id" parameter is the fallback;
             // with neither, the page closes.
             if (appId == null) {
@@ -134,10 +134,10 @@ public class AppDetailActivity extends ASBaseActivity {
             detailDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 
                 @Override
-                public void onCancel(DialogInterface arg0) {
+                public void onCancel(DialogInterface dialog) {
                     // Cancelling the dialog (for example with the back key) ends the whole page,
                     // 200 ms later.
-                    handler4.postDelayed(new Runnable() {
+                    uiHandler.postDelayed(new Runnable() {
                         public void run() {
                             AppDetailActivity.this.finish();
                         }

@@ -45,7 +45,7 @@ implements StatusListener
 	 * Set by DetailLoadListener to true when the package is missing from InstalledAppCache at load
 	 * time. Together with autoOpen it allows an automatic launch once INSTALLED arrives.
 	 */
-	boolean notFree;
+	boolean notInstalled;
 	
 	private Intent launchIntent;
 	
@@ -212,7 +212,7 @@ implements StatusListener
 				// for it. The supplied intent is tried first, then a VIEW of the decoded download
 				// URL, then the package launcher. cancel() runs only after a successful start, so
 				// a failure leaves the dialog open with a toast.
-				if (notFree && autoOpen)
+				if (notInstalled && autoOpen)
 				{
 					if(launchIntent!=null){
 						try {
@@ -334,10 +334,10 @@ implements StatusListener
 		}
 
 		final String currentKey = appInfo.getUniqIdentity();
-		if (key instanceof String && key != null) 
+		if (key != null) 
 		{
 			// Only events for this dialog's package touch the button.
-			if (currentKey.equals((String)key)) 
+			if (currentKey.equals(key)) 
 			{
 				updateAction(event.getStatus(), event.getProgress());
 			}

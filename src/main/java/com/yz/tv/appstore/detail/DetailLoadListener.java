@@ -34,17 +34,17 @@ implements LoadCallback
 	}
 	
 	/**
-	 * fromCache acts as the success flag: true fills in the details, false shows the error page.
-	 * errorCode 1030 only swaps the error image.
+	 * isSuccess true fills in the details, false shows the error page. errorCode 1030 only swaps
+	 * the error image.
 	 */
 	@Override
-	public final void onResult(boolean fromCache, Object result, int errorCode)
+	public final void onResult(boolean isSuccess, Object result, int errorCode)
 	{
 		View errorLayout = dialog.findViewById(R.id.detail_error_bg);
 		View iconMask = dialog.findViewById(R.id.detail_icon_mask);
 
 		// 有数据
-		if(fromCache)
+		if(isSuccess)
 		{
 			errorLayout.setVisibility(View.GONE);
 			iconMask.setVisibility(View.VISIBLE);
@@ -55,9 +55,9 @@ implements LoadCallback
 
 			if(appVo != null)
 			{
-				// notFree is true when the package is absent from InstalledAppCache now; it gates
+				// notInstalled is true when the package is absent from InstalledAppCache now; it gates
 				// auto-open in updateAction.
-				dialog.notFree = !InstalledAppCache.containsPackage(appVo
+				dialog.notInstalled = !InstalledAppCache.containsPackage(appVo
 						.getUniqIdentity());
 				dialog.progressBar.setVisibility(View.GONE);
 				dialog.infoLayout.setVisibility(View.VISIBLE);

@@ -211,7 +211,7 @@ public final class ManageDialog extends Dialog implements
         // the timed chain.
         for (int i = 0; i < 3; i++) // first 3 items
         {
-            AppDisplayInfo appInfo = (AppDisplayInfo)appList.getItem(i);
+            AppDisplayInfo appInfo = appList.getItem(i);
             if (i == 0)
             {
                 appInfo.setStatus(AppStatus.INSTALLING);
@@ -242,7 +242,7 @@ public final class ManageDialog extends Dialog implements
             public final void run()
             {
                 // first one, installed.
-                String pkName = ((AppDisplayInfo)pendingItems.get(currentIndex)).getPkName();
+                String pkName = pendingItems.get(currentIndex).getPkName();
                 AppInfo app = InstalledAppCache.getInstance().getApp(pkName);
                 StatusEvent evt = new StatusEvent(app, AppStatus.INSTALLED, 0);
                 onStatusChanged(evt);
@@ -354,15 +354,15 @@ public final class ManageDialog extends Dialog implements
      * 更新状态信息
      */
     @Override
-    public final void onStatusChanged(StatusEvent info)
+    public final void onStatusChanged(StatusEvent event)
     {
         // A null event changes nothing, not even the empty or list view.
-        if (info == null)
+        if (event == null)
         {
             return;
         }
-        AppInfo app = info.getApp();
-        switch (info.getStatus())
+        AppInfo app = event.getApp();
+        switch (event.getStatus())
         {
             case DOWNLOAD_PROGRESS:
                 int position = appList.indexOf(app.getPkName());
@@ -470,21 +470,20 @@ public final class ManageDialog extends Dialog implements
     final void checkSysAppResult(List<AppDisplayInfo> appList)
     {
         // The parameter shadows the field appList, so removals below use this.appList explicitly.
-        List<AppDisplayInfo> tmpList = appList;
-        if ((tmpList == null) || (systemAppMap == null))
+        if ((appList == null) || (systemAppMap == null))
         {
             return;
         }
 
         AppDisplayInfo info = null;
-        for (int i = 0; i < tmpList.size(); i++)
+        for (int i = 0; i < appList.size(); i++)
         {
-            info = tmpList.get(i);
+            info = appList.get(i);
             Integer can = systemAppMap.get(info.getPkName());
             // Only a map value of 0 marks a package as a non-removable system app. A missing entry
             // or any other value leaves it alone.
-            boolean b = (can == null) ? false : (can == 0);
-            if (b)
+            boolean systemApp = (can == null) ? false : (can == 0);
+            if (systemApp)
             {
                 info.setSystem(true);
                 // Installed system apps are hidden. Those in other states stay listed but are

@@ -82,7 +82,7 @@ public class ManagerAppListItem extends LinearLayout {
 		icon = (ImageView) findViewById(R.id.manager_icon);
 		appName = (TextView) findViewById(R.id.mananger_app_name);
 		appSize = (TextView) findViewById(R.id.mananger_app_size);
-		action1 = (View) findViewById(R.id.manager_app_action1);
+		action1 = findViewById(R.id.manager_app_action1);
 		action1.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
@@ -135,7 +135,7 @@ public class ManagerAppListItem extends LinearLayout {
 						public void run() {
 							PageStatistics.trackEventWithFrom(ControlType.Button, "CANCEL", "packageName=" + appInfo.getPkName() + ",name="
 									+ StringUtils.encode(appInfo.getName(), "UTF-8"));
-							DownloadHelper.cancelDownload((Object) appInfo.getPkName());
+							DownloadHelper.cancelDownload(appInfo.getPkName());
 						}
 					}.start();
 					break;
@@ -145,7 +145,7 @@ public class ManagerAppListItem extends LinearLayout {
 						public void run() {
 							PageStatistics.trackEventWithFrom(ControlType.Button, "CANCEL", "packageName=" + appInfo.getPkName() + ",name="
 									+ StringUtils.encode(appInfo.getName(), "UTF-8"));
-							DownloadHelper.cancelDownload((Object) appInfo.getPkName());
+							DownloadHelper.cancelDownload(appInfo.getPkName());
 						}
 					}.start();
 					break;
@@ -170,7 +170,7 @@ public class ManagerAppListItem extends LinearLayout {
 			}
 		});
 		action1Text = (TextView) findViewById(R.id.manager_app_action1_text);
-		action2 = (View) findViewById(R.id.manager_app_action2);
+		action2 = findViewById(R.id.manager_app_action2);
 		action2.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
@@ -195,7 +195,7 @@ public class ManagerAppListItem extends LinearLayout {
 						public void run() {
 							PageStatistics.trackEventWithFrom(ControlType.Button, "CANCEL", "packageName=" + appInfo.getPkName() + ",name="
 									+ StringUtils.encode(appInfo.getName(), "UTF-8"));
-							DownloadHelper.cancelDownload((Object) appInfo.getPkName());
+							DownloadHelper.cancelDownload(appInfo.getPkName());
 						}
 					}.start();
 				} else {
@@ -276,15 +276,15 @@ public class ManagerAppListItem extends LinearLayout {
 		headView.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				View view1 = headView.findViewById(R.id.manager_app_head_info);
-				View view2 = headView.findViewById(R.id.mamager_update_all);
+				View headInfo = headView.findViewById(R.id.manager_app_head_info);
+				View updateAll = headView.findViewById(R.id.mamager_update_all);
 				// When unfocused, the info text is dimmer (0.3) than the update-all label (0.5).
 				if (hasFocus) {
-					view2.setAlpha(1.0f);
-					view1.setAlpha(1.0f);
+					updateAll.setAlpha(1.0f);
+					headInfo.setAlpha(1.0f);
 				} else {
-					view2.setAlpha(0.5f);
-					view1.setAlpha(0.3f);
+					updateAll.setAlpha(0.5f);
+					headInfo.setAlpha(0.3f);
 				}
 			}
 		});
@@ -522,9 +522,9 @@ public class ManagerAppListItem extends LinearLayout {
 
 			action1.setVisibility(View.VISIBLE);
 			action1Text.setText(context.getString(R.string.remove));
-			Drawable drawable1 = context.getResources().getDrawable(R.drawable.manage_remove_icon);
-			drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
-			action1Text.setCompoundDrawables(drawable1, null, null, null);
+			Drawable uninstallIcon = context.getResources().getDrawable(R.drawable.manage_remove_icon);
+			uninstallIcon.setBounds(0, 0, uninstallIcon.getMinimumWidth(), uninstallIcon.getMinimumHeight());
+			action1Text.setCompoundDrawables(uninstallIcon, null, null, null);
 			action1Text.setCompoundDrawablePadding(textPadding);
 			action2.setVisibility(View.GONE);
 			break;
@@ -592,9 +592,9 @@ public class ManagerAppListItem extends LinearLayout {
 			stateText.setAlpha(1.0f);
 			stateText.setVisibility(View.VISIBLE);
 			stateText.setText(null);
-			Drawable drawable2 = context.getResources().getDrawable(R.drawable.manage_item_update_icon_refresh);
-			drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight());
-			stateText.setCompoundDrawables(drawable2, null, null, null);
+			Drawable refreshIcon = context.getResources().getDrawable(R.drawable.manage_item_update_icon_refresh);
+			refreshIcon.setBounds(0, 0, refreshIcon.getMinimumWidth(), refreshIcon.getMinimumHeight());
+			stateText.setCompoundDrawables(refreshIcon, null, null, null);
 			break;
 		case STATUS_INSTALLED:
 			stateText.setAlpha(0.3f);
