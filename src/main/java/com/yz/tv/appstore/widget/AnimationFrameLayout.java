@@ -97,24 +97,15 @@ public class AnimationFrameLayout extends BaseFocusedFrameLayout
 		viewType = array.getInt(2, -1);
 		viewPosition = array.getInt(0, -1);
 		array.recycle();
-
-		String message = "initFocusStyle:  viewType = " + viewType
-				+ " , viewPosition = " + viewPosition
-				+ " , animaIconWidth = " + animaIconWidth + " ,animaIconHeight ="
-				+ animaIconHeight;
 	}
 
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
-		String message = "==== dispatchDraw =====" + drawPending + ","
-				+ frameRight;
 		super.dispatchDraw(canvas);
 		// With drawModeSet the bitmap rests at (targetX, targetY), clipped so it stays above the
 		// bottom padding. Otherwise one drawFrame step runs and this view is invalidated for the
 		// next step.
 		if (drawPending) {
-			String drawModeMessage = "==== setDrawMode =====" + drawModeSet + ", "
-					+ frameRight;
 			if (drawModeSet) {
 				if (frameBitmap != null) {
 					canvas.save();
@@ -144,9 +135,6 @@ public class AnimationFrameLayout extends BaseFocusedFrameLayout
 	 */
 	private void drawFrame(Canvas canvas) {
 		if (frameRight) {
-			String message = leftTranslate
-					+ "-----------------------------------------drawableFrameRight====="
-					+ focusDraw;
 			// With no bitmap yet the counter still advances, so an icon that arrives late joins
 			// the animation partway through.
 			if (frameBitmap == null) {
@@ -156,8 +144,6 @@ public class AnimationFrameLayout extends BaseFocusedFrameLayout
 			if (!focusDraw) {
 				canvas.drawBitmap(frameBitmap, targetX, targetY, null);
 			} else {
-				String frameMessage = "-----------------------------------------currtFrame = "
-						+ currentFrame + " , mFrame = " + frameCount;
 				if (currentFrame < frameCount) {
 					// Example: startX 0, targetX 140, frame 3 gives 0 + 140 * 3 / 7 = 60.
 					leftTranslate = startX
@@ -167,8 +153,6 @@ public class AnimationFrameLayout extends BaseFocusedFrameLayout
 							- getPaddingBottom());
 					canvas.drawBitmap(frameBitmap, leftTranslate, targetY, null);
 					canvas.restore();
-					String translateMessage = "-----------------------------------------leftTranslate = "
-							+ leftTranslate;
 					currentFrame++;
 					handler.removeMessages(0);
 					// Frames 1 to 6 keep requesting redraws. Reaching 7 returns to the resting
@@ -196,8 +180,6 @@ public class AnimationFrameLayout extends BaseFocusedFrameLayout
 				}
 			}
 		} else {
-			String message = leftTranslate
-					+ "====translateDrawableLeft=====" + focusDraw;
 			if (frameBitmap == null) {
 				currentFrame++;
 				return;
@@ -209,8 +191,6 @@ public class AnimationFrameLayout extends BaseFocusedFrameLayout
 					canvas.drawBitmap(frameBitmap, targetX, targetY, null);
 				}
 			} else {
-				String frameMessage = "======== currtFrame = " + currentFrame
-						+ " , mFrame = " + frameCount;
 				if (currentFrame < frameCount) {
 					// Example: targetX 100, translateDistance 70, frame 2 gives 100 + 70 * 2 / 7 =
 					// 120. startX keeps this value so a later right slide starts where this one
@@ -227,8 +207,6 @@ public class AnimationFrameLayout extends BaseFocusedFrameLayout
 					}
 					canvas.drawBitmap(frameBitmap, leftTranslate, targetY, null);
 					canvas.restore();
-					String translateMessage = "======= leftTranslate = "
-							+ leftTranslate;
 					currentFrame++;
 				} else {
 					// After the last step the bitmap stays at targetX + translateDistance * 6 / 7.
@@ -448,8 +426,6 @@ public class AnimationFrameLayout extends BaseFocusedFrameLayout
 	@Override
 	public void postFocusDraw(Canvas canvas) {
 
-		String message = " ####### postFocusDraw isRight:" + frameRight
-				+ ",isFocusDraw:" + focusDraw;
 		// This draws only during a focus animation. startLeftAnimation and startRightAnimation set
 		// focusDraw.
 		if (focusDraw) {

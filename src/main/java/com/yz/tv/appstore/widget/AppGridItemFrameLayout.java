@@ -33,7 +33,6 @@ public class AppGridItemFrameLayout extends FrameLayout implements ItemInterface
 		ret.right = (int) (ret.left + width * scaleX - 0.5f);
 		ret.top = (int) (getTop() - (scaleY - 1) * height / 2);
 		ret.bottom = (int) (ret.top + height * scaleY);
-		String message = "gridItem.getItemScaledRect l:" + ret.left + ", t:" + ret.top + " , r:" + ret.right + " , b:" + ret.bottom;
 		return ret;
 	}
 
@@ -44,7 +43,6 @@ public class AppGridItemFrameLayout extends FrameLayout implements ItemInterface
 		ret.right = getRight();
 		ret.top = getTop();
 		ret.bottom = getBottom();
-		String message = "gridItem.getOriginalRect l:" + ret.left + ", t:" + ret.top + " , r:" + ret.right + " , b:" + ret.bottom;
 		return ret;
 	}
 

@@ -147,7 +147,6 @@ public class CategoryIconImageView extends ImageView{
 			this.removeCallbacks(selectedRunnable);
 		}else{
 			this.postDelayed(selectedRunnable, 50);
-			String message = "cat selected iconSelected = " + selectedIcon + " ,iconNormal = " + normalIcon;
 		}
 		super.setSelected(selected);
 	}

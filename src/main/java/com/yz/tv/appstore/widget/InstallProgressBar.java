@@ -133,9 +133,6 @@ public class InstallProgressBar extends RelativeLayout {
 	}
 
 	public final void setProgress(int progress) {
-		String msg = "setProgress progress=" + progress + " mProgressState="
-				+ progressState;
-
 		// Values are ignored while stopped, and neither start nor stop resets the stored value.
 		if (progressState == ProgressState.STOP) {
 			return;
@@ -177,9 +174,6 @@ public class InstallProgressBar extends RelativeLayout {
 			int left = curLeftPadding;
 			int top = curTopPadding;
 			int bottom = top + getHeight() - curTopPadding - curBottomPadding;
-
-			String msg = "drawProgress mProgress=" + progress + " left=" + left
-					+ " right=" + right + " top=" + top + " bottom=" + bottom;
 
 			canvas.clipRect(left, top, right, bottom);
 

@@ -190,8 +190,6 @@ public class ItemUpdateProgressBar extends TextView {
 			// the paddings trim the bounds.
 			int progressWidth = (progressValue * getWidth()) / maxProgress;
 
-			String msg = "onDraw progress width=" + progressWidth
-					+ " mProgress=" + progressValue;
 			progressDrawable.setBounds(paddingLeft, paddingTop, progressWidth
 					- paddingRight, getHeight() - paddingBottom);
 			progressDrawable.draw(canvas);

@@ -46,10 +46,6 @@ public class PlayersRelativeLayout extends FocusedRelativeLayout {
 			@Override
 			public void reportFocusState(View v, int position, int status,
 					View v1) {
-				String msg = "reportFocusState position = " + position
-						+ " , state = " + status + " , lastState = "
-						+ lastFocusState + " , isLastItemAnima = "
-						+ lastItemAnimating;
 				// Repaints on the first report after a state-0 report, but only when the last
 				// deselected item was animating.
 				if (lastFocusState == 0
@@ -67,8 +63,6 @@ public class PlayersRelativeLayout extends FocusedRelativeLayout {
 			@Override
 			public void onItemSelected(View v, int position,
 					boolean selected, View v1) {
-				String msg = "onItemSelected position = " + position
-						+ " , isSelected = " + selected + " , v = " + v;
 				boolean isAniamationFrameLayout = v instanceof AnimationFrameLayout;
 				if (isAniamationFrameLayout) {
 					AnimationFrameLayout a = (AnimationFrameLayout) v;
