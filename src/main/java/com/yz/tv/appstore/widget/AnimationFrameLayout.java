@@ -236,7 +236,7 @@ public class AnimationFrameLayout extends BaseFocusedFrameLayout
 		drawModeSet = false;
 		focusDraw = true;
 		currentFrame = 1;
-	};
+	}
 
 	/**
 	 * drawModeSet stays true, so dispatchDraw keeps painting the rest position. The slide itself
@@ -267,9 +267,6 @@ public class AnimationFrameLayout extends BaseFocusedFrameLayout
 
 	private void drawText(Canvas canvas) {
 		if (!StringUtils.isEmpty(text)) {
-			String _text = text;
-			float _x = textX;
-			float _y = textY;
 			// The paint and the asset typeface are built on the first caption draw and reused
 			// afterwards.
 			if (textPaint == null) {
@@ -282,7 +279,7 @@ public class AnimationFrameLayout extends BaseFocusedFrameLayout
 				textPaint.setTextSize(textSize);
 				textPaint.setShadowLayer(3, 0, 5, AppResources.getNameShadowColor());
 			}
-			canvas.drawText(_text, _x, _y, textPaint);
+			canvas.drawText(text, textX, textY, textPaint);
 		}
 	}
 
@@ -293,11 +290,11 @@ public class AnimationFrameLayout extends BaseFocusedFrameLayout
 	 */
 	public void setAnimationData(String wideImageUrl, String animaIconUrl,
 			float animaIconWidth, float animaIconHeight, int topOffset,
-			float targetx, float targety, float translate_x) {
+			float targetX, float targetY, float translateDistance) {
 		drawModeSet = true;
-		this.targetX = targetx;
-		this.targetY = targety;
-		translateDistance = translate_x;
+		this.targetX = targetX;
+		this.targetY = targetY;
+		this.translateDistance = translateDistance;
 		this.animaIconWidth = animaIconWidth;
 		this.animaIconHeight = animaIconHeight;
 		this.topOffset = topOffset;
@@ -308,7 +305,7 @@ public class AnimationFrameLayout extends BaseFocusedFrameLayout
 				.build();
 		ImageLoaderHelper.displayImage(wideImageUrl, imageView, options);
 		if (!StringUtils.isEmpty(animaIconUrl)) {
-			DisplayImageOptions options2 = new DisplayImageOptions.Builder()
+			DisplayImageOptions iconOptions = new DisplayImageOptions.Builder()
 					.cacheInMemory(false).imageScaleType(ImageScaleType.EXACTLY).cacheOnDisk(true)
 					.build();
 			// This view exists only as a load target. The listener drops it once loading
@@ -317,7 +314,7 @@ public class AnimationFrameLayout extends BaseFocusedFrameLayout
 			animaIconView.setLayoutParams(new FrameLayout.LayoutParams(
 					(int) this.animaIconWidth, (int) this.animaIconHeight));
 			ImageLoaderHelper.displayImageWithListener(animaIconUrl,
-					animaIconView, options2, new AnimationIconListener());
+					animaIconView, iconOptions, new AnimationIconListener());
 		}
 	}
 
@@ -346,7 +343,7 @@ public class AnimationFrameLayout extends BaseFocusedFrameLayout
 		public void onLoadingStarted(String imageUri, View view) {
 		}
 
-	};
+	}
 
 	/**
 	 * Scales about the centre, with height excluding the bottom padding. Example: left 100, width

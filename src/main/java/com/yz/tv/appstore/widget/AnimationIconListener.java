@@ -9,22 +9,14 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.yz.tv.app.widget.FocusedRelativeLayout;
 
 /**
- * Loads the animation icon into an AnimationFrameLayout; success, failure and b() all end in
- * onIconLoaded.
+ * Loads the animation icon into an AnimationFrameLayout; success, failure and cancellation all
+ * end in onIconLoaded.
  */
 final class AnimationIconListener implements ImageLoadingListener {
 	final AnimationFrameLayout layout;
 	
-	/* this class is Animation-Icon-Listener */
-	private AnimationIconListener(AnimationFrameLayout layout) {
+	AnimationIconListener(AnimationFrameLayout layout) {
 		this.layout = layout;
-	}
-
-	/**
-	 * The byte argument only picks this constructor; its value is ignored.
-	 */
-	AnimationIconListener(AnimationFrameLayout layout, byte unused) {
-		this(layout);
 	}
 
 	@Override
@@ -32,7 +24,6 @@ final class AnimationIconListener implements ImageLoadingListener {
 
 	@Override
 	public final void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
-		new StringBuilder(" ~~~~~~~ anima-icon downloaded. bimtap=").append(bitmap).toString();
 		// A null or recycled bitmap leaves frameBitmap unchanged and skips onIconLoaded.
 		if (bitmap != null && !bitmap.isRecycled()) {
 			int targetWidth = (int) layout.animaIconWidth;
@@ -59,8 +50,6 @@ final class AnimationIconListener implements ImageLoadingListener {
 				bitmap = scaled;
 			}
 			layout.frameBitmap = bitmap;
-			new StringBuilder("onLoadingComplete mBitmap=").append(layout.frameBitmap).toString();
-			
 			((FocusedRelativeLayout) layout.getParent()).invalidate();
 			layout.invalidate();
 			AnimationFrameLayout.onIconLoaded(layout);
@@ -69,7 +58,6 @@ final class AnimationIconListener implements ImageLoadingListener {
 
 	@Override
 	public final void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-		new StringBuilder(" ~~~~~~~ anima-icon onLoadingFailed").append(failReason.getType()).append(" , ").append(failReason.getCause()).toString();
 		AnimationFrameLayout.onIconLoaded(layout);
 	}
 

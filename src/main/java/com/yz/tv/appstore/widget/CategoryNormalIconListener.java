@@ -10,13 +10,8 @@ import com.yz.tv.appstore.assets.AppResources;
 final class CategoryNormalIconListener implements ImageLoadingListener {
 	final CategoryIconImageView view;
 	
-	/* this class is Category-Normal-Icon-Listener */
-	private CategoryNormalIconListener(CategoryIconImageView view) {
+	CategoryNormalIconListener(CategoryIconImageView view) {
 		this.view = view;
-	}
-
-	CategoryNormalIconListener(CategoryIconImageView view, byte unused) {
-		this(view);
 	}
 
 	@Override
@@ -24,8 +19,6 @@ final class CategoryNormalIconListener implements ImageLoadingListener {
 
 	@Override
 	public final void onLoadingComplete(String imageUri, View target, Bitmap bitmap) {
-		new StringBuilder(" =====  cat normal-icon downloaded.  available = ").append(bitmap != null && !bitmap.isRecycled()).toString();
-		
 		// An unusable bitmap falls back to AppResources.defaultIcon and shows it at once; a usable
 		// one is only stored here.
 		if(bitmap == null || bitmap.isRecycled()){
@@ -38,8 +31,7 @@ final class CategoryNormalIconListener implements ImageLoadingListener {
 
 	@Override
 	public final void onLoadingFailed(String imageUri, View target, FailReason failReason) {
-		new StringBuilder(" =====  cat normal-icon onLoadingFailed. ").append(failReason.getCause()).append(" , ").append(failReason.getType()).toString();
-		// Failure and b() show whatever normalIcon currently holds.
+		// Failure and cancellation show whatever normalIcon currently holds.
 		view.setImageBitmap(this.view.normalIcon);
 	}
 

@@ -9,13 +9,8 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 final class CategorySelectedIconListener implements ImageLoadingListener {
 	final CategoryIconImageView view;
 	
-	/* this class is Category-Selected-Icon-Listener */
-	private CategorySelectedIconListener(CategoryIconImageView view) {
+	CategorySelectedIconListener(CategoryIconImageView view) {
 		this.view = view;
-	}
-
-	CategorySelectedIconListener(CategoryIconImageView view, byte unused) {
-		this(view);
 	}
 
 	@Override
@@ -23,8 +18,6 @@ final class CategorySelectedIconListener implements ImageLoadingListener {
 
 	@Override
 	public final void onLoadingComplete(String imageUri, View target, Bitmap bitmap) {
-		new StringBuilder(" ------ cat selected-icon downloaded.  available = ").append(bitmap != null && !bitmap.isRecycled()).toString();
-		
 		// A usable bitmap is displayed at once only while the view is selected; otherwise it is
 		// stored for later.
 		if(bitmap != null && !bitmap.isRecycled()){
@@ -41,8 +34,7 @@ final class CategorySelectedIconListener implements ImageLoadingListener {
 
 	@Override
 	public final void onLoadingFailed(String imageUri, View target, FailReason failReason) {
-		new StringBuilder(" ------ cat selected-icon onLoadingFailed").append(failReason.getType()).append(" , ").append(failReason.getCause()).toString();
-		// Failure and b() still call onIconLoaded; only an unusable bitmap skips it.
+		// Failure and cancellation still call onIconLoaded; only an unusable bitmap skips it.
 		CategoryIconImageView.onIconLoaded(view);
 	}
 

@@ -44,9 +44,9 @@ public final class DoubleButtonDialog extends Dialog{
 		// These ids must exist in dialog_double_button, or findViewById returns null and the
 		// setters below throw.
 		TextView  msg      = (TextView) findViewById(R.id.message);
-		View      btn1     = (View)     findViewById(R.id.button1);
+		View      btn1     = findViewById(R.id.button1);
 		TextView  btn1text = (TextView) findViewById(R.id.btn1_text);
-		View      btn2     = (View)     findViewById(R.id.button2);
+		View      btn2     = findViewById(R.id.button2);
 		TextView  btn2text = (TextView) findViewById(R.id.btn2_text);
 		msg.setText(message);
 		// Each listener goes on the whole button view, while its label sits in a separate

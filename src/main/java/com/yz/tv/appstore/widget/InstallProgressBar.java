@@ -97,8 +97,6 @@ public class InstallProgressBar extends RelativeLayout {
 
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-
-				v.findViewById(R.id.detail_action_textView);
 				int drawableId;
 
 				if (hasFocus) {

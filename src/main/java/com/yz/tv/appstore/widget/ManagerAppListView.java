@@ -18,11 +18,11 @@ public class ManagerAppListView extends ListView {
      */
     @Override
     protected int getChildDrawingOrder(int childCount, int i) {
-        int selectedPostion = getSelectedItemPosition() - getFirstVisiblePosition();
-        if (selectedPostion >= 0) {
-            if (i >= selectedPostion) {
-                if (i >= selectedPostion) {
-                    return childCount - 1 - i + selectedPostion;
+        int selectedPosition = getSelectedItemPosition() - getFirstVisiblePosition();
+        if (selectedPosition >= 0) {
+            if (i >= selectedPosition) {
+                if (i >= selectedPosition) {
+                    return childCount - 1 - i + selectedPosition;
                 }
                 return childCount - 1;
 

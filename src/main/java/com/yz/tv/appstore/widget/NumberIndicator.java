@@ -68,11 +68,11 @@ public class NumberIndicator extends View {
 		if (shown) {
 			// Pivot is the left-bottom corner; it grows to 110% over 100 ms, then the end listener
 			// shrinks it back over another 100 ms.
-			ScaleAnimation a1 = new ScaleAnimation(1f, 1.1f, 1f, 1.1f, Animation.RELATIVE_TO_SELF, 0,
+			ScaleAnimation grow = new ScaleAnimation(1f, 1.1f, 1f, 1.1f, Animation.RELATIVE_TO_SELF, 0,
 					Animation.RELATIVE_TO_SELF, 1);
-			a1.setDuration(100);
-			a1.setFillAfter(true);
-			a1.setAnimationListener(new Animation.AnimationListener() {
+			grow.setDuration(100);
+			grow.setFillAfter(true);
+			grow.setAnimationListener(new Animation.AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {
 				}
@@ -83,14 +83,14 @@ public class NumberIndicator extends View {
 
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					ScaleAnimation a2 = new ScaleAnimation(1.1f, 1f, 1.1f, 1f, Animation.RELATIVE_TO_SELF, 0,
+					ScaleAnimation shrink = new ScaleAnimation(1.1f, 1f, 1.1f, 1f, Animation.RELATIVE_TO_SELF, 0,
 							Animation.RELATIVE_TO_SELF, 1);
-					a2.setDuration(100);
-					a2.setFillAfter(true);
-					setAnimation(a2);
+					shrink.setDuration(100);
+					shrink.setFillAfter(true);
+					setAnimation(shrink);
 				}
 			});
-			super.setAnimation(a1);
+			super.setAnimation(grow);
 		}
 	}
 
@@ -102,7 +102,7 @@ public class NumberIndicator extends View {
 	}
 
 	private boolean isOverflow() {
-		return value > 99;
+		return value > maxValue;
 	}
 
 	public final synchronized void show() {
@@ -111,11 +111,11 @@ public class NumberIndicator extends View {
 		}
 
 		// Pops in from zero scale over 500 ms; shown is set at once, before the animation ends.
-		ScaleAnimation a = new ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0,
+		ScaleAnimation popIn = new ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0,
 				Animation.RELATIVE_TO_SELF, 1);
-		a.setDuration(500);
-		a.setFillAfter(true);
-		super.startAnimation(a);
+		popIn.setDuration(500);
+		popIn.setFillAfter(true);
+		super.startAnimation(popIn);
 		shown = true;
 	}
 
@@ -147,11 +147,11 @@ public class NumberIndicator extends View {
 			return;
 		}
 
-		ScaleAnimation a = new ScaleAnimation(1f, 0f, 1f, 0f, Animation.RELATIVE_TO_SELF, 0,
+		ScaleAnimation popOut = new ScaleAnimation(1f, 0f, 1f, 0f, Animation.RELATIVE_TO_SELF, 0,
 				Animation.RELATIVE_TO_SELF, 1);
-		a.setDuration(200);
-		a.setFillAfter(true);
-		super.startAnimation(a);
+		popOut.setDuration(200);
+		popOut.setFillAfter(true);
+		super.startAnimation(popOut);
 		shown = false;
 	}
 
@@ -176,14 +176,14 @@ public class NumberIndicator extends View {
 		Rect bounds = new Rect();
 		paintFont.getTextBounds(text, 0, text.length(), bounds);
 		// Centres the measured text bounds: width 40 with bounds left 2 and right 22 gives x = 8;
-		// baseline_offset then lifts the text.
+		// baselineOffset then lifts the text.
 		int offsetX = (width - bounds.left - bounds.right) / 2;
 		int offsetY = (height - bounds.top - bounds.bottom) / 2;
-		offsetY -= baseline_offset;
+		offsetY -= baselineOffset;
 		canvas.drawText(text, offsetX, offsetY, paintFont);
 	}
 
-	int baseline_offset = (int)AppResources.getDimension(R.dimen.ui_2);
+	int baselineOffset = (int)AppResources.getDimension(R.dimen.ui_2);
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// Size is taken from the background drawable

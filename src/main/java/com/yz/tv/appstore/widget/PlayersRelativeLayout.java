@@ -45,7 +45,7 @@ public class PlayersRelativeLayout extends FocusedRelativeLayout {
 
 			@Override
 			public void reportFocusState(View v, int position, int status,
-					View v1) {
+					View other) {
 				// Repaints on the first report after a state-0 report, but only when the last
 				// deselected item was animating.
 				if (lastFocusState == 0
@@ -62,19 +62,19 @@ public class PlayersRelativeLayout extends FocusedRelativeLayout {
 
 			@Override
 			public void onItemSelected(View v, int position,
-					boolean selected, View v1) {
-				boolean isAniamationFrameLayout = v instanceof AnimationFrameLayout;
-				if (isAniamationFrameLayout) {
-					AnimationFrameLayout a = (AnimationFrameLayout) v;
+					boolean selected, View other) {
+				boolean isAnimationFrameLayout = v instanceof AnimationFrameLayout;
+				if (isAnimationFrameLayout) {
+					AnimationFrameLayout layout = (AnimationFrameLayout) v;
 					if (selected) {
-						a.startLeftAnimation();
+						layout.startLeftAnimation();
 					} else {
-						a.startRightAnimation();
+						layout.startRightAnimation();
 					}
 				}
 				// Only a deselection updates the flag.
 				if (!selected) {
-					lastItemAnimating = isAniamationFrameLayout;
+					lastItemAnimating = isAnimationFrameLayout;
 				}
 			}
 		});

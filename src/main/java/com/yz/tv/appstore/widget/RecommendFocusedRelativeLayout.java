@@ -22,11 +22,11 @@ public class RecommendFocusedRelativeLayout extends PlayersRelativeLayout{
 	
 	/**
 	 * Consumes presses that would leave the layout: RIGHT at item positions 2, 3 or 7, and DOWN at
-	 * any position above 3. Action 0 is ACTION_DOWN.
+	 * any position above 3.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if(event.getAction() == 0) {
+		if(event.getAction() == KeyEvent.ACTION_DOWN) {
 			View v = getSelectedView();
 			if(v!= null && v instanceof BaseFocusedFrameLayout) {
 				BaseFocusedFrameLayout focusedView = (BaseFocusedFrameLayout) v;

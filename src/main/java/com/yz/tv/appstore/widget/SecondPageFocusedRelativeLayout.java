@@ -36,7 +36,7 @@ public class SecondPageFocusedRelativeLayout extends PlayersRelativeLayout {
 
 			@Override
 			public void reportFocusState(View v, int position, int status,
-					View v1) {
+					View other) {
 				if(status == 0) {
 					postInvalidate();
 				}
@@ -46,7 +46,7 @@ public class SecondPageFocusedRelativeLayout extends PlayersRelativeLayout {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if(event.getAction() == 0) {
+		if(event.getAction() == KeyEvent.ACTION_DOWN) {
 			View v = getSelectedView();
 			if(v!= null && v instanceof BaseFocusedFrameLayout) {
 				BaseFocusedFrameLayout focusedView = (BaseFocusedFrameLayout) v;

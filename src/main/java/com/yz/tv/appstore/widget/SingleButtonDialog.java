@@ -27,7 +27,6 @@ public final class SingleButtonDialog extends Dialog{
 	public SingleButtonDialog(final Context context, final String message,
 			                  final View.OnClickListener buttonListener, final String buttonText) {
 		super(context, R.style.DialogGlobal);
-		new StringBuilder(" DialogSingleButton create  message = ").append(message).toString();
 		this.message         = message;
 		this.buttonListener = buttonListener;
 		this.buttonText     = buttonText;
@@ -40,11 +39,11 @@ public final class SingleButtonDialog extends Dialog{
 		// The ids button and btn_text must exist in dialog_single_button, or the setters below
 		// throw.
 		final TextView  msg      = (TextView) findViewById(R.id.message);
-		final View      btn1     = (View)     findViewById(R.id.button);
-		final TextView  btn1text = (TextView) findViewById(R.id.btn_text);
+		final View      btn      = findViewById(R.id.button);
+		final TextView  btnText  = (TextView) findViewById(R.id.btn_text);
 		msg.setText(message);
-		btn1.setOnClickListener(buttonListener);
-		btn1text.setText(buttonText);
-		btn1text.setTypeface(AppResources.fontTypeface);
+		btn.setOnClickListener(buttonListener);
+		btnText.setText(buttonText);
+		btnText.setTypeface(AppResources.fontTypeface);
 	}
 }
