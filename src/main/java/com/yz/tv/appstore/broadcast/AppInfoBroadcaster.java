@@ -24,13 +24,11 @@ public final class AppInfoBroadcaster extends Thread{
         // A failed request broadcasts nothing and caches nothing.
         @Override
         public final void onError(Object param, int error) {
-            String log = packageName + " onError ";
         }
 
         @SuppressWarnings("unchecked")
         @Override
         public final void onSuccess(Object param1, Object param2) {
-            String log = packageName + " onSuccess ";
             Type localType = new TypeToken<ResponseWrapper<CrackedAppDetailResponse>>() {
             }.getType();
             ResponseWrapper<CrackedAppDetailResponse> localResponseWrapper = RequestLoader
@@ -82,12 +80,8 @@ public final class AppInfoBroadcaster extends Thread{
         localIntent.putExtra("catName", catName);
         localIntent.putExtra("iconUrl", iconUrl);
         localIntent.putExtra("appType", appType);
-        String log1 = " sendBroadCast  intent = " + localIntent;
         ASApplication.getInstance().getApplicationContext()
                 .sendBroadcast(localIntent);
-        String log = "sendBroadcast, packageName = " + packageName + " , name = " + name
-                + " , isgame = " + isGame + " , catCode = " + catCode + " , catName = " + catName
-                + " , iconUrl = " + iconUrl + ",appType = " + appType;
     }
 
     @Override

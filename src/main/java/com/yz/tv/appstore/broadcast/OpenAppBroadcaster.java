@@ -21,7 +21,6 @@ public final class OpenAppBroadcaster extends Thread{
         Intent localIntent = new Intent();
         localIntent.setAction("com.yunos.appstore.openapp");
         localIntent.putExtra("packageName", this.packageName);
-        String log1 = " sendBroadCast  intent = " + localIntent;
         ASApplication.getInstance().getApplicationContext()
                 .sendBroadcast(localIntent);
         String log = "sendBroadcast, packageName = " + this.packageName;

@@ -25,9 +25,6 @@ import com.yz.tv.download.DownloadQueueListener;
 final class AppDownloadListener implements DownloadQueueListener {
 	@Override
 	public final void onAdded(Object sign, DownloadInfo downloadTask) {
-		String data = sign + " , downloadHelper.downloadWait";
-		DownloadHelper.debugTrace();
-		
 		AppDownloadInfo downloadInfo = DownloadHelper.toAppInfo(downloadTask);
 		downloadInfo.setStatus(AppStatus.DOWNLOAD_WAIT);
 		// A newly queued task shows as waiting both in memory and in the table.
@@ -40,8 +37,6 @@ final class AppDownloadListener implements DownloadQueueListener {
 	@Override
 	public final void onError(Object sign, DownloadInfo downloadTask, DownloadError error) {
 		String pkName;
-		String msg = sign + " , downloadHelper.downloadError error = " + error.getDescription();
-		DownloadHelper.debugTrace();
 		
 		String tip = AppResources.getString(R.string.unknown_error);
 		// An error not listed below keeps the unknown-error tip and only shows it, leaving the
@@ -83,9 +78,6 @@ final class AppDownloadListener implements DownloadQueueListener {
 
 	@Override
 	public final void onFinished(Object sign, DownloadInfo downloadTask) {
-		String msg = sign + " , downloadHelper.downloadFinish";
-		DownloadHelper.debugTrace();
-		
 		String pkName = (String) sign;
 		// The table row is removed and install started before the task leaves the queue; the
 		// INSTALLING status is posted last, after installApp returns, and holds until the system
@@ -101,9 +93,6 @@ final class AppDownloadListener implements DownloadQueueListener {
 
 	@Override
 	public final void onStarted(Object sign, DownloadInfo downloadTask) {
-		String result = sign + " , downloadHelper.downloadStart";
-		DownloadHelper.debugTrace();
-
 		AppDownloadInfo downloadInfo = DownloadHelper.toAppInfo(downloadTask);
 		downloadInfo.setStatus(AppStatus.DOWNLOAD_START);
 		DownloadHelper.postStatusEvent(new StatusEvent(downloadInfo, AppStatus.DOWNLOAD_START));
@@ -114,9 +103,6 @@ final class AppDownloadListener implements DownloadQueueListener {
 
 	@Override
 	public final void onPaused(Object sign, DownloadInfo downloadTask) {
-		String result = sign + " , downloadHelper.downloadPause";
-		DownloadHelper.debugTrace();
-
 		AppDownloadInfo downloadInfo = DownloadHelper.toAppInfo(downloadTask);
 		downloadInfo.setStatus(AppStatus.DOWNLOAD_PAUSED);
 		DownloadHelper.postStatusEvent(new StatusEvent(downloadInfo, AppStatus.DOWNLOAD_PAUSED, downloadInfo.getProgress()));
@@ -124,9 +110,6 @@ final class AppDownloadListener implements DownloadQueueListener {
 
 	@Override
 	public final void onProgress(Object sign, DownloadInfo downloadTask, int downloadProgress) {
-		String data = sign + " , downloadHelper.downloadProgress , downloadProgress = " + downloadProgress;
-		DownloadHelper.debugTrace();
-		
 		AppDownloadInfo downloadInfo = DownloadHelper.toAppInfo(downloadTask);
 		downloadInfo.setProgress(downloadProgress);
 		downloadInfo.setStatus(AppStatus.DOWNLOAD_PROGRESS);
@@ -139,9 +122,6 @@ final class AppDownloadListener implements DownloadQueueListener {
 	 */
 	@Override
 	public final void onQueueEmpty(Object sign) {
-		String result = sign + " , downloadHelper.downloadCancel";
-		DownloadHelper.debugTrace();
-		
 		if(CouldUpdateTable.exists((String) sign)) {
 			CouldUpdateTable.updateStatus((String)sign, "waitUpdating");
 		}

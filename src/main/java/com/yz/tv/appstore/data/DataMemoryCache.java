@@ -20,7 +20,6 @@ public final class DataMemoryCache {
 			} catch (CloneNotSupportedException e) {
 			}
     	}
-    	String show = " DataMemoryCacheUtil.getData  ,  key = " + key + " , result = " + result;
     	PreloadManager.init();
         return result;
     }
@@ -36,7 +35,6 @@ public final class DataMemoryCache {
 			cache.put(key, (BaseResponse) obj.clone());
 		} catch (CloneNotSupportedException e) {
 		}
-    	String show = " DataMemoryCacheUtil.putData  ,  key = " + key + " , data = " + obj;
     	PreloadManager.init();
     }
 }

@@ -85,7 +85,6 @@ public final class DownloadHelper {
 	}
 
 	public static void downloadApk(String packagename, String apkurl, String appName, String icon, String size) {
-		String show = "DownloadHelper.downloadApk packageName = " + packagename + ", apkUrl = " + apkurl;
 		// A package already downloading or waiting is not added again, so repeated calls have no
 		// effect.
 		if (downloadManager.isDownloading(packagename) || downloadManager.isWaiting(packagename)) {
@@ -113,7 +112,6 @@ public final class DownloadHelper {
 
 	public static void updateAll() {
 		List<Record> list = CouldUpdateTable.listAll();
-		String show = "DownloadHelper.updateAll count = " + list.size();
 		if (list.size() > 0) {
 			for (Record r : list) {
 				// Rows with a missing status or missing columns read as the string "null" through
@@ -224,8 +222,5 @@ public final class DownloadHelper {
 		// Passes false. DownloadNetworkListener passes true only after a switch from no network to
 		// wifi.
 		downloadManager.resumeAll(false);
-	}
-
-	static void debugTrace() {
 	}
 }

@@ -84,7 +84,6 @@ final class InstallEventListener implements EventListener {
 					} else if (event == AppEventType.APP_UNINSTALLED) {
 						Log.d("appstore.install", " ------------- " + pkNameString + " uninstalled ------------- ");
 						InstalledAppInfo info = InstalledAppCache.removeAppInfo(pkNameString);
-						String show = "  info = " + info;
 						// Status and statistics for the uninstall are sent only when removeAppInfo
 						// returned null.
 						if (info == null) {

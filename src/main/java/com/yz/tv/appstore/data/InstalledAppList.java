@@ -146,7 +146,6 @@ public final class InstalledAppList {
 			// Flags 0 asks for no extra package data.
 			packInfo = packageManager.getPackageInfo(packageName, 0);
 		} catch (NameNotFoundException e) {
-			String message = "getInstalledAppInfo NameNotFoundException  packageName = " + packageName;
 			return null;
 		}
 

@@ -22,7 +22,6 @@ public final class PreloadManager {
 	public static BaseResponse getPreloadedData(BaseRequest req) {
 		String key = req.getCacheKey();
 		BaseResponse result = DataMemoryCache.getData(key);
-		String show = "getPreloadedData : key = " + key + " , result = " + result;
 		return result;
 	}
 
@@ -31,7 +30,6 @@ public final class PreloadManager {
 
 	public static void preloadData(BaseRequest req, Type resType, PreloadCallback callback) {
 		String key = req.getCacheKey();
-		String show = "preloadData : key = " + key + " , responseType = " + resType;
 		// A held lock for the key suppresses the request. With no lock entry the request is always
 		// sent.
 		if (!preloadLocks.containsKey(key) || !preloadLocks.get(key).isLocked()) {

@@ -18,7 +18,6 @@ final class PreloadResponseListener implements ResponseCallback {
 
 	@Override
 	public final void onError(Object key, int errorCode) {
-		String show = "key = " + key + " , preload error : key = " + key + " , errorCode = " + errorCode;
 		PreloadManager.init();
 		PreloadManager.failPreload(key);
 	}
@@ -32,7 +31,6 @@ final class PreloadResponseListener implements ResponseCallback {
 		// Result codes up to 1000 count as success. A null wrapper, a null result or a higher code
 		// fails with -101.
 		if (resultWrapper != null && resultWrapper.getResult() != null && resultWrapper.getResult().getResultCode() <= 1000) {
-			String show = "key = " + key + " , preload success : response = " + resultWrapper.getResult();
 			PreloadManager.init();
 			PreloadManager.succeedPreload(key, resultWrapper.getResult());
 		} else {

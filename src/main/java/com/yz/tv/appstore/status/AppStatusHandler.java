@@ -55,7 +55,6 @@ public final class AppStatusHandler extends Handler {
 
 		}
 		
-		String pknlog = " getCurrentStatus , pkName = "+pkName+" , statusEnum = " + status;		
 		return status;
 	}
 	
@@ -65,8 +64,6 @@ public final class AppStatusHandler extends Handler {
 	
 	public final void changeAppStatus(StatusEvent event) {
 		if(event.app != null) {
-			String packagename = (event.app).toString();
-			String stringlog = " ============ changeAppStatus =============== , packageName = "+packagename+" , statusEnum = " + event.status;
 			statuses.put(event.app.getPkName(), event.status);
 			sendMessage(obtainMessage(STATUS_CHANGE, event));
 		}
@@ -78,7 +75,6 @@ public final class AppStatusHandler extends Handler {
 	
 	public final void showLackSpaceDialog(String packageName, long capacity) {
 		
-		String caplog = "showLackSpaceDialog packageName capacity - "+capacity+" , idle "+StorageUtil.availableBytes();		
 		capacity = Math.max(1024, capacity - StorageUtil.availableBytes());
 
 		Message msg = obtainMessage(AppStatusHandler.LACK_SPACE);
@@ -93,7 +89,6 @@ public final class AppStatusHandler extends Handler {
 	}
 	
 	public final void showUpdateDialog(String url){
-		String locadurllog = "showUpdateDialog url  - "+url;
 		Message msg = obtainMessage(AppStatusHandler.UPDATE_SELF);
 		msg.obj = url;
 		sendMessage(msg);

@@ -49,7 +49,6 @@ final class UpdateCheckCallback implements ResponseCallback {
 				if(shouldAdd){
 					if(!CouldUpdateTable.exists(appVer.getUniqIdentity())){
 						CouldUpdateTable.addRecord(appVer.getUniqIdentity(), appVer.getResAddr(), appVer.getLogoAddr(), appVer.getAppName(), appVer.getVerCode(),appVer.getSize());
-						String added ="added to db :  "+appVer.getAppName();
 					}
 	
 

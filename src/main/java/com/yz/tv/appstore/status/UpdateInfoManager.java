@@ -77,13 +77,9 @@ public final class UpdateInfoManager extends Handler {
 			result = new HashSet<String>();
 		} else {
 			String packageName;
-			String loglogloglog = " number = "+list.size();
 			for(Record record : list) {
 				packageName = (String) record.getValue("packagename");
 				result.add(packageName);
-				
-				String needUpdateSet = "getWaitUpdateAppSet ===== "+packageName;
-
 			}
 		}
 		
@@ -138,7 +134,6 @@ public final class UpdateInfoManager extends Handler {
 		for(Record record : list){
 			AppDownloadInfo appInfo = toAppInfo(record);
 			AppStatusHandler.getInstance().changeAppStatus(new StatusEvent(appInfo, AppStatus.WAIT_UPDATE));
-			String knowupate = "UpdateInfoManager.notifyCanUpdateAndCount , "+appInfo.getPkName()+" have new version";
 		}
 		
 		Message msg = instance.obtainMessage();
