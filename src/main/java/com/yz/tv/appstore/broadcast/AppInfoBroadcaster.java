@@ -23,39 +23,38 @@ public final class AppInfoBroadcaster extends Thread{
     private ResponseCallback detailCallback = new ResponseCallback() {
         // A failed request broadcasts nothing and caches nothing.
         @Override
-        public final void onError(Object param, int error) {
+        public final void onError(Object key, int error) {
         }
 
         @SuppressWarnings("unchecked")
         @Override
-        public final void onSuccess(Object param1, Object param2) {
-            Type localType = new TypeToken<ResponseWrapper<CrackedAppDetailResponse>>() {
+        public final void onSuccess(Object key, Object data) {
+            Type type = new TypeToken<ResponseWrapper<CrackedAppDetailResponse>>() {
             }.getType();
-            ResponseWrapper<CrackedAppDetailResponse> localResponseWrapper = RequestLoader
-                    .parseResponse((String) param2, localType);
+            ResponseWrapper<CrackedAppDetailResponse> wrapper = RequestLoader
+                    .parseResponse((String) data, type);
             // Details are broadcast and cached only when a result came with a code of at most 1000.
-            if (localResponseWrapper != null) {
-                CrackedAppDetailResponse localCrackedAppDetailResponse = (CrackedAppDetailResponse) localResponseWrapper
-                        .getResult();
-                if (localCrackedAppDetailResponse != null
-                        && localCrackedAppDetailResponse.getResultCode() <= 1000) {
-                    String appName = localCrackedAppDetailResponse.getAppName();
+            if (wrapper != null) {
+                CrackedAppDetailResponse detail = wrapper.getResult();
+                if (detail != null
+                        && detail.getResultCode() <= 1000) {
+                    String appName = detail.getAppName();
                     // The isFreeApp value travels as isGame and under the extra key "isgame".
-                    String isGame = localCrackedAppDetailResponse
+                    String isGame = detail
                             .isFreeApp();
-                    String catCode = localCrackedAppDetailResponse.getCatCode();
-                    String catName = localCrackedAppDetailResponse.getCatName();
-                    String appType = localCrackedAppDetailResponse.getAppType();
-                    String iconUrl = localCrackedAppDetailResponse.getLogoAddr();
+                    String catCode = detail.getCatCode();
+                    String catName = detail.getCatName();
+                    String appType = detail.getAppType();
+                    String iconUrl = detail.getLogoAddr();
                     // The broadcast goes out before the details are cached.
                     sendAppInfoBroadcast(packageName, appName, isGame, catCode, catName, iconUrl, appType);
                     // Cache the details so later lookups skip the request
                     AppNameHolderTable.insertAppName(packageName,
-                            appName, isGame, localCrackedAppDetailResponse
+                            appName, isGame, detail
                                     .getCatCode(),
-                                    localCrackedAppDetailResponse.getCatName(),
-                                    localCrackedAppDetailResponse.getLogoAddr(),
-                                    localCrackedAppDetailResponse.getAppType());
+                                    detail.getCatName(),
+                                    detail.getLogoAddr(),
+                                    detail.getAppType());
                 }
             }
         }
@@ -71,17 +70,17 @@ public final class AppInfoBroadcaster extends Thread{
      */
     static void sendAppInfoBroadcast(String packageName, String name,
             String isGame, String catCode, String catName, String iconUrl, String appType) {
-        Intent localIntent = new Intent();
-        localIntent.setAction("com.yunos.appstore.appname");
-        localIntent.putExtra("packageName", packageName);
-        localIntent.putExtra("name", name);
-        localIntent.putExtra("isgame", isGame);
-        localIntent.putExtra("catCode", catCode);
-        localIntent.putExtra("catName", catName);
-        localIntent.putExtra("iconUrl", iconUrl);
-        localIntent.putExtra("appType", appType);
+        Intent intent = new Intent();
+        intent.setAction("com.yunos.appstore.appname");
+        intent.putExtra("packageName", packageName);
+        intent.putExtra("name", name);
+        intent.putExtra("isgame", isGame);
+        intent.putExtra("catCode", catCode);
+        intent.putExtra("catName", catName);
+        intent.putExtra("iconUrl", iconUrl);
+        intent.putExtra("appType", appType);
         ASApplication.getInstance().getApplicationContext()
-                .sendBroadcast(localIntent);
+                .sendBroadcast(intent);
     }
 
     @Override
@@ -101,9 +100,9 @@ public final class AppInfoBroadcaster extends Thread{
                     (String) record.getValue("appType"));
         } else {
             // The package name is sent as the request's app id.
-            CrackedAppDetailRequest localAppDetailRequest = new CrackedAppDetailRequest();
-            localAppDetailRequest.setAppId(this.packageName);
-            RequestLoader.request(localAppDetailRequest, this.detailCallback, false);
+            CrackedAppDetailRequest request = new CrackedAppDetailRequest();
+            request.setAppId(this.packageName);
+            RequestLoader.request(request, this.detailCallback, false);
         }
     }
 

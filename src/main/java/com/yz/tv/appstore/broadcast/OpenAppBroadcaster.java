@@ -18,14 +18,12 @@ public final class OpenAppBroadcaster extends Thread{
 
     @Override
     public final void run() {
-        Intent localIntent = new Intent();
-        localIntent.setAction("com.yunos.appstore.openapp");
-        localIntent.putExtra("packageName", this.packageName);
+        Intent intent = new Intent();
+        intent.setAction("com.yunos.appstore.openapp");
+        intent.putExtra("packageName", this.packageName);
         ASApplication.getInstance().getApplicationContext()
-                .sendBroadcast(localIntent);
+                .sendBroadcast(intent);
         String log = "sendBroadcast, packageName = " + this.packageName;
-        // Unlike the other built strings, this one is written to the log under the
-        // "appstore.broadcast" tag.
         Log.i("appstore.broadcast", log);
     }
 

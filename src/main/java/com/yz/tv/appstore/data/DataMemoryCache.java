@@ -20,12 +20,10 @@ public final class DataMemoryCache {
 			} catch (CloneNotSupportedException e) {
 			}
     	}
-    	PreloadManager.init();
         return result;
     }
 
     public static void clearAll() {
-    	PreloadManager.init();
     	cache.evictAll();
     }
 
@@ -35,6 +33,5 @@ public final class DataMemoryCache {
 			cache.put(key, (BaseResponse) obj.clone());
 		} catch (CloneNotSupportedException e) {
 		}
-    	PreloadManager.init();
     }
 }

@@ -29,11 +29,11 @@ import java.util.List;
  */
 public final class DownloadHelper {
 
-	private static AppDownloadListener defaultConfig = new AppDownloadListener();
+	private static AppDownloadListener downloadListener = new AppDownloadListener();
 	/**
 	 * Events from every download go to the one AppDownloadListener.
 	 */
-	static DownloadManager downloadManager = new DownloadManager(defaultConfig, (byte) 0);
+	static DownloadManager downloadManager = new DownloadManager(downloadListener, (byte) 0);
 
 	static NetworkListener networkListener = new DownloadNetworkListener();
 
@@ -96,13 +96,13 @@ public final class DownloadHelper {
 		// The encoded url, not the raw one, is stored in the task and the table.
 		String url = StringUtils.encodeUrl(apkurl);
 
-		DownloadTask dt = new DownloadTask(url, icon, getApkPaths(packagename), pathname, appName, packagename, DownloadTask.DEFAULT_TYPE);
-		dt.setSize(size);
-		downloadManager.addTask(packagename, dt);
+		DownloadTask task = new DownloadTask(url, icon, getApkPaths(packagename), pathname, appName, packagename, DownloadTask.DEFAULT_TYPE);
+		task.setSize(size);
+		downloadManager.addTask(packagename, task);
 
 		// An existing row is kept as it is, so requeueing from the table adds no duplicate.
 		if (!AppDownloadingTable.exists(packagename)) {
-			AppDownloadingTable.addRecord(packagename, url, icon, appName, dt.getProgress(), dt.getCreateTime(), "waiting", size);
+			AppDownloadingTable.addRecord(packagename, url, icon, appName, task.getProgress(), task.getCreateTime(), "waiting", size);
 		}
 	}
 
@@ -169,7 +169,7 @@ public final class DownloadHelper {
 	// Path of an existing apk or partial (.tmp) download, external storage first; "none" if neither exists.
 	public static String getApkPath(String pkname) {
 
-		final DeviceInfo del = ASApplication.getInstance().getDeviceInfo();
+		final DeviceInfo deviceInfo = ASApplication.getInstance().getDeviceInfo();
 		String path = null;
 		if (DeviceInfo.isSdcardMounted()) {
 			path = DeviceInfo.getAppStoreDir() + pkname + ".apk";
@@ -184,7 +184,7 @@ public final class DownloadHelper {
 				}
 			}
 		}
-		path = del.getFilesDirPath() + pkname + ".apk";
+		path = deviceInfo.getFilesDirPath() + pkname + ".apk";
 		File apkFile = new File(path);
 		if (apkFile.exists() && apkFile.isFile()) {
 			return path;
@@ -211,10 +211,10 @@ public final class DownloadHelper {
 
 	public static String[] getApkPaths(String pkname) {
 		String[] path = new String[2];
-		final DeviceInfo del = ASApplication.getInstance().getDeviceInfo();
+		final DeviceInfo deviceInfo = ASApplication.getInstance().getDeviceInfo();
 		// Index 0 is external and index 1 internal, the same order getApkPath checks.
 		path[0] = DeviceInfo.getAppStoreDir() + pkname + ".apk";
-		path[1] = del.getFilesDirPath() + pkname + ".apk";
+		path[1] = deviceInfo.getFilesDirPath() + pkname + ".apk";
 		return path;
 	}
 

@@ -13,8 +13,8 @@ final class DownloadNetworkListener implements NetworkListener {
 			DownloadManager.log(show);
 			// True only when coming back from no network straight onto wifi. Any other reconnect
 			// resumes with false.
-			Boolean resume = lastNetType == NetworkCallback.none && currentNetType == NetworkCallback.wifi;
-			DownloadHelper.downloadManager.resumeAll(resume.booleanValue());
+			boolean resume = lastNetType == NetworkCallback.none && currentNetType == NetworkCallback.wifi;
+			DownloadHelper.downloadManager.resumeAll(resume);
 		} else {
 			// Losing the network triggers the network check only while downloads are waiting or
 			// running.

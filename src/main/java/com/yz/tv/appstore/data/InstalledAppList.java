@@ -22,7 +22,7 @@ import java.util.Set;
 
 public final class InstalledAppList {
 	// package names of the system apps seen by getInstalledApps
-	static Set<String> installedPackageNames = new HashSet<String>();
+	static Set<String> systemPackageNames = new HashSet<String>();
 	static PackageManager packageManager;
 
 	static {
@@ -71,22 +71,22 @@ public final class InstalledAppList {
 	 * @return the installed apps
 	 */
 	public static List<InstalledAppInfo> getInstalledApps() {
-		long durTime = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 		Map<String, String> nameMap = new HashMap<String, String>();
 		// Stored names override package labels; with duplicate package names the last record wins.
-		List<Record> alls = AppNameHolderTable.listAll();
-		if (alls != null && alls.size() != 0) {
+		List<Record> records = AppNameHolderTable.listAll();
+		if (records != null && records.size() != 0) {
 			String pk = "";
 			String value = "";
-			for (Record record : alls) {
+			for (Record record : records) {
 				pk = (String) record.getValue("packagename");
 				value = (String) record.getValue("appName");
 				nameMap.put(pk, value);
 			}
 		}
-		Log.d("appstore.speed"," ---  getInstalledAppList.getNameStored , spend = "+(System.currentTimeMillis() - durTime));
+		Log.d("appstore.speed"," ---  getInstalledAppList.getNameStored , spend = "+(System.currentTimeMillis() - startTime));
 
-		durTime = System.currentTimeMillis();
+		startTime = System.currentTimeMillis();
 		List<InstalledAppInfo> appList = new ArrayList<InstalledAppInfo>();
 
 		List<PackageInfo> packInfos = new ArrayList<PackageInfo>();
@@ -97,25 +97,25 @@ public final class InstalledAppList {
 		} catch(Exception e){
 			Log.e("appstore", " getInstalledAppList error ", e);
 		}
-		Log.d("appstore.speed"," ---  getInstalledAppList.getInstalledPackages , spend = "+(System.currentTimeMillis() - durTime));
+		Log.d("appstore.speed"," ---  getInstalledAppList.getInstalledPackages , spend = "+(System.currentTimeMillis() - startTime));
 		
-		durTime = System.currentTimeMillis();
+		startTime = System.currentTimeMillis();
 		for (PackageInfo packInfo : packInfos) {
 			InstalledAppInfo appInfo = toAppInfo(packInfo);
-			String stroeAppName = nameMap.get(appInfo.getPkName());
-			if (stroeAppName != null) {
-				appInfo.setName(stroeAppName);
+			String storedAppName = nameMap.get(appInfo.getPkName());
+			if (storedAppName != null) {
+				appInfo.setName(storedAppName);
 			}
 			appList.add(appInfo);
 			// Only system apps enter the set, and nothing here removes them, so entries stay for
 			// the life of the process.
 			if (appInfo.isSystem()) {
-				if (!installedPackageNames.contains(packInfo.packageName)) {
-					installedPackageNames.add(packInfo.packageName);
+				if (!systemPackageNames.contains(packInfo.packageName)) {
+					systemPackageNames.add(packInfo.packageName);
 				}
 			}
 		}
-		Log.d("appstore.speed"," ---  getInstalledAppList.parsePackageInfo , spend = "+(System.currentTimeMillis() - durTime));
+		Log.d("appstore.speed"," ---  getInstalledAppList.parsePackageInfo , spend = "+(System.currentTimeMillis() - startTime));
 
 		return appList;
 	}
@@ -123,14 +123,14 @@ public final class InstalledAppList {
 	public static boolean isInstalled(String packageName) {
 		// Until getInstalledApps has filled the set, each call queries the PackageManager; either
 		// way, true means an installed system package.
-		if (installedPackageNames.size() == 0) {
+		if (systemPackageNames.size() == 0) {
 			InstalledAppInfo installedAppInfo = getInstalledAppInfo(packageName);
 			if (installedAppInfo == null) {
 				return false;
 			}
 			return installedAppInfo.isSystem();
 		} else {
-			return installedPackageNames.contains(packageName);
+			return systemPackageNames.contains(packageName);
 		}
 
 	}
@@ -151,9 +151,9 @@ public final class InstalledAppList {
 
 		InstalledAppInfo installedAppInfo = toAppInfo(packInfo);
 
-		String stroeAppName = AppNameHolderTable.getAppName(packageName);
-		if (stroeAppName != null) {
-			installedAppInfo.setName(stroeAppName);
+		String storedAppName = AppNameHolderTable.getAppName(packageName);
+		if (storedAppName != null) {
+			installedAppInfo.setName(storedAppName);
 		}
 		return installedAppInfo;
 	}

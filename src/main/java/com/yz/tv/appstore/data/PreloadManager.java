@@ -21,11 +21,7 @@ public final class PreloadManager {
 
 	public static BaseResponse getPreloadedData(BaseRequest req) {
 		String key = req.getCacheKey();
-		BaseResponse result = DataMemoryCache.getData(key);
-		return result;
-	}
-
-	public static void init() {
+		return DataMemoryCache.getData(key);
 	}
 
 	public static void preloadData(BaseRequest req, Type resType, PreloadCallback callback) {

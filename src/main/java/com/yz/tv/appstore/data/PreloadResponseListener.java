@@ -18,7 +18,6 @@ final class PreloadResponseListener implements ResponseCallback {
 
 	@Override
 	public final void onError(Object key, int errorCode) {
-		PreloadManager.init();
 		PreloadManager.failPreload(key);
 	}
 
@@ -31,7 +30,6 @@ final class PreloadResponseListener implements ResponseCallback {
 		// Result codes up to 1000 count as success. A null wrapper, a null result or a higher code
 		// fails with -101.
 		if (resultWrapper != null && resultWrapper.getResult() != null && resultWrapper.getResult().getResultCode() <= 1000) {
-			PreloadManager.init();
 			PreloadManager.succeedPreload(key, resultWrapper.getResult());
 		} else {
 			onError(key, -101);

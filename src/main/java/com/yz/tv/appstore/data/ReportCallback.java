@@ -8,7 +8,7 @@ import com.yz.tv.appstore.net.login.TokenLoginResponse;
 import com.yz.tv.http.ResponseCallback;
 
 final class ReportCallback implements ResponseCallback {
-final AppInfoReporter owner;
+	final AppInfoReporter owner;
 	
 	ReportCallback(AppInfoReporter reporter) {
 		this.owner = reporter;
@@ -26,13 +26,13 @@ final AppInfoReporter owner;
 		Type type = new TypeToken<ResponseWrapper<TokenLoginResponse>>() {
 		}.getType();
 		
-		ResponseWrapper wrapper = RequestLoader.parseResponse((String) response, type);
+		ResponseWrapper<TokenLoginResponse> wrapper = RequestLoader.parseResponse((String) response, type);
 		// An unparseable response, one without a result or a result code above 1000 is retried as
 		// error -1; any other code ends the retries.
 		if(wrapper == null || wrapper.getResult() == null) {
 			this.onError(key, -1);
 		} else {
-			if (((TokenLoginResponse) wrapper.getResult()).getResultCode() > 1000) {
+			if (wrapper.getResult().getResultCode() > 1000) {
 				this.onError(key, -1);
 			}
 

@@ -15,8 +15,7 @@ final class ReportHandler extends Handler {
 		// Each resend uses one retry; at zero, further errors are dropped and reporting stops.
 		if (this.owner.retryCount > 0) {
 			this.owner.sendReport();
-			AppInfoReporter reporter = this.owner;
-			reporter.retryCount--;
+			this.owner.retryCount--;
 		}
 	}
 }

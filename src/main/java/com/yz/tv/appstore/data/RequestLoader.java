@@ -47,9 +47,9 @@ public final class RequestLoader {
 			methodRequest.setMethod(requestInfo.getMethod());
 			methodRequest.setParams(requestInfo);
 
-			Type rType = new TypeToken<RequestWrapper<I>>() {
+			Type type = new TypeToken<RequestWrapper<I>>() {
 			}.getType();
-			String requestJson = new JsonConverter().toJson(methodRequest, rType);
+			String requestJson = new JsonConverter().toJson(methodRequest, type);
 
 			HttpRequester.getInstance().request(requestInfo.getCacheKey(), requestJson, ApiConfig.getApiUrl(), ApiConfig.getRequestDataPrefix(), ApiConfig.getAllowedHosts(), callback, showMask);
 

@@ -21,9 +21,9 @@ public class AppNameHolderTable extends Table {
 	/**
 	 * Returns null when the package has no row.
 	 */
-	public static String getAppName(String pn){
+	public static String getAppName(String packageName){
 		String ret = null;
-		Record r = findByPackageName(pn);
+		Record r = findByPackageName(packageName);
 		if (r!=null) {
 			ret = (String) r.getValue("appName");
 		}

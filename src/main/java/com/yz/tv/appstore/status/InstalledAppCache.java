@@ -40,31 +40,31 @@ public final class InstalledAppCache implements NetworkListener {
 	}
 	
 	public static InstalledAppInfo loadAppInfo(final String pkName) {
-		InstalledAppInfo ii = InstalledAppList.getInstalledAppInfo(pkName);
-		if(ii != null){
-			if(!ExcludedPackages.excludedPackage.equals(ii.getPkName())){
+		InstalledAppInfo info = InstalledAppList.getInstalledAppInfo(pkName);
+		if(info != null){
+			if(!ExcludedPackages.excludedPackage.equals(info.getPkName())){
 				instance.lock.lock();
 				try {
-					instance.apps.put(ii.getPkName(), ii);
+					instance.apps.put(info.getPkName(), info);
 				} finally { instance.lock.unlock(); }
 			}else{
-				ii = null;
+				info = null;
 			}
 		}
 		
-		return ii;
+		return info;
 	}
 	
 	public static InstalledAppInfo removeAppInfo(String pkName) {
-		InstalledAppInfo ii = InstalledAppList.getInstalledAppInfo(pkName);
-		if(ii == null) {
+		InstalledAppInfo info = InstalledAppList.getInstalledAppInfo(pkName);
+		if(info == null) {
 			instance.lock.lock();
 			try {
 				instance.apps.remove(pkName);
 			} finally { instance.lock.unlock(); }
 		}
 		
-		return ii;
+		return info;
 	}
 	
 	private Set<String> getPackageNames() {
@@ -85,8 +85,8 @@ public final class InstalledAppCache implements NetworkListener {
 
 	@Override
 	public final void onNetworkChanged(boolean isNetworkActive, 
-										NetworkCallback callback,
-										NetworkCallback previousCallback) { }	
+										NetworkCallback previous,
+										NetworkCallback current) { }	
 	
 	public final void init() {
 		NetworkManager.getInstance().addListener(this);
@@ -97,12 +97,12 @@ public final class InstalledAppCache implements NetworkListener {
 				try {
 					List<InstalledAppInfo> installedApps = InstalledAppList.getInstalledApps();
 					PackageManager packageManager = ASApplication.getInstance().getPackageManager();
-					for(final InstalledAppInfo ii :	installedApps) {
+					for(final InstalledAppInfo info :	installedApps) {
 						// We still need launchable app only
-						if(packageManager.getLaunchIntentForPackage(ii.getPkName()) != null 
-								&& !ExcludedPackages.excludedPackage.equals(ii.getPkName())) {
+						if(packageManager.getLaunchIntentForPackage(info.getPkName()) != null 
+								&& !ExcludedPackages.excludedPackage.equals(info.getPkName())) {
 							
-							apps.put(ii.getPkName(), ii);
+							apps.put(info.getPkName(), info);
 						}
 					}
 				} finally { lock.unlock(); }

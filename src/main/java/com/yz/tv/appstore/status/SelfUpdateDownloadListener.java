@@ -10,8 +10,8 @@ import com.yz.tv.download.error.DownloadError;
 final class SelfUpdateDownloadListener implements DownloadQueueListener{
 	final SelfUpdater updater;
 
-	SelfUpdateDownloadListener(SelfUpdater su){
-		updater = su;
+	SelfUpdateDownloadListener(SelfUpdater updater){
+		this.updater = updater;
 	}
 
 	@Override

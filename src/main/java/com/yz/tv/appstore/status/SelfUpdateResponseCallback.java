@@ -17,8 +17,8 @@ import java.lang.reflect.Type;
 final class SelfUpdateResponseCallback implements ResponseCallback {
 	final SelfUpdater updater;
 
-	SelfUpdateResponseCallback(SelfUpdater su){
-		updater = su;
+	SelfUpdateResponseCallback(SelfUpdater updater){
+		this.updater = updater;
 	}
 
 	@Override

@@ -17,8 +17,8 @@ public final class SelfUpdater {
 	}
 	
 	public final void checkSelfUpdate(){
-		UpdateCheckRequest ucr = new UpdateCheckRequest();
-		RequestLoader.request(ucr, callback, false);
+		UpdateCheckRequest request = new UpdateCheckRequest();
+		RequestLoader.request(request, callback, false);
 	}
 
 	public final boolean isUpdated() {

@@ -92,8 +92,8 @@ public final class UpdateInfoManager extends Handler {
 
 		Collection<InstalledAppInfo> apps = InstalledAppCache.getInstance().getAllApps();
 		if(apps != null) {
-			for(InstalledAppInfo ii : apps) {			
-				result.add(ii.getPkName() + ":" + ii.getVersionCode());
+			for(InstalledAppInfo app : apps) {			
+				result.add(app.getPkName() + ":" + app.getVersionCode());
 			}
 			Log.i("appstore.update","UpdateInfoManager.getAppInfoWaitCheck  size = "+result.size());
 			return result;
@@ -115,9 +115,9 @@ public final class UpdateInfoManager extends Handler {
 					} 
 				}
 				List<String> requestPara = UpdateInfoManager.this.getAppInfoWaitCheck();
-				VersionCheckRequest vcr = new VersionCheckRequest();
-				vcr.setAppVerList(requestPara);
-				RequestLoader.request(vcr, new UpdateCheckCallback(UpdateInfoManager.this), false);
+				VersionCheckRequest request = new VersionCheckRequest();
+				request.setAppVerList(requestPara);
+				RequestLoader.request(request, new UpdateCheckCallback(UpdateInfoManager.this), false);
 			}
 
 		}, 60 * 1000, 1000 * 60 * 60 * 12); //每次轮询间隔12小时
@@ -144,8 +144,8 @@ public final class UpdateInfoManager extends Handler {
 	
 	@Override
 	public final void handleMessage(Message msg) {
-		for(UpdateCountListener l : listeners) {
-			l.onUpdateCount(msg.arg1);
+		for(UpdateCountListener listener : listeners) {
+			listener.onUpdateCount(msg.arg1);
 		}
 	}
 

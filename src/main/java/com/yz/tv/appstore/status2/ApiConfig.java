@@ -21,16 +21,16 @@ public final class ApiConfig {
 	public static String[] getAllowedHosts() {
 		// A HashSet removes duplicates across both sources, but the order of the returned array is
 		// not defined.
-		Set allowdHosts = new HashSet();
+		Set<String> allowedHosts = new HashSet<String>();
 		String[] hosts = UrlConstants.hosts;
 		for (String host : hosts) {
-			allowdHosts.add(host);
+			allowedHosts.add(host);
 		}
 		hosts = ExcludedPackages.names;
 		for (String host : hosts) {
-			allowdHosts.add(host);
+			allowedHosts.add(host);
 		}
-		return (String[]) allowdHosts.toArray(new String[0]);
+		return allowedHosts.toArray(new String[0]);
 	}
 
 	public static String getRequestDataPrefix() {

@@ -19,8 +19,7 @@ public final class ListCloner {
 		(new ObjectOutputStream(byteOut)).writeObject(inputList);
 		ByteArrayInputStream byteIn = new ByteArrayInputStream(
 				byteOut.toByteArray());
-		List outputList = (List) (new ObjectInputStream(byteIn)).readObject();
-		return outputList;
+		return (List) (new ObjectInputStream(byteIn)).readObject();
 	}
 
 }

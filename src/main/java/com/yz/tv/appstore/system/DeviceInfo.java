@@ -134,8 +134,7 @@ public final class DeviceInfo {
 			Class<?> clz = Class
 					.forName("com.yunos.baseservice.clouduuid.CloudUUID");
 			Method getCloudUUID = clz.getMethod("getCloudUUID");
-			String cuuid = (String) getCloudUUID.invoke(null);
-			imei = cuuid;
+			imei = (String) getCloudUUID.invoke(null);
 		} catch (Exception e) {
 		}
 

@@ -30,7 +30,7 @@ public final class CrackedAppDetailRequest extends BaseRequest {
         // Both values default to 0, so a missing package or an unreadable property counts as
         // "below" in the checks at the end.
         int versionCode = 0;
-        float dimension = 0;
+        float sensorSdkVersion = 0;
         final InstalledAppInfo app = InstalledAppCache.getInstance().getApp("com.nibiru.play");
         if (app != null) {
             versionCode = app.getVersionCode();
@@ -38,17 +38,17 @@ public final class CrackedAppDetailRequest extends BaseRequest {
         
         // The persist property wins; the ro property is read only when the persist one is empty,
         // not when it fails to parse.
-        final String dimensionStr = ASApplication.getSystemProperty("persist.aliyun.sensorsdkversion");
-        if (!StringUtils.isEmpty(dimensionStr)) {
+        final String persistVersion = ASApplication.getSystemProperty("persist.aliyun.sensorsdkversion");
+        if (!StringUtils.isEmpty(persistVersion)) {
             try {
-                dimension = Float.parseFloat(dimensionStr);
+                sensorSdkVersion = Float.parseFloat(persistVersion);
             } catch (Exception e) {
             }
         } else {
-            final String dimensionStr1 = ASApplication.getSystemProperty("ro.aliyun.sensorsdkversion");
-            if (!StringUtils.isEmpty(dimensionStr1)) {
+            final String roVersion = ASApplication.getSystemProperty("ro.aliyun.sensorsdkversion");
+            if (!StringUtils.isEmpty(roVersion)) {
                 try {
-                    dimension = Float.parseFloat(dimensionStr1);
+                    sensorSdkVersion = Float.parseFloat(roVersion);
                 } catch (Exception e) {
                 }
             }
@@ -56,20 +56,20 @@ public final class CrackedAppDetailRequest extends BaseRequest {
 
         // The four branches cover every combination, so tvSensor is always set. For example, 2.1
         // with version 90 gives "3", and 0 with version 0 gives "1".
-        if (dimension < 2.0 && versionCode >= 83) {
+        if (sensorSdkVersion < 2.0 && versionCode >= 83) {
             tvSensor = "-1";
-        } else if (dimension < 2.0 && versionCode < 83) {
+        } else if (sensorSdkVersion < 2.0 && versionCode < 83) {
             tvSensor = "1";
-        } else if (dimension >= 2.0 && versionCode < 83) {
+        } else if (sensorSdkVersion >= 2.0 && versionCode < 83) {
             tvSensor = "2";
-        } else if (dimension >= 2.0 && versionCode >= 83) {
+        } else if (sensorSdkVersion >= 2.0 && versionCode >= 83) {
             tvSensor = "3";
         }
     }
     @Override
     public String getCacheKey() {
         // The key combines appId and versionNum; an unset field appears as "null" in the key.
-        return "queryCrackedAppDetail_" + this.appId + "_" + this.versionNum;
+        return METHOD + "_" + this.appId + "_" + this.versionNum;
     }
 
     public void setAppId(String appId) {

@@ -13,7 +13,7 @@ public interface EventListener {
    * For LOCALAPP events, extras hold the package name under "packageName". eventType is null for
    * updates.
    */
-  public void onEvent(EventSource sourcec, AppEventType eventType,
+  public void onEvent(EventSource source, AppEventType eventType,
       Bundle extras);
 
 }

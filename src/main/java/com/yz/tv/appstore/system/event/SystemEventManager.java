@@ -25,7 +25,7 @@ public class SystemEventManager extends BroadcastReceiver {
   private static final SystemEventManager INSTANCE = new SystemEventManager();
 
   private Context context;
-  private List<Subscription> pendingSubscriptions = new ArrayList<Subscription>();
+  private List<Subscription> subscriptions = new ArrayList<Subscription>();
 
   private Map<String, EventSource> sourceByAction = new HashMap<String, EventSource>();
 
@@ -66,7 +66,7 @@ public class SystemEventManager extends BroadcastReceiver {
   public final void subscribe(EventListener listener, EventSource[] sources) {
     Subscription sub = new Subscription(this, listener, sources);
     // No duplicate check: subscribing the same listener twice delivers each event twice.
-    this.pendingSubscriptions.add(sub);
+    this.subscriptions.add(sub);
   }
 
   @Override
@@ -74,7 +74,7 @@ public class SystemEventManager extends BroadcastReceiver {
     String action = intent.getAction();
     Log.d(SystemEventManager.class.getSimpleName(), "action=" + action);
 
-    for (Subscription sub : this.pendingSubscriptions) {
+    for (Subscription sub : this.subscriptions) {
       // Actions outside the map give a null source, which no subscription accepts.
       EventSource source = this.sourceByAction.get(action);
 
@@ -83,8 +83,7 @@ public class SystemEventManager extends BroadcastReceiver {
         Bundle bundle = new Bundle();
 
         // 应用事件携带包名（去掉 "package:" 前缀）
-        String act = intent.getAction();
-        currSource = sourceByAction.get(act);
+        currSource = sourceByAction.get(action);
         switch (currSource) {
         case LOCALAPP:
           // Drops the 8-character "package:" prefix, so "package:com.a.b" becomes "com.a.b".
