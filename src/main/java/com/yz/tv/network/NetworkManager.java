@@ -19,7 +19,7 @@ public final class NetworkManager extends BroadcastReceiver {
 
 	private final List<NetworkListener> listeners = new ArrayList<NetworkListener>();
 	private ConnectivityManager connectivity;
-	private NetworkCallback current = NetworkCallback.none;
+	private NetworkType current = NetworkType.none;
 
 	private NetworkManager() {
 	}
@@ -35,23 +35,23 @@ public final class NetworkManager extends BroadcastReceiver {
 		context.registerReceiver(this, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
-	private NetworkCallback readNetwork() {
+	private NetworkType readNetwork() {
 		NetworkInfo info = connectivity == null ? null : connectivity.getActiveNetworkInfo();
 		if (info == null || !info.isConnected()) {
-			return NetworkCallback.none;
+			return NetworkType.none;
 		}
-		return info.getType() == ConnectivityManager.TYPE_WIFI ? NetworkCallback.wifi : NetworkCallback.ether;
+		return info.getType() == ConnectivityManager.TYPE_WIFI ? NetworkType.wifi : NetworkType.ether;
 	}
 
 	@Override
 	public final void onReceive(Context context, Intent intent) {
-		NetworkCallback previous = current;
+		NetworkType previous = current;
 		current = readNetwork();
 		if (previous == current) {
 			return;
 		}
 		for (NetworkListener listener : new ArrayList<NetworkListener>(listeners)) {
-			listener.onNetworkChanged(current != NetworkCallback.none, previous, current);
+			listener.onNetworkChanged(current != NetworkType.none, previous, current);
 		}
 	}
 
@@ -66,10 +66,10 @@ public final class NetworkManager extends BroadcastReceiver {
 	}
 
 	public final boolean isConnected() {
-		return readNetwork() != NetworkCallback.none;
+		return readNetwork() != NetworkType.none;
 	}
 
-	public final NetworkCallback getCurrentNetwork() {
+	public final NetworkType getCurrentNetwork() {
 		return readNetwork();
 	}
 }

@@ -17,7 +17,7 @@ import com.yz.tv.appstore.status.UpdateCountListener;
 import com.yz.tv.appstore.status.UpdateInfoManager;
 import com.yz.tv.appstore.widget.LoadingDialog;
 import com.yz.tv.appstore.widget.NumberIndicator;
-import com.yz.tv.network.NetworkCallback;
+import com.yz.tv.network.NetworkType;
 import com.yz.tv.network.NetworkListener;
 import com.yz.tv.network.NetworkManager;
 
@@ -71,7 +71,7 @@ public abstract class ASBaseActivity extends Activity implements UpdateCountList
 	protected void onMessage(Object obj) {}
 	
 	@Override
-	public void onNetworkChanged(boolean enabled, NetworkCallback previous, NetworkCallback current) {}
+	public void onNetworkChanged(boolean enabled, NetworkType previous, NetworkType current) {}
 	
 	/**
 	 * The dialog is created on first use and reused. hide keeps it for the next show; onDestroy

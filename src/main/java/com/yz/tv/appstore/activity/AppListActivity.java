@@ -28,7 +28,7 @@ import com.yz.tv.appstore.status.StatusEvent;
 import com.yz.tv.appstore.status.StatusListener;
 import com.yz.tv.appstore.data.RequestLoader;
 import com.yz.tv.appstore.widget.ItemUpdateProgressBar;
-import com.yz.tv.network.NetworkCallback;
+import com.yz.tv.network.NetworkType;
 import com.yz.tv.util.StringUtils;
 
 import java.util.ArrayList;
@@ -284,8 +284,8 @@ public class AppListActivity extends ASBaseActivity implements StatusListener {
     }
 
     @Override
-    public final void onNetworkChanged(boolean enabled, NetworkCallback previous,
-                                       NetworkCallback current) {
+    public final void onNetworkChanged(boolean enabled, NetworkType previous,
+                                       NetworkType current) {
 
         // Reloads when the network comes back, but only if loadOnNetwork is set.
         if (enabled && loadOnNetwork) {

@@ -21,7 +21,7 @@ import com.yz.tv.appstore.net.ResponseWrapper;
 import com.yz.tv.appstore.net.home.HomePageRequest;
 import com.yz.tv.appstore.net.home.HomePageResponse;
 import com.yz.tv.appstore.widget.SingleButtonDialog;
-import com.yz.tv.network.NetworkCallback;
+import com.yz.tv.network.NetworkType;
 import com.yz.tv.network.NetworkManager;
 
 /**
@@ -141,7 +141,7 @@ public class HomeActivity extends ASBaseActivity implements PreloadCallback {
     }
 
     @Override
-    public final void onNetworkChanged(boolean connected, NetworkCallback previous, NetworkCallback current) {
+    public final void onNetworkChanged(boolean connected, NetworkType previous, NetworkType current) {
         // Loads here only when onResume put off the load because the network was down, and once.
         if (connected && pendingNetworkLoad) {
             pendingNetworkLoad = false;

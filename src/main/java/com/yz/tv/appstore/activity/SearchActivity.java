@@ -35,7 +35,7 @@ import com.yz.tv.appstore.assets.AppResources;
 import com.yz.tv.appstore.widget.ItemUpdateProgressBar;
 import com.yz.tv.ime.ImeBoard;
 import com.yz.tv.ime.ImeListener;
-import com.yz.tv.network.NetworkCallback;
+import com.yz.tv.network.NetworkType;
 import com.yz.tv.util.StringUtils;
 
 import java.util.ArrayList;
@@ -270,7 +270,7 @@ public class SearchActivity extends ASBaseActivity implements StatusListener {
 	
 	@Override
 	public void onNetworkChanged(boolean connected,
-			NetworkCallback netInfoBefore, NetworkCallback netInfoAfter) {
+			NetworkType netInfoBefore, NetworkType netInfoAfter) {
 		// A search is repeated after reconnecting only once ready is set.
 		if (ready && connected) {
 

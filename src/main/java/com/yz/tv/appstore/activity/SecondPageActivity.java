@@ -24,7 +24,7 @@ import com.yz.tv.appstore.data.PreloadState;
 import com.yz.tv.appstore.data.RequestLoader;
 import com.yz.tv.appstore.status2.PageStatistics;
 import com.yz.tv.appstore.widget.BaseFocusedFrameLayout;
-import com.yz.tv.network.NetworkCallback;
+import com.yz.tv.network.NetworkType;
 import com.yz.tv.util.StringUtils;
 
 import java.util.Properties;
@@ -215,7 +215,7 @@ public abstract class SecondPageActivity extends ASBaseActivity implements Prelo
     }
 
     @Override
-    public final void onNetworkChanged(boolean isActive, NetworkCallback previous, NetworkCallback current) {
+    public final void onNetworkChanged(boolean isActive, NetworkType previous, NetworkType current) {
         // Reloads only when a load is marked pending and the network has just become active.
         if(dataPending && isActive) {
             loadData();

@@ -23,7 +23,7 @@ import com.yz.tv.appstore.net.catapp.CatAppItem;
 import com.yz.tv.appstore.data.RequestLoader;
 import com.yz.tv.appstore.status2.PageStatistics;
 import com.yz.tv.appstore.widget.SubjectGallery;
-import com.yz.tv.network.NetworkCallback;
+import com.yz.tv.network.NetworkType;
 import com.yz.tv.util.StringUtils;
 
 import java.util.ArrayList;
@@ -311,7 +311,7 @@ public class SubjectActivity extends ASBaseActivity {
     }
 
     @Override
-    public final void onNetworkChanged(boolean isActive, NetworkCallback previous, NetworkCallback current) {
+    public final void onNetworkChanged(boolean isActive, NetworkType previous, NetworkType current) {
         // Reloads only when a load is pending and the network is active again.
         if(pendingLoad && isActive) {
             loadData();

@@ -10,7 +10,7 @@ import com.yz.tv.appstore.ASApplication;
 import com.yz.tv.appstore.R;
 import com.yz.tv.appstore.activity.ASBaseActivity;
 import com.yz.tv.appstore.status2.PageStatistics;
-import com.yz.tv.network.NetworkCallback;
+import com.yz.tv.network.NetworkType;
 import com.yz.tv.network.NetworkManager;
 
 import java.util.Properties;
@@ -50,8 +50,8 @@ public class AppDetailActivity extends ASBaseActivity {
     }
     
     @Override
-    public final void onNetworkChanged(boolean isHasNetwork, NetworkCallback previous, 
-            NetworkCallback current) {
+    public final void onNetworkChanged(boolean isHasNetwork, NetworkType previous, 
+            NetworkType current) {
         // Shows the dialog only if it was held back for lack of network, and only once per wait.
         if (isHasNetwork && waitingForNetwork) {
             showDetailDialog();

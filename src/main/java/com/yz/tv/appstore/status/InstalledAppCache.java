@@ -7,7 +7,7 @@ import com.yz.tv.appstore.ASApplication;
 import com.yz.tv.appstore.ExcludedPackages;
 import com.yz.tv.appstore.data.InstalledAppList;
 import com.yz.tv.appstore.vo.InstalledAppInfo;
-import com.yz.tv.network.NetworkCallback;
+import com.yz.tv.network.NetworkType;
 import com.yz.tv.network.NetworkListener;
 import com.yz.tv.network.NetworkManager;
 
@@ -85,8 +85,8 @@ public final class InstalledAppCache implements NetworkListener {
 
 	@Override
 	public final void onNetworkChanged(boolean isNetworkActive, 
-										NetworkCallback previous,
-										NetworkCallback current) { }	
+										NetworkType previous,
+										NetworkType current) { }	
 	
 	public final void init() {
 		NetworkManager.getInstance().addListener(this);

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.util.DisplayMetrics;
 
-import com.yz.tv.network.NetworkCallback;
+import com.yz.tv.network.NetworkType;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -19,7 +19,7 @@ public final class DeviceInfo {
 	/** 上下文信息 */
 	private Context context;
 	/** 网络类型 */
-	private NetworkCallback networkType;
+	private NetworkType networkType;
 	/** 屏幕方向 */
 	private int orientation;
 	/** 屏幕宽度 */
@@ -89,7 +89,7 @@ public final class DeviceInfo {
 	public DeviceInfo(Context context) {
 
 		// Fixed starting values; this constructor never changes them.
-		this.networkType = NetworkCallback.none;
+		this.networkType = NetworkType.none;
 		this.orientation = -1;
 		this.context = context;
 
@@ -149,8 +149,8 @@ public final class DeviceInfo {
 	 * Any network type other than wifi or ether reads as "unknow".
 	 */
 	public final String getNetworkName() {
-		return this.networkType == NetworkCallback.wifi ? "wifi"
-				: this.networkType == NetworkCallback.ether ? "ether"
+		return this.networkType == NetworkType.wifi ? "wifi"
+				: this.networkType == NetworkType.ether ? "ether"
 						: "unknow";
 
 	}

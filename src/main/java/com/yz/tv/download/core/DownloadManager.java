@@ -5,7 +5,7 @@ import android.util.Log;
 import com.yz.tv.appstore.status.AppStatus;
 import com.yz.tv.download.DownloadQueueListener;
 import com.yz.tv.download.DownloadTask;
-import com.yz.tv.download.DownloadTask2;
+import com.yz.tv.download.DownloadThread;
 import com.yz.tv.download.DownloadTaskListener;
 import com.yz.tv.download.error.DownloadError;
 import com.yz.tv.util.LogTags;
@@ -15,7 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
- * Queues download tasks by key and runs them one at a time, each on a DownloadTask2 thread. A task
+ * Queues download tasks by key and runs them one at a time, each on its own DownloadThread. A task
  * that stops on an error is kept as paused until resumeAll queues it again; a cancel ends it and
  * is reported through onQueueEmpty.
  */
@@ -26,7 +26,7 @@ public final class DownloadManager implements DownloadTaskListener {
 	private final LinkedHashMap<Object, DownloadTask> waiting = new LinkedHashMap<Object, DownloadTask>();
 	private final LinkedHashMap<Object, DownloadTask> paused = new LinkedHashMap<Object, DownloadTask>();
 	private Object runningKey = null;
-	private DownloadTask2 running = null;
+	private DownloadThread running = null;
 	private boolean autoDownload = true;
 
 	public DownloadManager(DownloadQueueListener listener, byte reserved) {
@@ -80,7 +80,7 @@ public final class DownloadManager implements DownloadTaskListener {
 	}
 
 	public final void cancel(Object key) {
-		DownloadTask2 thread = null;
+		DownloadThread thread = null;
 		boolean removed;
 		synchronized (this) {
 			if (key.equals(runningKey)) {
@@ -137,7 +137,7 @@ public final class DownloadManager implements DownloadTaskListener {
 		runningKey = waiting.keySet().iterator().next();
 		DownloadTask task = waiting.remove(runningKey);
 		task.setStatus(AppStatus.DOWNLOAD_START);
-		running = new DownloadTask2(runningKey, task, PROGRESS_INTERVAL, this, 1f);
+		running = new DownloadThread(runningKey, task, PROGRESS_INTERVAL, this, 1f);
 		running.start();
 	}
 

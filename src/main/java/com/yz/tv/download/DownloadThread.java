@@ -21,7 +21,7 @@ import java.net.HttpURLConnection;
  * next path only when storage lacks room, resumes from an existing temp file, and renames the temp
  * file onto the final name once the byte count matches.
  */
-public final class DownloadTask2 extends Thread
+public final class DownloadThread extends Thread
 {
     private DownloadTask fileInfo;
     private boolean speedLimitEnabled = false;
@@ -34,7 +34,7 @@ public final class DownloadTask2 extends Thread
     private long progressInterval = 1000l;
     public static final long minFreeSpace = PackageUtil.getDataReserveSize();
     
-    private DownloadTask2(Object key, DownloadTask downloadFileInfo,
+    private DownloadThread(Object key, DownloadTask downloadFileInfo,
             long progressInterval, DownloadTaskListener downloadTaskListener)
     {
         this.fileInfo = downloadFileInfo;
@@ -43,7 +43,7 @@ public final class DownloadTask2 extends Thread
         this.listener = downloadTaskListener;
     }
     
-    public DownloadTask2(Object key, DownloadTask downloadFileInfo,
+    public DownloadThread(Object key, DownloadTask downloadFileInfo,
             long progressInterval, DownloadTaskListener downloadTaskListener, float ratio)
     {
         this(key,downloadFileInfo,progressInterval,downloadTaskListener);

@@ -5,7 +5,7 @@ import java.util.Map;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-public final class LruCache2<K, E>{
+public final class LruCache<K, E>{
 	/** Multiple-Thread-Shared-Resource Lock */
 	final ReadWriteLock lock = new ReentrantReadWriteLock();
 	/** The maximum size of Map */

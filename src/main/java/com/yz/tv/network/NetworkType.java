@@ -3,6 +3,6 @@ package com.yz.tv.network;
 /**
  * The kind of network the device is on.
  */
-public enum NetworkCallback {
+public enum NetworkType {
 	none, wifi, ether
 }
