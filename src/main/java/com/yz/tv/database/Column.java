@@ -7,27 +7,15 @@ public final class Column
       private boolean nullable;
       private int length;
 
-      private Column(String s, ColumnType coltype)
+      /**
+       * Every column is nullable and has length 0.
+       */
+      public Column(String name, ColumnType type)
       {
-        name = null;
-        name = s;
-        type = coltype;
+        this.name = name;
+        this.type = type;
         length = 0;
         nullable = true;
-      }
-
-      // The extra parameter only selects this overload
-      private Column(String s, ColumnType coltype, byte reserved)
-      {
-        this(s, coltype);
-      }
-
-      /**
-       * The reserved argument is ignored. Every column is nullable and has length 0.
-       */
-      public Column(String s, ColumnType coltype, char reserved)
-      {
-        this(s, coltype, (byte) 0);
       }
 
       public String getName()
@@ -42,22 +30,22 @@ public final class Column
 
       protected String toSqlDefinition()
       {
-        StringBuilder localStringBuilder = new StringBuilder();
-        localStringBuilder.append(this.name);
+        StringBuilder sb = new StringBuilder();
+        sb.append(this.name);
         switch (type)
         {
         case COL_BLOB:
-          localStringBuilder.append(" BLOB ");
+          sb.append(" BLOB ");
           break;
         case COL_INT:
-          localStringBuilder.append(" INTEGER ");
+          sb.append(" INTEGER ");
           break;
         case COL_STRING:
           // Length is always 0, so a COL_STRING column named title renders as "title varchar(0) ".
-          localStringBuilder.append(" varchar(" + this.length + ") ");
+          sb.append(" varchar(" + this.length + ") ");
           break;
         case COL_TEXT:
-          localStringBuilder.append(" TEXT ");
+          sb.append(" TEXT ");
           break;
         // COL_NUMERIC and COL_REAL get no SQL type, only the name.
         default:
@@ -65,7 +53,7 @@ public final class Column
         }
         // nullable is always true here, so this is never appended.
         if (!nullable)
-          localStringBuilder.append("not null ");
-        return localStringBuilder.toString();
+          sb.append("not null ");
+        return sb.toString();
       }
 }

@@ -118,8 +118,8 @@ public abstract class Database
                      return null;
                  } else
                  {
-                     String s1 = table.buildCreateSql();
-                     helper.execSql(s1);
+                     String createSql = table.buildCreateSql();
+                     helper.execSql(createSql);
                  }
              }
              table.attachDatabase(this);

@@ -23,7 +23,7 @@ public final class DatabaseManager
     /**
      * Database classes whose tables are being flushed by saveTable.
      */
-    Set<Class<? extends Database>> openingTables = Collections.synchronizedSet(new HashSet<Class<? extends Database>>());
+    Set<Class<? extends Database>> flushingDatabases = Collections.synchronizedSet(new HashSet<Class<? extends Database>>());
     
     private DatabaseManager()
     {
@@ -52,25 +52,25 @@ public final class DatabaseManager
         if(databases.containsKey(cls))
         {
             // For example, <databasePath>/databases/com.foo.UserDb.db.
-            String s = (new StringBuilder(String.valueOf(databasePath))).append(File.separator).append("databases").append(File.separator).append(((Database)databases.get(cls)).getDatabaseFileName()).toString();
-            flag = (new File(s)).exists();
+            String path = (new StringBuilder(String.valueOf(databasePath))).append(File.separator).append("databases").append(File.separator).append(databases.get(cls).getDatabaseFileName()).toString();
+            flag = (new File(path)).exists();
         }
         if(!flag)
             synchronized(this)
             {
-                Database ddd = (Database)ObjectUtil.createInstance(cls);
-                if(ddd == null)
+                Database database = (Database)ObjectUtil.createInstance(cls);
+                if(database == null)
                     throw new DatabaseErrorException("can not create database");
-                ddd.open(context, ddd.getDatabaseFileName());
-                databases.put(cls, ddd);
+                database.open(context, database.getDatabaseFileName());
+                databases.put(cls, database);
             }
-        return (Database)databases.get(cls);
+        return databases.get(cls);
     }
     
-    public void setContext(Context paramContext)
+    public void setContext(Context context)
     {
-        context = paramContext;
-        databasePath = paramContext.getApplicationInfo().dataDir;
+        this.context = context;
+        databasePath = context.getApplicationInfo().dataDir;
     }
 
     /**
@@ -87,31 +87,31 @@ public final class DatabaseManager
     }
 
     /**
-     * Opens the database before flushing. The class is held in openingTables from before the flush
-     * until after it; a second save of the same database waits until then.
+     * Opens the database before flushing. The class is held in flushingDatabases from before the
+     * flush until after it; a second save of the same database waits until then.
      */
-    public void saveTable(Table paramBinarySearchTable) throws DatabaseErrorException
+    public void saveTable(Table table) throws DatabaseErrorException
     {
-        getDatabase(paramBinarySearchTable.getDatabaseClass());
+        getDatabase(table.getDatabaseClass());
 
         synchronized (this)
         {
-            if (openingTables.contains(paramBinarySearchTable.getDatabaseClass())) {
+            if (flushingDatabases.contains(table.getDatabaseClass())) {
                 do {
                     try {
                         Thread.sleep(2);
                     }
-                    catch (InterruptedException localInterruptedException) {
+                    catch (InterruptedException e) {
                     }
-                } while (openingTables.contains(paramBinarySearchTable.getDatabaseClass()));
+                } while (flushingDatabases.contains(table.getDatabaseClass()));
             }
-            openingTables.add(paramBinarySearchTable.getDatabaseClass());
+            flushingDatabases.add(table.getDatabaseClass());
         }
 
         try {
-            paramBinarySearchTable.flush();
+            table.flush();
         } finally {
-            openingTables.remove(paramBinarySearchTable.getDatabaseClass());
+            flushingDatabases.remove(table.getDatabaseClass());
         }
     }
 }

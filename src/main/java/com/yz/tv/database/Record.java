@@ -20,8 +20,7 @@ public final class Record
       {
         if (!values.containsKey(fieldName))
           return null;
-        Object obj = ((ColumnValue)values.get(fieldName)).getValue();
-        return obj;
+        return values.get(fieldName).getValue();
       }
 
       /**
@@ -57,9 +56,9 @@ public final class Record
           state = 1;
       }
 
-      protected void setState(byte param)
+      protected void setState(byte state)
       {
-        state = param;
+        this.state = state;
       }
 
       protected Record(ArrayList<Column> columns, Table table)

@@ -50,11 +50,11 @@ public abstract class Table
     		  if (database == null) {
               DatabaseErrorException.logError("no attach database!", null);
           } else
-              database.query(new TableTask(this, (byte)0), sql);
+              database.query(new TableTask(this), sql);
 		}
       }
 
-      protected abstract void defineColumns(ArrayList<Column> paramArrayList);
+      protected abstract void defineColumns(ArrayList<Column> columns);
 
       public final void addRecord(Record r)
       {
@@ -66,9 +66,9 @@ public abstract class Table
        */
       public final Record newRecord()
       {
-        Record localRecord = new Record(columns, this);
-        localRecord.setState((byte)2);
-        return localRecord;
+        Record record = new Record(columns, this);
+        record.setState((byte)2);
+        return record;
       }
 
       public final int getRecordCount()
@@ -101,7 +101,7 @@ public abstract class Table
     		  {
     	            try{
     	            	DatabaseManager.getInstance().saveTable(this);
-    	            	}catch (DatabaseErrorException localException1){}
+    	            	}catch (DatabaseErrorException e){}
     		  }
 		}
       }

@@ -10,7 +10,7 @@ final class TableTask extends QueryCallback
 {
     private final Table table;
 
-    TableTask(Table table, byte reserved)
+    TableTask(Table table)
     {
         this.table = table;
     }

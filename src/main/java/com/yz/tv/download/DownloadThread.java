@@ -145,10 +145,10 @@ public final class DownloadThread extends Thread
                 {
                     // A fresh start, also after a deleted temp file or another path's partial one.
                     fileInfo.setDownloadedSize(0);
-                    File downloadFloder = new File(filePath);
-                    if (!downloadFloder.exists())
+                    File downloadFolder = new File(filePath);
+                    if (!downloadFolder.exists())
                     {
-                        downloadFloder.mkdirs();
+                        downloadFolder.mkdirs();
                     }
                     // onStarted fires only for a fresh download, never on resume.
                     if (listener != null)

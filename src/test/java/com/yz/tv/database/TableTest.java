@@ -25,8 +25,8 @@ public class TableTest {
 
         @Override
         protected void defineColumns(ArrayList<Column> columns) {
-            columns.add(new Column("id", ColumnType.COL_INT, '\0'));
-            columns.add(new Column("text", ColumnType.COL_TEXT, '\0'));
+            columns.add(new Column("id", ColumnType.COL_INT));
+            columns.add(new Column("text", ColumnType.COL_TEXT));
         }
 
         @Override
@@ -49,9 +49,9 @@ public class TableTest {
 
         @Override
         protected void defineColumns(ArrayList<Column> columns) {
-            columns.add(new Column("packagename", ColumnType.COL_TEXT, '\0'));
-            columns.add(new Column("version", ColumnType.COL_TEXT, '\0'));
-            columns.add(new Column("name", ColumnType.COL_TEXT, '\0'));
+            columns.add(new Column("packagename", ColumnType.COL_TEXT));
+            columns.add(new Column("version", ColumnType.COL_TEXT));
+            columns.add(new Column("name", ColumnType.COL_TEXT));
         }
 
         @Override

@@ -33,7 +33,7 @@ public final class DownloadHelper {
 	/**
 	 * Events from every download go to the one AppDownloadListener.
 	 */
-	static DownloadManager downloadManager = new DownloadManager(downloadListener, (byte) 0);
+	static DownloadManager downloadManager = new DownloadManager(downloadListener);
 
 	static NetworkListener networkListener = new DownloadNetworkListener();
 

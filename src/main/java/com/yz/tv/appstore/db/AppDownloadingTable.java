@@ -185,16 +185,16 @@ public class AppDownloadingTable extends Table {
 
 	@Override
 	protected final void defineColumns(ArrayList<Column> columns) {
-		columns.add(new Column("id", ColumnType.COL_INT, '\0'));
-		columns.add(new Column("packagename", ColumnType.COL_STRING, '\0'));
-		columns.add(new Column("apkUrl", ColumnType.COL_STRING, '\0'));
-		columns.add(new Column("icon", ColumnType.COL_STRING, '\0'));
-		columns.add(new Column("appName", ColumnType.COL_STRING, '\0'));
+		columns.add(new Column("id", ColumnType.COL_INT));
+		columns.add(new Column("packagename", ColumnType.COL_STRING));
+		columns.add(new Column("apkUrl", ColumnType.COL_STRING));
+		columns.add(new Column("icon", ColumnType.COL_STRING));
+		columns.add(new Column("appName", ColumnType.COL_STRING));
 		// requestTime holds the long passed to addRecord.
-		columns.add(new Column("requestTime", ColumnType.COL_NUMERIC, '\0'));
-		columns.add(new Column("downloadedProgress", ColumnType.COL_INT, '\0'));
-        columns.add(new Column("status", ColumnType.COL_STRING, '\0'));
-		columns.add(new Column("size", ColumnType.COL_STRING, '\0'));
+		columns.add(new Column("requestTime", ColumnType.COL_NUMERIC));
+		columns.add(new Column("downloadedProgress", ColumnType.COL_INT));
+        columns.add(new Column("status", ColumnType.COL_STRING));
+		columns.add(new Column("size", ColumnType.COL_STRING));
 	}
 	
 	@Override

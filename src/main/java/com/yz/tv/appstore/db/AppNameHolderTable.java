@@ -219,14 +219,14 @@ public class AppNameHolderTable extends Table {
 
 	@Override
 	protected final void defineColumns(ArrayList<Column> columns) {
-		columns.add(new Column("id", ColumnType.COL_INT, '\0'));
-		columns.add(new Column("packagename", ColumnType.COL_TEXT, '\0'));
-		columns.add(new Column("appName", ColumnType.COL_TEXT, '\0'));
-		columns.add(new Column("isGame", ColumnType.COL_TEXT, '\0'));
-		columns.add(new Column("catCode", ColumnType.COL_TEXT, '\0'));
-		columns.add(new Column("catName", ColumnType.COL_TEXT, '\0'));
-		columns.add(new Column("iconUrl", ColumnType.COL_TEXT, '\0'));
-		columns.add(new Column("appType", ColumnType.COL_TEXT, '\0'));
+		columns.add(new Column("id", ColumnType.COL_INT));
+		columns.add(new Column("packagename", ColumnType.COL_TEXT));
+		columns.add(new Column("appName", ColumnType.COL_TEXT));
+		columns.add(new Column("isGame", ColumnType.COL_TEXT));
+		columns.add(new Column("catCode", ColumnType.COL_TEXT));
+		columns.add(new Column("catName", ColumnType.COL_TEXT));
+		columns.add(new Column("iconUrl", ColumnType.COL_TEXT));
+		columns.add(new Column("appType", ColumnType.COL_TEXT));
 	}
 
 	@Override

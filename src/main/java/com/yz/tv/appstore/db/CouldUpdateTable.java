@@ -214,15 +214,15 @@ public class CouldUpdateTable extends Table {
 	@Override
 	protected final void defineColumns(ArrayList<Column> columns) {
 		// The id column is the primary key returned by getPrimaryKey, and listAll sorts on it.
-		columns.add(new Column("id", ColumnType.COL_INT, '\0'));
-		columns.add(new Column("packagename", ColumnType.COL_TEXT, '\0'));
-		columns.add(new Column("appName", ColumnType.COL_TEXT, '\0'));
-		columns.add(new Column("appIconUrl", ColumnType.COL_TEXT, '\0'));
-		columns.add(new Column("appUrn", ColumnType.COL_TEXT, '\0'));
-		columns.add(new Column("appVerCode", ColumnType.COL_TEXT, '\0'));
-		columns.add(new Column("apkurl", ColumnType.COL_TEXT, '\0'));
-		columns.add(new Column("status", ColumnType.COL_TEXT, '\0'));
-		columns.add(new Column("size", ColumnType.COL_TEXT, '\0'));
+		columns.add(new Column("id", ColumnType.COL_INT));
+		columns.add(new Column("packagename", ColumnType.COL_TEXT));
+		columns.add(new Column("appName", ColumnType.COL_TEXT));
+		columns.add(new Column("appIconUrl", ColumnType.COL_TEXT));
+		columns.add(new Column("appUrn", ColumnType.COL_TEXT));
+		columns.add(new Column("appVerCode", ColumnType.COL_TEXT));
+		columns.add(new Column("apkurl", ColumnType.COL_TEXT));
+		columns.add(new Column("status", ColumnType.COL_TEXT));
+		columns.add(new Column("size", ColumnType.COL_TEXT));
 	}
 	
 	@Override

@@ -29,10 +29,6 @@ public final class DownloadManager implements DownloadTaskListener {
 	private DownloadThread running = null;
 	private boolean autoDownload = true;
 
-	public DownloadManager(DownloadQueueListener listener, byte reserved) {
-		this(listener);
-	}
-
 	public DownloadManager(DownloadQueueListener listener) {
 		this.listener = listener;
 	}
