@@ -243,9 +243,8 @@ public final class HshaEventQueue extends ModuleBase implements HshaHandler
 		EventMessage message = (EventMessage)obj;
 		try
 		{
-			// A null message fails this check, so nothing is dispatched and the recovery counters
-			// are not reset.
-			if (message instanceof EventMessage)
+			// A null message is not dispatched, and the recovery counters are not reset.
+			if (message != null)
 			{
 				EventType type = message.getType();
 				

@@ -13,7 +13,7 @@ public final class Monitor extends ModuleBase {
     }
 
     public final String getSessionData() {
-        com.ut.device.c device = engine.getDeviceInfo();
+        com.ut.device.DeviceInfo device = engine.getDeviceInfo();
         return engine.getContext().getPackageName() + "||" + device.getModel() + "||" + device.getOsVersion()
                 + "||" + sessionStart;
     }

@@ -26,7 +26,7 @@ final class RecordBuffer {
 
     private boolean delayed = false;
 
-    public RecordBuffer(SessionBuffer owner, boolean delayacBuffer) {
+    public RecordBuffer(SessionBuffer owner, boolean delayed) {
         super();
         this.owner = owner;
 
@@ -38,7 +38,7 @@ final class RecordBuffer {
         this.delayed = false;
         this.random = new Random();
 
-        this.delayed = delayacBuffer;
+        this.delayed = delayed;
     }
 
     /**
@@ -57,21 +57,21 @@ final class RecordBuffer {
                 baos.write(ShortUtils.toBytes(pendingLength));
                 baos.write(this.pendingStream.toByteArray());
                 baos.write(this.recordStream.toByteArray());
-                short b = (short) (pendingLength + bufferLength + 2);
+                short rawLength = (short) (pendingLength + bufferLength + 2);
                 byte[] dest = null;
-                boolean mResult = false;
+                boolean compressed = false;
                 try {
-                    dest = NDKUtils.Compress(baos.toByteArray(), 0, b, this.compressKey);
-                    mResult = true;
+                    dest = NDKUtils.Compress(baos.toByteArray(), 0, rawLength, this.compressKey);
+                    compressed = true;
                 } catch (Throwable ignored) {
 
                 }
-                if (mResult && dest != null) {
+                if (compressed && dest != null) {
                     // header: flag, compressed length, raw length, record count, 12 reserved bytes; then the compressed body
                     baos.reset();
                     baos.write(IntUtils.toBytes(0));
                     baos.write(ShortUtils.toBytes((short) dest.length));
-                    baos.write(ShortUtils.toBytes((short) b));
+                    baos.write(ShortUtils.toBytes(rawLength));
                     baos.write(ShortUtils.toBytes((short) this.recordCount));
                     baos.write(this.salt);
                     baos.write(dest);

@@ -30,7 +30,7 @@ import java.io.File;
  */
 public final class StatisticEngine {
     private String appKey = "";
-    private com.ut.device.c deviceInfo = null;
+    private com.ut.device.DeviceInfo deviceInfo = null;
 
     private Config config = null;
     private EngineHandler handler = null;
@@ -289,7 +289,7 @@ public final class StatisticEngine {
         return dataCache;
     }
 
-    public final com.ut.device.c getDeviceInfo() {
+    public final com.ut.device.DeviceInfo getDeviceInfo() {
         return this.deviceInfo;
     }
 

@@ -7,7 +7,7 @@ import android.os.Build;
  * 设备信息工厂
  */
 public final class DeviceInfoFactory {
-    public static com.ut.device.c create(Context context) {
-        return new com.ut.device.c(Build.MODEL, Build.VERSION.RELEASE);
+    public static com.ut.device.DeviceInfo create(Context context) {
+        return new com.ut.device.DeviceInfo(Build.MODEL, Build.VERSION.RELEASE);
     }
 }

@@ -3,11 +3,11 @@ package com.ut.device;
 /**
  * The device's model and Android version, made by DeviceInfoFactory.
  */
-public final class c {
+public final class DeviceInfo {
 	private final String model;
 	private final String osVersion;
 
-	public c(String model, String osVersion) {
+	public DeviceInfo(String model, String osVersion) {
 		this.model = model;
 		this.osVersion = osVersion;
 	}
