@@ -239,15 +239,12 @@ public class SubjectActivity extends ASBaseActivity {
         // 默认选中中间位置，并对齐到第一个数据项
         int selection = adapter.getCount() / 2;
         int size = apps.size();
-        int offset;
+        // With no data the selection stays mid-range and nothing is aligned.
         if(size > 0) {
-            offset = selection % size;
+            int offset = selection % size;
             if(offset < selection) {
                 selection -= offset;
             }
-        } else {
-            // With no data the selection stays mid-range and nothing is aligned.
-            offset = 0;
         }
         gallery.setSelection(selection);
         adapter.notifyDataSetChanged();
